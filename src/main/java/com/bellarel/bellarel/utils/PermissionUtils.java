@@ -1,0 +1,7 @@
+package com.bellarel.bellarel.Utils;
+
+public class PermissionUtils {
+
+    public static void checkIfPermissionsGranted() {
+    }
+}
