@@ -37,7 +37,7 @@ import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.model.Book;
 import com.bellarel.bellarel.model.Gallery;
 import com.bellarel.bellarel.utils.Constants;
-import com.bellarel.bellarel.utils.DragItemTouchHelper;
+import com.bellarel.bellarel.Utils.DragItemTouchHelper;
 import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.utils.ThemeUtil;
 import com.bellarel.bellarel.utils.Tools;

@@ -18,7 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.activities.SettingsActivity;
 
 import java.util.List;

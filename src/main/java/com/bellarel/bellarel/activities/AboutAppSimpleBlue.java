@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.Tools;
+import com.bellarel.bellarel.utils.Tools;
 import com.bellarel.bellarel.Views.UrduButton;
 
 public class AboutAppSimpleBlue extends BaseActivity {

@@ -36,10 +36,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.bellarel.BellaRelApplication;
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.Constants;
-import com.bellarel.bellarel.Utils.MaktabaUtils;
-import com.bellarel.bellarel.Utils.ThemeUtil;
-import com.bellarel.bellarel.Utils.Tools;
+import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.ThemeUtil;
+import com.bellarel.bellarel.utils.Tools;
 import com.bellarel.bellarel.adaptor.AdapterListBooks;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.model.Book;

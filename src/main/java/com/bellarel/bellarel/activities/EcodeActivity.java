@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.Constants;
-import com.bellarel.bellarel.Utils.ThemeUtil;
-import com.bellarel.bellarel.Utils.Tools;
+import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.ThemeUtil;
+import com.bellarel.bellarel.utils.Tools;
 import com.bellarel.bellarel.adaptor.AdapterListECode;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.fragments.ECodeDetailsFragment;

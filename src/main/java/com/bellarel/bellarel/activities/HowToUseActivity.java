@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.ThemeUtil;
+import com.bellarel.bellarel.utils.ThemeUtil;
 
 public class HowToUseActivity extends AppCompatActivity {
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.bellarel.bellarel.Utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.ortiz.touchview.TouchImageView;
 
 import java.io.File;

@@ -29,10 +29,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.Constants;
-import com.bellarel.bellarel.Utils.MaktabaUtils;
-import com.bellarel.bellarel.Utils.ThemeUtil;
-import com.bellarel.bellarel.Utils.Tools;
+import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.ThemeUtil;
+import com.bellarel.bellarel.utils.Tools;
 import com.bellarel.bellarel.adaptor.AdapterSearchKeyword;
 import com.bellarel.bellarel.db.BooksAnalyzer;
 import com.bellarel.bellarel.db.DatabaseHelper;

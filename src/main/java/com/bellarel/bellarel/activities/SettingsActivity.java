@@ -31,11 +31,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.Constants;
+import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.Utils.Helper;
-import com.bellarel.bellarel.Utils.MaktabaUtils;
-import com.bellarel.bellarel.Utils.ThemeUtil;
-import com.bellarel.bellarel.Utils.Tools;
+import com.bellarel.bellarel.utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.ThemeUtil;
+import com.bellarel.bellarel.utils.Tools;
 import com.bellarel.bellarel.Views.ColorDialog;
 import com.bellarel.bellarel.Views.StorageLocationDialog;
 import com.bellarel.bellarel.db.Settings;

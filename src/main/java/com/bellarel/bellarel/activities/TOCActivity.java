@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.Utils.Constants;
-import com.bellarel.bellarel.Utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.adaptor.TitleOfContentsAdapter;
 import com.bellarel.bellarel.db.BooksAnalyzer;
 import com.bellarel.bellarel.db.Settings;

@@ -15,8 +15,8 @@ import android.webkit.WebView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellarel.bellarel.Utils.Constants;
-import com.bellarel.bellarel.Utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.model.SearchMatch;
 import com.bellarel.bellarel.model.SearchOptions;
 

@@ -53,6 +53,7 @@ import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.RecentBooksActivity;
 import com.bellarel.bellarel.SearchResultListActivity;
 import com.bellarel.bellarel.Views.UrduTextView;
+import com.bellarel.bellarel.fragments.BaseFragment;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.model.Book;
 import com.bellarel.bellarel.model.Category;
