@@ -54,6 +54,9 @@ public class BellaRelApplication extends Application {
     public static final int SCHEMA_VERSION = 0;
 
     private static BellaRelApplication instance;
+    /** Downloaded books waiting for addBook to record them. */
+    public static java.util.Queue<Book> queue = new java.util.LinkedList<>();
+    private com.bellarel.bellarel.fragments.HomeFragment homeFragment;
     private BroadcastReceiver downloadReceiver = new DownloadReciever();
     HashMap<Long, Book> downloadListBook=new HashMap();
     private long downloadID;
@@ -89,6 +92,17 @@ public class BellaRelApplication extends Application {
         return instance;
     }
 
+    public void setHomeFragment(com.bellarel.bellarel.fragments.HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    /** Records every queued book as downloaded. */
+    public static void addBook(Context context) {
+        while (!queue.isEmpty()) {
+            com.bellarel.bellarel.db.DatabaseHelper.getInstance(context).addDownloadedBook(queue.poll());
+        }
+    }
+
     /**
      * The match is a case-sensitive suffix test on MaktabaUtils.EXT_BOOK.
      */
@@ -118,7 +132,7 @@ public class BellaRelApplication extends Application {
      */
     public void downloadFile(final Uri uri,final Book book, final Uri destinationUri, String title, String description) {
 
- DownloadManager.Request request = new DownloadManager.Request(uri);
+ DownloadManager.Request request = new DownloadManager.Request(Uri.parse(Constants.serverUrl(uri.toString())));
         request.setAllowedOverRoaming(false);
         request.setTitle(title); // Set notification title
         request.setDescription(description); // Set notification description
@@ -373,7 +387,7 @@ public class BellaRelApplication extends Application {
     public void checkNewVersionsOfBooks(final String tableName, final String version) {
         // Each call builds its own RequestQueue, so the four table requests do not share one.
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest daRequestNew = new StringRequest(Request.Method.POST, "http://library.example/api/product/read.php",
+        StringRequest daRequestNew = new StringRequest(Request.Method.POST, Constants.serverUrl("http://library.example/api/product/read.php"),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {

@@ -21,9 +21,9 @@ import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.ThemeUtil;
 import com.bellarel.bellarel.utils.Tools;
-import com.bellarel.bellarel.adaptor.AdapterListECode;
+import com.bellarel.bellarel.adapter.AdapterListECode;
 import com.bellarel.bellarel.db.DatabaseHelper;
-import com.bellarel.bellarel.fragments.ECodeDetailsFragment;
+import com.bellarel.bellarel.fragment.ECodeDetailsFragment;
 import com.bellarel.bellarel.model.Ecode;
 
 import java.util.ArrayList;

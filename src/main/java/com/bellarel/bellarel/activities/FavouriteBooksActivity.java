@@ -34,7 +34,7 @@ import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.utils.ThemeUtil;
 import com.bellarel.bellarel.utils.Tools;
-import com.bellarel.bellarel.adaptor.AdapterListBooks;
+import com.bellarel.bellarel.adapter.AdapterListBooks;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.model.Book;
 

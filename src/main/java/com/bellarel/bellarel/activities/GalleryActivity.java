@@ -42,7 +42,7 @@ import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.utils.ThemeUtil;
 import com.bellarel.bellarel.utils.Tools;
 import com.bellarel.bellarel.utils.ViewAnimation;
-import com.bellarel.bellarel.adaptor.AdapterGallery;
+import com.bellarel.bellarel.adapter.AdapterGallery;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.model.Book;
 import com.bellarel.bellarel.model.Gallery;

@@ -40,7 +40,7 @@ import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.utils.ThemeUtil;
 import com.bellarel.bellarel.utils.Tools;
-import com.bellarel.bellarel.adaptor.AdapterListSectioned;
+import com.bellarel.bellarel.adapter.AdapterListSectioned;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.model.Category;
 import com.bellarel.bellarel.model.LibraryItem;

@@ -33,7 +33,7 @@ import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.utils.ThemeUtil;
 import com.bellarel.bellarel.utils.Tools;
-import com.bellarel.bellarel.adaptor.AdapterSearchKeyword;
+import com.bellarel.bellarel.adapter.AdapterSearchKeyword;
 import com.bellarel.bellarel.db.BooksAnalyzer;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.db.Settings;

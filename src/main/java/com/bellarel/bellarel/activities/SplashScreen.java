@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import com.bellarel.bellarel.MainActivity;
 import com.bellarel.bellarel.R;
 
 public class SplashScreen extends BaseActivity {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.MaktabaUtils;
-import com.bellarel.bellarel.adaptor.TitleOfContentsAdapter;
+import com.bellarel.bellarel.adapter.TitleOfContentsAdapter;
 import com.bellarel.bellarel.db.BooksAnalyzer;
 import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.model.Book;

@@ -65,6 +65,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public SQLiteDatabase database;
 
+    /** The shared helper in Constants.db, created on first use. */
+    public static DatabaseHelper getInstance(Context context) {
+        if (Constants.db == null)
+            Constants.db = new DatabaseHelper(context.getApplicationContext());
+        return Constants.db;
+    }
+
     public DatabaseHelper(Context context) {
         // The file lives in the first writable path, not the default databases directory.
         // doesDataBaseExists and importDataBaseFromAssets build the same path; if they differed,

@@ -30,6 +30,13 @@ public class Settings {
 		return instance;
 	}
 
+	/** As getInstance(), loading the preferences from the database on first use. */
+	public static Settings getInstance(Context context) {
+		if (preferences == null)
+			getInstance().initialize(context);
+		return getInstance();
+	}
+
 	/**
 	 * The in-memory map is updated first, then the value is persisted. Constants.db must already
 	 * be set, which initialize ensures.

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 
-import com.bellarel.bellarel.BaseActivity;
+import com.bellarel.bellarel.activities.BaseActivity;
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.utils.Constants;
 

@@ -41,6 +41,7 @@ public class Constants {
     public static String BOOK = "BOOK";
     public static String CURRENT_PAGE = "CURRENT_PAGE";
     public static Book CurrentBook = new Book();
+    public static Book lastDownloadedBook = null;
     public static String GALLERY_TABLE = "CREATE TABLE if not exists `gallery` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `parent_id` INTEGER, `is_book` INTEGER, `path` TEXT, `name` INTEGER, `type` TEXT, `sort_key` INTEGER)";
 
     public static final boolean FORCE_PLAYER_TO_LANDSCAPE = false;
@@ -51,5 +52,13 @@ public class Constants {
     public static final String IS_RESULT_ACTIVITY = "isResultActivity";
     public static final String TITLE = "title";
 
-
+    /**
+     * The setting that points the code's base URLs at another server: the system property
+     * "bellarel.server" (for example http://127.0.0.1:8765) replaces the scheme and host of url.
+     * Unset, the url stays as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("bellarel.server");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
 }

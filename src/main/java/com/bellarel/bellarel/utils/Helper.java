@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bellarel.bellarel.R;
+import com.bellarel.bellarel.utils.ImportRunner;
 import com.bellarel.bellarel.db.Settings;
 
 import java.io.BufferedInputStream;

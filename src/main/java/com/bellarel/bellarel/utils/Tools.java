@@ -1,6 +1,9 @@
 package com.bellarel.bellarel.utils;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,9 +15,21 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.db.Settings;
@@ -22,6 +37,9 @@ import com.bellarel.bellarel.db.Settings;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Tools {
     /**
@@ -165,6 +183,129 @@ public class Tools {
 
             }
         });
+        builder.show();
+    }
+
+    private ProgressDialog progressDialog;
+
+    public void showSummary(String content, Context context) {
+        // Show progress dialog
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Loading summary...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String apiUrl = Constants.serverUrl("http://library.example/api/product/prompt.php");
+
+        // Create JSON object
+        JSONObject jsonBody = new JSONObject();
+
+        try {
+            jsonBody.put("content", content);
+            jsonBody.put("token", "YOUR_API_TOKEN");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        JsonObjectRequest retval = new JsonObjectRequest(
+                Request.Method.POST, apiUrl, jsonBody,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        progressDialog.dismiss();
+                        try {
+                            String htmlContent = response.getString("html");
+                            // Pass the response to the existing showPopup method
+                            showPopup(htmlContent, context);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            showError("Invalid JSON response", context);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
+                        error.printStackTrace();
+                        showError("API request failed: " + error.getMessage(), context);
+                    }
+                }
+        );
+
+        // Add the request to the RequestQueue
+        retval.setRetryPolicy(new DefaultRetryPolicy(
+                30000, // 30 seconds timeout
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        ));
+        queue.add(retval);
+    }
+
+public static String convertMarkdownToHtml(String markdownText) {
+    markdownText = markdownText
+            .replaceAll("\\*\\*(.*?)\\*\\*", "<strong>$1</strong>")  // convert **text** to bold
+            .replaceAll("(?m)^\\* (.*?)$", "<li>$1</li>")             // convert * item to li
+            .replaceAll("(?s)(<li>.*?</li>)", "<ul>$1</ul>")          // wrap in <ul>
+            .replace("\n", "<br>");                                  // newlines
+
+    return markdownText;
+}
+
+    public void copyToClipboard(String text, Context context) {
+        // Remove all <style> blocks (including @font-face)
+        String cleanedText = text.replaceAll("(?s)@font-face\\s*\\{.*?\\}|<style.*?>.*?</style>", "");
+
+        // Convert remaining HTML to plain text
+        String plainText = HtmlCompat.fromHtml(cleanedText, HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
+
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("Copied Text", plainText);
+        clipboard.setPrimaryClip(clip);
+        Toast.makeText(context, "کاپی ہوگیا", Toast.LENGTH_SHORT).show();
+    }
+
+
+    public void showPopup(String message, Context context) {
+        WebView webView = new WebView(context);
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView.getSettings().setAllowContentAccess(false);
+        webView.getSettings().setJavaScriptEnabled(false);
+
+        String convertedMessage = convertMarkdownToHtml(message);
+
+        String baseUrl = "about:blank";
+        webView.loadDataWithBaseURL(null, convertedMessage, "text/html", "utf-8", baseUrl);
+
+        // Create the Builder
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Dialog_Theme);
+        builder.setView(webView);
+        builder.setPositiveButton("بند کریں", (dialog, which) -> dialog.dismiss());
+        builder.setNeutralButton("کاپی کریں", (dialog, which) -> copyToClipboard(message, context));
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setBackgroundDrawableResource(R.drawable.dialog_border);
+        }
+    }
+
+    private void showError(String message, Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Error");
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", null);
         builder.show();
     }
 }

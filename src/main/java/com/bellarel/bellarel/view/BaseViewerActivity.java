@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bellarel.bellarel.BaseActivity;
+import com.bellarel.bellarel.activities.BaseActivity;
 import com.bellarel.bellarel.PDFViewerActivity;
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.TOCActivity;
