@@ -20,6 +20,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class Helper {
         try {
             // Any exception from Glide is swallowed and the image is left as it was. Nothing is
             // cached on disk.
-            Glide.with(ctx).load(drawable).crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
+            Glide.with(ctx).load(drawable).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.NONE).into(img);
         } catch (Exception e) {
         }
     }

@@ -3,6 +3,7 @@ package com.bellarel.bellarel;
 import android.os.Bundle;
 
 import com.bellarel.bellarel.activities.BaseActivity;
+import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.fragments.HomeFragment;
 
 public class MainActivity extends BaseActivity {
@@ -13,6 +14,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Settings.getInstance(this);
+        BellaRelApplication.getInstance().callVersionsApi();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new HomeFragment())

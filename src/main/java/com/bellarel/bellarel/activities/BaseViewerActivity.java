@@ -474,7 +474,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
                 totalPages = readerHelper.getPageCountShamila() - shamilaNoFirst;
             }
             else {
-                readerHelper = new BooksAnalyzer(getApplicationContext(), MaktabaUtils.getBookFilePath(book.getMJBN(), getApplicationContext()));
+                readerHelper = new BooksAnalyzer(getApplicationContext(), MaktabaUtils.getBookFilePath(book.getMJBN()));
                 totalPages = readerHelper.getPageCount();
             }
 

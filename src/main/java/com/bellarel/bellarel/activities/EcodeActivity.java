@@ -72,6 +72,10 @@ public class EcodeActivity extends AppCompatActivity {
             }
 
             @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
             public void onTextChanged(CharSequence s, int start, int before,int count)
             {
                 String searchString = s.toString().toLowerCase(); // the text you have typed in

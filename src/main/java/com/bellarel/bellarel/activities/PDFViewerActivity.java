@@ -47,7 +47,7 @@ public class PDFViewerActivity extends BaseViewerActivity {
 
         public PDFPageAdapter() {
             try {
-                pdfFile = MaktabaUtils.getPDFFile(book.getPdf(), getApplicationContext());
+                pdfFile = MaktabaUtils.getPDFFile(book.getPdf());
                 renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
             } catch (IllegalStateException e) {
                 System.out.print(0);

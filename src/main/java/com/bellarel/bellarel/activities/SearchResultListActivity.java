@@ -270,7 +270,7 @@ public class SearchResultListActivity extends BaseActivity {
 
 				// Books without a local file are skipped entirely, so they advance neither the
 				// progress, the result cap nor the cancel check.
-				if (MaktabaUtils.getBookFile(book.getMJBN(), getApplicationContext()) == null) {
+				if (MaktabaUtils.getBookFile(book.getMJBN()) == null) {
 					continue;
 				}
 

@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Empty text, or digits beyond Integer.MAX_VALUE such as "99999999999", throw
                     // NumberFormatException. Nothing is saved and the toast is shown.
                     Integer x = Integer.parseInt(String.valueOf(editText.getText().toString()));
-                    Settings.getInstance(getApplicationContext()).setMaxResults(x, getApplicationContext());
+                    Settings.getInstance(getApplicationContext()).setMaxResults(x);
                     String test = dialog + "";
                 } catch (NumberFormatException fe) {
                     Toast.makeText(SettingsActivity.this, "ناموزوں نمبر", Toast.LENGTH_LONG).show();
@@ -297,16 +297,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         int id = view.getId();
         if (id == R.id.btn_arabicfontsize_plus) {
             String newFontSize = incrementViewValue(tvArabicFontSize);
-            Settings.getInstance(getApplicationContext()).setArabicFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setArabicFontSize(newFontSize);
         } else if (id == R.id.btn_hadithfontsize_plus) {
             String newFontSize = incrementViewValue(tvHadithFontSize);
-            Settings.getInstance(getApplicationContext()).setHadithFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setHadithFontSize(newFontSize);
         } else if (id == R.id.btn_quranfontsize_plus) {
             String newFontSize = incrementViewValue(tvQuranFontSize);
-            Settings.getInstance(getApplicationContext()).setQuranFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setQuranFontSize(newFontSize);
         } else if (id == R.id.btn_urdufontsize_plus) {
             String newFontSize = incrementViewValue(tvUrduFontSize);
-            Settings.getInstance(getApplicationContext()).setUrduFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setUrduFontSize(newFontSize);
         }
     }
 
@@ -317,16 +317,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         int id = view.getId();
         if (id == R.id.btn_arabicfontsize_min) {
             String newFontSize = decrementViewValue(tvArabicFontSize);
-            Settings.getInstance(getApplicationContext()).setArabicFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setArabicFontSize(newFontSize);
         } else if (id == R.id.btn_hadithfontsize_min) {
             String newFontSize = decrementViewValue(tvHadithFontSize);
-            Settings.getInstance(getApplicationContext()).setHadithFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setHadithFontSize(newFontSize);
         } else if (id == R.id.btn_quranfontsize_min) {
             String newFontSize = decrementViewValue(tvQuranFontSize);
-            Settings.getInstance(getApplicationContext()).setQuranFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setQuranFontSize(newFontSize);
         } else if (id == R.id.btn_urdufontsize_min) {
             String newFontSize = decrementViewValue(tvUrduFontSize);
-            Settings.getInstance(getApplicationContext()).setUrduFontSize(newFontSize, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setUrduFontSize(newFontSize);
         }
     }
 
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      */
     public void setStorageLocation(String storageLoc) {
         tvStorageLoc.setText(storageLoc);
-        MaktabaUtils.setStorageLocation(storageLoc, getApplicationContext());
+        MaktabaUtils.setStorageLocation(storageLoc);
     }
 
     /**
@@ -393,17 +393,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // The button id selects which of the six colour settings is written; an unmatched id only
         // repaints the button.
         if (id == R.id.btn_arabic_color) {
-            Settings.getInstance(getApplicationContext()).setArabicColor(colorHex, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setArabicColor(colorHex);
         } else if (id == R.id.btn_hadith_color) {
-            Settings.getInstance(getApplicationContext()).setHadithColor(colorHex, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setHadithColor(colorHex);
         } else if (id == R.id.btn_heading_color) {
-            Settings.getInstance(getApplicationContext()).setHeadingColor(colorHex, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setHeadingColor(colorHex);
         } else if (id == R.id.btn_quran_color) {
-            Settings.getInstance(getApplicationContext()).setQuranColor(colorHex, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setQuranColor(colorHex);
         } else if (id == R.id.btn_reference_color) {
-            Settings.getInstance(getApplicationContext()).setReferenceColor(colorHex, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setReferenceColor(colorHex);
         } else if (id == R.id.btn_urdu_color) {
-            Settings.getInstance(getApplicationContext()).setUrduColor(colorHex, getApplicationContext());
+            Settings.getInstance(getApplicationContext()).setUrduColor(colorHex);
         }
     }
 

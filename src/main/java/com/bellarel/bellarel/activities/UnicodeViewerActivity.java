@@ -52,9 +52,9 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
      */
     private void initializeHTML() {
         if (!book.getPdf().contains("sqlite")) {
-            htmlStart = MaktabaUtils.getTagCSS(book.getLang(), getApplicationContext());
+            htmlStart = MaktabaUtils.getTagCSS(book.getLang());
         } else {
-            htmlStart = MaktabaUtils.getTagCSSArabic(getApplicationContext());
+            htmlStart = MaktabaUtils.getTagCSSArabic();
         }
     }
 

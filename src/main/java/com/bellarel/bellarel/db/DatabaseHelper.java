@@ -1221,5 +1221,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cursor.getCount();
     }
 
-
+    /**
+     * The book numbers (mjbn) of every SyncBook row, as text for building file names.
+     */
+    public List<String> getSyncBooksNumbers() {
+        if (database == null)
+            database = getWritableDatabase();
+        List<String> numbers = new ArrayList<>();
+        Cursor cursor = database.rawQuery("select mjbn from SyncBook", null);
+        while (cursor.moveToNext())
+            numbers.add(cursor.getString(0));
+        cursor.close();
+        return numbers;
+    }
 }

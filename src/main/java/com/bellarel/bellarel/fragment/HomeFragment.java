@@ -43,15 +43,15 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.bellarel.bellarel.BooksActivity;
-import com.bellarel.bellarel.Category_Activity;
-import com.bellarel.bellarel.FavouriteBooksActivity;
-import com.bellarel.bellarel.GalleryActivity;
+import com.bellarel.bellarel.activities.BooksActivity;
+import com.bellarel.bellarel.activities.Category_Activity;
+import com.bellarel.bellarel.activities.FavouriteBooksActivity;
+import com.bellarel.bellarel.activities.GalleryActivity;
 import com.bellarel.bellarel.Helper;
-import com.bellarel.bellarel.MyLibrary_Activity;
+import com.bellarel.bellarel.activities.MyLibrary_Activity;
 import com.bellarel.bellarel.R;
-import com.bellarel.bellarel.RecentBooksActivity;
-import com.bellarel.bellarel.SearchResultListActivity;
+import com.bellarel.bellarel.activities.RecentBooksActivity;
+import com.bellarel.bellarel.activities.SearchResultListActivity;
 import com.bellarel.bellarel.Views.UrduTextView;
 import com.bellarel.bellarel.fragments.BaseFragment;
 import com.bellarel.bellarel.db.DatabaseHelper;
@@ -622,7 +622,7 @@ public class HomeFragment extends BaseFragment {
 
         // Posts the four values as form parameters from getParams(). Every outcome hides the
         // progress bar, and only a JSON reply with a "message" key shows a dialog.
-        request = new StringRequest(Request.Method.POST, "http://app.example/apis/complaints_number.php", new Response.Listener<String>() {
+        request = new StringRequest(Request.Method.POST, Constants.serverUrl("http://app.example/apis/complaints_number.php"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //server sent response

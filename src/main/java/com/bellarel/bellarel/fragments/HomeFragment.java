@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), WebReaderActivity.class);
-                intent.putExtra("url", "https://books.example/web_reader.php");
+                intent.putExtra("url", Constants.serverUrl("https://books.example/web_reader.php"));
                 startActivity(intent);
             }
         });
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment {
      * summary is shown.
      */
     private void processBookSelection(int mjbn, int startPage, int endPage) {
-        readerHelper = new BooksAnalyzer(requireContext(), MaktabaUtils.getBookFilePath(mjbn, requireContext()));
+        readerHelper = new BooksAnalyzer(requireContext(), MaktabaUtils.getBookFilePath(mjbn));
         try {
             StringBuilder stringBuilder = new StringBuilder();
             int TotalPages = readerHelper.getPageCount();

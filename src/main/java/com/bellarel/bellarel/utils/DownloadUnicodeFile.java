@@ -70,7 +70,7 @@ public class DownloadUnicodeFile extends AsyncTask<String, String, String> {
             }
             m_context.startService(runningIntent);
 
-            URL mjbz_url = new URL(Constants.BASE_URL_DOWNLOAD_MJBZ + book.getDownloadID());
+            URL mjbz_url = new URL(Constants.serverUrl(Constants.BASE_URL_DOWNLOAD_MJBZ + book.getDownloadID()));
             String output_mjbz_file_path = Settings.getInstance().getBooksDir() + "/" + book.getMJBN() + ".mjbz";
 
             int count = 0;

@@ -65,7 +65,7 @@ public class DownoadPDFFile extends AsyncTask<String, String, String> {
             runningIntent.putExtra(Constants.INTENT_KEY_NAME,input);
             m_context.startService(runningIntent);
 
-            URL pdf_url = new URL(Constants.BASE_URL_DOWNLOAD_PDF + book.getDownloadID());
+            URL pdf_url = new URL(Constants.serverUrl(Constants.BASE_URL_DOWNLOAD_PDF + book.getDownloadID()));
             String output_pdf_file_path = Settings.getInstance().getPDFDir() + "/" + book.getPdf();
             ensureInsideDir(Settings.getInstance().getPDFDir(), output_pdf_file_path);
 

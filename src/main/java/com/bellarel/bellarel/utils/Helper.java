@@ -71,7 +71,7 @@ public class Helper {
                     dm.enqueue(request);
                 } else {
                     dialog.cancel();
-                    new ImportRunner(context, activity).execute("");
+                    new ImportRunner().execute("");
                 }
 
             }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.bellarel.bellarel.db.BooksAnalyzer;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.db.Settings;
+import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.model.Book;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class ImportRunnerFullBooks extends AsyncTask<String, String, String> {
 
 
             Settings.getInstance(context);
-            String booksDir = Settings.getStorageLocation()
+            String booksDir = Settings.getInstance().getStorageLocation()
                     + File.separator
                     + MaktabaUtils.DIR_BOOKS;
 
