@@ -457,7 +457,7 @@ public class BellaRelApplication extends Application {
                                         JSONObject object = jsonArray.getJSONObject(i);
                                         Book book = new Book();
                                         book.setMJBN(object.getInt("mjbn"));
-                                        book.setName(object.getString("Pdf"));
+                                        book.setPdf(object.getString("Pdf"));
                                         book.setMJCN(object.getInt("mjcn"));
                                         if (object.getInt("version_data") > Integer.parseInt(Settings.getInstance().getBookVersion())) {
                                             Constants.db.insertPrefrences("BookVersion", object.getString("version_data"));
