@@ -141,6 +141,9 @@ class Handler(BaseHTTPRequestHandler):
         data = mjbz(int(m.group(1))) if m else None
         m = re.search(r"/books/([^/]+)\.zip$", path)
         data = pdf_zip(m.group(1)) if m else data
+        m = re.search(r"/books/([^/]+\.pdf)$", path)  # a PDF alone, as DownoadPDFFile fetches it
+        rows = query("SELECT * FROM book WHERE Pdf = ?", (m.group(1),)) if m else []
+        data = pdf("Book %d" % rows[0]["mjbn"], max(1, rows[0]["PageCount"])) if rows else data
         if data is None:
             return self.send({"message": "Not found"}, status=404)
         self.send(data, "application/octet-stream")

@@ -56,7 +56,7 @@ public final class TestSupport {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
         int done = 0;
-        for (long id = 1; done < shadow.getRequestCount() && id < 1000; id++) {
+        for (long id = 0; done < shadow.getRequestCount() && id < 1000; id++) {
             DownloadManager.Request request = shadow.getRequest(id);
             if (request == null || shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                 done += request == null ? 0 : 1;
