@@ -6,6 +6,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bellarel.bellarel.db.Settings;
+import com.bellarel.bellarel.utils.Constants;
+
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +52,22 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Puts a catalog book in place as a finished download leaves it: its files from the server, recorded. */
+    public static com.bellarel.bellarel.model.Book downloadBook(int mjbn) throws Exception {
+        com.bellarel.bellarel.model.Book book = Constants.db.getBook(mjbn).get(0);
+        fetch("/import/" + mjbn + ".mjbz", new File(Settings.getInstance().getBooksDir(), mjbn + ".mjbz"));
+        if (!book.getPdf().isEmpty()) fetch("/books/" + book.getPdf(), new File(Settings.getInstance().getPDFDir(), book.getPdf()));
+        Constants.db.addDownloadedBook(book);
+        return book;
+    }
+
+    private static void fetch(String path, File target) throws Exception {
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(startServer() + path).openStream()) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** Fetches every enqueued request to its destination, marks it successful and broadcasts completion. */

@@ -352,10 +352,10 @@ public class MaktabaUtils {
     }
 
     /**
-     * Builds the path without checking that it exists: MJBN 42 gives "<storage>/Books/42.mjbz".
+     * Builds the path without checking that it exists: MJBN 42 gives "<storage>/books/42.mjbz".
      */
     public static String getBookFilePath(int MJBN) {
-        String root = Settings.getInstance().getStorageLocation() + "/Books";
+        String root = Settings.getInstance().getBooksDir();
         String fullPath = root + File.separator + MJBN + MaktabaUtils.EXT_BOOK;
 
         return fullPath;

@@ -1,0 +1,157 @@
+package com.bellarel.bellarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellarel.bellarel.activities.FavouriteBooksActivity;
+import com.bellarel.bellarel.activities.MyLibraryBooksActivity;
+import com.bellarel.bellarel.activities.MyLibrary_Activity;
+import com.bellarel.bellarel.activities.PDFViewerActivity;
+import com.bellarel.bellarel.activities.RecentBooksActivity;
+import com.bellarel.bellarel.activities.TOCActivity;
+import com.bellarel.bellarel.activities.UnicodeViewerActivity;
+import com.bellarel.bellarel.db.Settings;
+import com.bellarel.bellarel.model.Book;
+import com.bellarel.bellarel.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+// My library, the readers, the table of contents, favourites and recent books, over downloaded books.
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+    private Book book;
+
+    @Before
+    public void download() throws Exception {
+        Settings.getInstance(RuntimeEnvironment.getApplication());
+        book = TestSupport.downloadBook(101);
+    }
+
+    static Intent screen(String title) {
+        Bundle data = new Bundle();
+        data.putString("p_maktaba_name", title);
+        return new Intent().putExtra("data", data);
+    }
+
+    @Test
+    public void myLibraryListsOpensAndDeletesWithFiles() {
+        MyLibrary_Activity root = Robolectric.buildActivity(MyLibrary_Activity.class, screen("میری لائبریری")).setup().get();
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        CatalogJobsTest.click(list, 0);
+        MyLibrary_Activity quran = Robolectric.buildActivity(MyLibrary_Activity.class, shadowOf(root).getNextStartedActivity()).setup().get();
+        CatalogJobsTest.click(quran.findViewById(R.id.recyclerView), 0);
+        MyLibrary_Activity tafseer = Robolectric.buildActivity(MyLibrary_Activity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+        MyLibraryBooksActivity books = Robolectric.buildActivity(MyLibraryBooksActivity.class, shadowOf(tafseer).getNextStartedActivity()).setup().get();
+        CatalogJobsTest.click(books.findViewById(R.id.recyclerView), 0);
+        assertEquals(UnicodeViewerActivity.class.getName(), shadowOf(books).getNextStartedActivity().getComponent().getClassName());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.<android.widget.CheckBox>findViewById(R.id.checkbox).setChecked(true);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(Constants.db.getLibraryItems(0).isEmpty());
+        assertFalse(new File(Settings.getInstance().getBooksDir(), "101.mjbz").exists());
+        assertFalse(new File(Settings.getInstance().getPDFDir(), "tafseer_taaruf.pdf").exists());
+    }
+
+    @Test
+    public void textReaderTurnsPagesBookmarksOpensContentsAndRecordsRecent() {
+        UnicodeViewerActivity reader = Robolectric.buildActivity(UnicodeViewerActivity.class,
+                new Intent().putExtra(Constants.BOOK, book)).setup().get();
+        TextView pageNo = reader.findViewById(R.id.button_pagenav_go);
+        ViewPager pager = reader.findViewById(R.id.pager_book);
+        assertEquals(3, pager.getAdapter().getCount());
+        reader.findViewById(R.id.button_pagenav_next).performClick();
+        assertEquals("2", pageNo.getText().toString());
+        reader.findViewById(R.id.button_pagenav_last).performClick();
+        reader.findViewById(R.id.button_pagenav_next).performClick();
+        assertEquals("آپ پہلے ہی آخری صفحہ پہ ہیں", ShadowToast.getTextOfLatestToast());
+        pageNo.performClick();
+        AlertDialog go = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((android.view.ViewGroup) go.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1");
+        go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", pageNo.getText().toString());
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_fav));
+        android.app.Dialog mark = ShadowDialog.getLatestDialog();
+        ((EditText) mark.findViewById(R.id.title)).setText("تعارف");
+        mark.findViewById(R.id.save).performClick();
+        assertEquals("تعارف", Constants.db.getFavouriteBooks().get(0).getFavTitle());
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_toc));
+        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ListView titles = toc.findViewById(R.id.list_toc);
+        assertEquals(2, titles.getAdapter().getCount());
+        shadowOf(titles).performItemClick(1); // a title with children opens their level
+        shadowOf(titles).performItemClick(0);
+        assertEquals(3, shadowOf(toc).getNextStartedActivity().getIntExtra(Constants.CURRENT_PAGE, 0));
+
+        // The PDF viewer opens the book's downloaded PDF (PdfRenderer has no native part in this host).
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_switch));
+        Intent pdf = shadowOf(reader).getNextStartedActivity();
+        assertEquals(PDFViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(PDFViewerActivity.class, pdf).setup().get().findViewById(R.id.pager_book) != null);
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit_book));
+        assertEquals(1, Constants.db.getBooksStudied().get(0).getPageNo());
+    }
+
+    @Test
+    public void favouritesAndRecentBooksOpenAndDelete() {
+        book.setPageNo(2);
+        Constants.db.addRecentBook(book);
+        RecentBooksActivity recent = Robolectric.buildActivity(RecentBooksActivity.class, screen("حالیہ مطالعہ")).setup().get();
+        RecyclerView list = recent.findViewById(R.id.recyclerView);
+        CatalogJobsTest.click(list, 0);
+        Intent opened = shadowOf(recent).getNextStartedActivity();
+        assertEquals(2, opened.getIntExtra(Constants.CURRENT_PAGE, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Constants.db.getBooksStudied().isEmpty());
+
+        com.bellarel.bellarel.model.Favorite favorite = new com.bellarel.bellarel.model.Favorite();
+        favorite.setMjbn(101);
+        favorite.setPageNo(3);
+        favorite.setTitle("رحم");
+        Constants.db.addFavoriteBook(favorite);
+        FavouriteBooksActivity favourites = Robolectric.buildActivity(FavouriteBooksActivity.class, screen("پسندیدہ")).setup().get();
+        list = favourites.findViewById(R.id.recyclerView);
+        CatalogJobsTest.click(list, 0);
+        assertEquals(3, shadowOf(favourites).getNextStartedActivity().getIntExtra(Constants.CURRENT_PAGE, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Constants.db.getFavouriteBooks().isEmpty());
+    }
+}
