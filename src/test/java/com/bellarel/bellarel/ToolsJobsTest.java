@@ -1,0 +1,273 @@
+package com.bellarel.bellarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bellarel.bellarel.Utils.DragItemTouchHelper;
+import com.bellarel.bellarel.activities.AboutAppSimpleBlue;
+import com.bellarel.bellarel.activities.EcodeActivity;
+import com.bellarel.bellarel.activities.GalleryActivity;
+import com.bellarel.bellarel.activities.HowToUseActivity;
+import com.bellarel.bellarel.activities.SearchResultListActivity;
+import com.bellarel.bellarel.activities.SettingsActivity;
+import com.bellarel.bellarel.activities.WebReaderActivity;
+import com.bellarel.bellarel.db.Settings;
+import com.bellarel.bellarel.model.Gallery;
+import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.MaktabaUtils;
+import com.bellarel.bellarel.utils.ThemeUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+// The home screen's tools and the screens beside it, each driven through the app's own views.
+@RunWith(RobolectricTestRunner.class)
+public class ToolsJobsTest {
+    private String server;
+
+    @Before
+    public void freshData() throws Exception {
+        // The database helper and preferences are static; each test opens them in its own files.
+        Constants.db = null;
+        Settings.preferences = null;
+        server = TestSupport.startServer();
+    }
+
+    private MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void fetch(String url, File target) throws Exception {
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View holder(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void detailedSearchListsHitsOfChosenDownloadedCategory() throws Exception {
+        MainActivity main = home();
+        fetch(server + "/import/101.mjbz", new File(Settings.getInstance().getBooksDir(), "101.mjbz"));
+        Constants.db.addDownloadedBook(Constants.db.getBook(101).get(0));
+        main.findViewById(R.id.detail_search_books).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_save).performClick();
+        assertEquals("تلاش کے الفاظ داخل کریں", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.search_words)).setText(" حدیث   اصول ");
+        dialog.findViewById(R.id.bt_save).performClick();
+        assertEquals("تلاش کا دائرہ کار منتخب کریں", ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.choose).performClick();
+        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("قرآن و تفسیر ", ((TextView) dialog.findViewById(R.id.books_selected)).getText().toString());
+        ((RadioButton) dialog.findViewById(R.id.any_word)).setChecked(true);
+        dialog.findViewById(R.id.bt_save).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        SearchResultListActivity results = Robolectric.buildActivity(SearchResultListActivity.class, next).setup().get();
+        TextView title = results.findViewById(R.id.toolbar).findViewById(R.id.title);
+        assertTrue(TestSupport.waitFor(() -> title.getText().toString().startsWith("1 کتب میں")));
+        // One summary row for the book, then its pages 1 (اصولوں), 2 (حدیث) and 3 (اصول).
+        assertEquals("1 کتب میں 3 نتائج حاصل ہوئے", title.getText().toString());
+        ListView list = results.findViewById(R.id.list_search_result_collection);
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void summaryOfTypedTextComesFromServer() throws Exception {
+        MainActivity main = home();
+        Constants.db.addRecentBook(Constants.db.getBook(102).get(0));
+        main.findViewById(R.id.ai_summary).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radioSelectBook)).setChecked(true);
+        RadioGroup books = dialog.findViewById(R.id.radioGroupBooks);
+        ((RadioButton) books.getChildAt(0)).setChecked(true);
+        dialog.findViewById(R.id.btnSelect).performClick();
+        TextView error = dialog.findViewById(R.id.errorText);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("براہ کرم آغاز اور اختتام صفحہ درج کریں!", error.getText().toString());
+
+        ((RadioButton) dialog.findViewById(R.id.radioEnterText)).setChecked(true);
+        dialog.findViewById(R.id.btnSelect).performClick();
+        assertEquals("براہ کرم اپنا مواد درج کریں!", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.userInputText)).setText("قرآن ہدایت ہے۔ قرآن کی تفسیر علم ہے۔ آج بارش ہوئی۔");
+        dialog.findViewById(R.id.btnSelect).performClick();
+        assertTrue(TestSupport.waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null));
+        WebView answer = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        String html = shadowOf(answer).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<li>قرآن ہدایت ہے۔</li>") && html.contains("sentences"));
+    }
+
+    @Test
+    public void complaintFormNeedsAllFieldsAndSendsContent() {
+        MainActivity main = home();
+        main.findViewById(R.id.complaint).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("احمد");
+        ((EditText) dialog.findViewById(R.id.subject)).setText("کتاب");
+        ((EditText) dialog.findViewById(R.id.content)).setText("صفحہ 2 نہیں کھلتا");
+        dialog.findViewById(R.id.bt_send).performClick();
+        assertEquals(" برائے کرم مضمون, نمبر، نام  اور تفصیلات درج کریں ", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.whatsapp_number)).setText("03001234567");
+        dialog.findViewById(R.id.bt_send).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("صفحہ 2 نہیں کھلتا", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void webReaderLoadsTheTileUrl() {
+        MainActivity main = home();
+        main.findViewById(R.id.my_gallery).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        WebReaderActivity reader = Robolectric.buildActivity(WebReaderActivity.class, next).setup().get();
+        WebView web = reader.findViewById(R.id.webview);
+        assertEquals(server + "/web_reader.php", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void galleryListsAddsReordersAndDeletes() {
+        Bundle data = new Bundle();
+        data.putInt("P_mjcn", 1);
+        data.putString("p_maktaba_name", "میری کتابیں");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("data", data);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView list = gallery.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        gallery.findViewById(R.id.fab_folder).performClick();
+        androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        find(name.getWindow().getDecorView(), EditText.class).setText("حدیث");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(3, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
+
+        DragItemTouchHelper drag = new DragItemTouchHelper((DragItemTouchHelper.MoveHelperAdapter) list.getAdapter());
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals("نمونہ.pdf", ((TextView) holder(list, 0).findViewById(R.id.name)).getText().toString());
+
+        holder(list, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (Gallery item : Constants.db.getSyncGalleryItems(1, new ArrayList<>())) {
+            assertFalse("تفسیر".equals(item.getName()));
+        }
+    }
+
+    @Test
+    public void eCodesFilterAndShowDetails() {
+        EcodeActivity ecodes = Robolectric.buildActivity(EcodeActivity.class).setup().get();
+        RecyclerView list = ecodes.findViewById(R.id.recyclerView);
+        assertEquals(5, list.getAdapter().getItemCount());
+        EditText search = ecodes.findViewById(R.id.search);
+        search.setText("acid");
+        assertEquals(2, list.getAdapter().getItemCount());
+        search.setText("E44");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        holder(list, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        View details = ecodes.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Gelatine", ((TextView) details.findViewById(R.id.title)).getText().toString());
+        assertEquals("Haraam", ((TextView) details.findViewById(R.id.status)).getText().toString());
+        assertEquals("E441", ((TextView) details.findViewById(R.id.ecode)).getText().toString());
+    }
+
+    @Test
+    public void settingsChangeSizesThemeAndImportBooks() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_urdufontsize_plus).performClick();
+        assertEquals("19", Settings.getInstance().getUrduFontSize());
+        settings.findViewById(R.id.tv_max_results).performClick();
+        androidx.appcompat.app.AlertDialog max = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        find(max.getWindow().getDecorView(), EditText.class).setText("7");
+        max.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(7, Settings.getInstance().getMaxResults());
+        assertEquals("7", Constants.db.readPreferences().get("MaxSearchResults"));
+
+        settings.findViewById(R.id.theme_select).performClick();
+        androidx.appcompat.app.AlertDialog theme = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        theme.getListView().performItemClick(null, 2, 2);
+        theme.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Green", ThemeUtil.getTheme(settings));
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        SettingsActivity themed = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
+        assertEquals(Color.parseColor("#388E3C"), themed.getWindow().getStatusBarColor());
+
+        fetch(server + "/import/102.mjbz", new File(Settings.getInstance().getStorageLocation()
+                + File.separator + MaktabaUtils.DIR_IMPORT, "102.mjbz"));
+        themed.findViewById(R.id.books_import).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(TestSupport.waitFor(() -> "درآمد کامیابی سے کردی گئی ہے۔".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(102, Constants.db.getBooks(11).get(0).getMJBN());
+        assertTrue(new File(Settings.getInstance().getBooksDir(), "102.mjbz").exists());
+    }
+
+    @Test
+    public void aboutShowsContentAndOpensHowToUse() {
+        AboutAppSimpleBlue about = Robolectric.buildActivity(AboutAppSimpleBlue.class).setup().get();
+        assertEquals(about.getString(R.string.label_about_us), ((TextView) about.findViewById(R.id.about_us)).getText().toString());
+        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        about.findViewById(R.id.use).performClick();
+        Intent next = shadowOf(about).getNextStartedActivity();
+        HowToUseActivity howTo = Robolectric.buildActivity(HowToUseActivity.class, next).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        howTo.getWindow().getDecorView().findViewsWithText(found, howTo.getString(R.string.label_how_to_use_text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+}
