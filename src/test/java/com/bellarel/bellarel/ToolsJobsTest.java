@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -60,6 +59,7 @@ public class ToolsJobsTest {
     @Before
     public void freshData() throws Exception {
         // The database helper and preferences are static; each test opens them in its own files.
+        if (Constants.db != null) Constants.db.getReadableDatabase().close();
         Constants.db = null;
         Settings.preferences = null;
         server = TestSupport.startServer();
@@ -86,6 +86,12 @@ public class ToolsJobsTest {
         return null;
     }
 
+    /** Presses an alert's positive button; AlertController delivers the click through a Handler. */
+    private static void ok(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static View holder(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -104,9 +110,9 @@ public class ToolsJobsTest {
         assertEquals("تلاش کا دائرہ کار منتخب کریں", ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.choose).performClick();
-        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(choose).clickOnItem(0);
-        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        shadowOf((android.app.AlertDialog) choose).clickOnItem(0);
+        ok(choose);
         assertEquals("قرآن و تفسیر ", ((TextView) dialog.findViewById(R.id.books_selected)).getText().toString());
         ((RadioButton) dialog.findViewById(R.id.any_word)).setChecked(true);
         dialog.findViewById(R.id.bt_save).performClick();
@@ -124,6 +130,8 @@ public class ToolsJobsTest {
     @Test
     public void summaryOfTypedTextComesFromServer() throws Exception {
         MainActivity main = home();
+        // Studied books that are downloaded and have no Pdf are offered for a page range.
+        Constants.db.addDownloadedBook(Constants.db.getBook(102).get(0));
         Constants.db.addRecentBook(Constants.db.getBook(102).get(0));
         main.findViewById(R.id.ai_summary).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -186,10 +194,9 @@ public class ToolsJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         gallery.findViewById(R.id.fab_folder).performClick();
-        androidx.appcompat.app.AlertDialog name = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog name = ShadowDialog.getLatestDialog();
         find(name.getWindow().getDecorView(), EditText.class).setText("حدیث");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ok(name);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(3, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
 
@@ -200,9 +207,7 @@ public class ToolsJobsTest {
 
         holder(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ok(ShadowDialog.getLatestDialog());
         assertEquals(2, list.getAdapter().getItemCount());
         for (Gallery item : Constants.db.getSyncGalleryItems(1, new ArrayList<>())) {
             assertFalse("تفسیر".equals(item.getName()));
@@ -215,8 +220,8 @@ public class ToolsJobsTest {
         RecyclerView list = ecodes.findViewById(R.id.recyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         EditText search = ecodes.findViewById(R.id.search);
-        search.setText("acid");
-        assertEquals(2, list.getAdapter().getItemCount());
+        search.setText("acid");  // Citric Acid, Carminic Acid, fatty acids
+        assertEquals(3, list.getAdapter().getItemCount());
         search.setText("E44");
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -234,16 +239,16 @@ public class ToolsJobsTest {
         settings.findViewById(R.id.btn_urdufontsize_plus).performClick();
         assertEquals("19", Settings.getInstance().getUrduFontSize());
         settings.findViewById(R.id.tv_max_results).performClick();
-        androidx.appcompat.app.AlertDialog max = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog max = ShadowDialog.getLatestDialog();
         find(max.getWindow().getDecorView(), EditText.class).setText("7");
-        max.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(max);
         assertEquals(7, Settings.getInstance().getMaxResults());
         assertEquals("7", Constants.db.readPreferences().get("MaxSearchResults"));
 
         settings.findViewById(R.id.theme_select).performClick();
-        androidx.appcompat.app.AlertDialog theme = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        theme.getListView().performItemClick(null, 2, 2);
-        theme.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog theme = ShadowDialog.getLatestDialog();
+        find(theme.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);  // Green
+        ok(theme);
         assertEquals("Green", ThemeUtil.getTheme(settings));
         Intent again = shadowOf(settings).getNextStartedActivity();
         SettingsActivity themed = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();

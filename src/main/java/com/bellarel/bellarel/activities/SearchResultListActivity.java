@@ -190,7 +190,7 @@ public class SearchResultListActivity extends BaseActivity {
 	 * - 2 = 7.
 	 */
 	private void showProgress(float percentage, int booksFound) {
-		float resultCount = SearchResultHolder.getInstance().getResults()
+		int resultCount = SearchResultHolder.getInstance().getResults()
 				.size();
 
 		// The title is stored on the holder singleton as well as shown in the toolbar.

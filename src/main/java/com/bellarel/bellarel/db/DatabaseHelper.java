@@ -942,13 +942,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return books;
     }
     /**
-     * Ensures the E120 row exists before reading. checkIfEcodeExist runs before the null check, so
-     * database must already be set.
+     * Ensures the E120 row exists before reading.
      */
     public List<Ecode> getEcodesList() {
-        checkIfEcodeExist();
         if (database == null)
             database = getWritableDatabase();
+        checkIfEcodeExist();
 
         List<Ecode> list = new ArrayList<>();
          String SQL_QUERY =
