@@ -29,7 +29,6 @@ import com.bellarel.bellarel.activities.SearchResultListActivity;
 import com.bellarel.bellarel.activities.SettingsActivity;
 import com.bellarel.bellarel.activities.WebReaderActivity;
 import com.bellarel.bellarel.db.Settings;
-import com.bellarel.bellarel.model.Gallery;
 import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.MaktabaUtils;
 import com.bellarel.bellarel.utils.ThemeUtil;
@@ -186,10 +185,14 @@ public class ToolsJobsTest {
     @Test
     public void galleryListsAddsReordersAndDeletes() {
         Bundle data = new Bundle();
-        data.putInt("P_mjcn", 1);
-        data.putString("p_maktaba_name", "میری کتابیں");
+        data.putString("p_maktaba_name", "گیلری");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("data", data);
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryActivity root = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView rootList = root.findViewById(R.id.recyclerView);
+        assertEquals(1, rootList.getAdapter().getItemCount());
+        holder(rootList, 0).performClick();
+        Intent folder = shadowOf(root).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, folder).setup().get();
         RecyclerView list = gallery.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -205,13 +208,13 @@ public class ToolsJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("نمونہ.pdf", ((TextView) holder(list, 0).findViewById(R.id.name)).getText().toString());
 
-        holder(list, 1).performLongClick();
+        // The folder just added is deleted; the rest of the tree stays.
+        holder(list, 2).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
         ok(ShadowDialog.getLatestDialog());
         assertEquals(2, list.getAdapter().getItemCount());
-        for (Gallery item : Constants.db.getSyncGalleryItems(1, new ArrayList<>())) {
-            assertFalse("تفسیر".equals(item.getName()));
-        }
+        assertEquals(2, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
+        assertEquals(1, Constants.db.getSyncGalleryItems(0, new ArrayList<>()).size());
     }
 
     @Test

@@ -630,8 +630,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
     /**
-     * No id is supplied, and sort_key is not set here; updateGallerySortKey sets it later. Insert
-     * failures return -1 rather than throwing, and both branches only print.
+     * The id the insert assigns is set on the item, and sort_key is not set here;
+     * updateGallerySortKey sets it later. Insert failures return -1 rather than throwing, and both
+     * branches only print.
      */
     public void addGalleryItem(Gallery galleryItem) {
         if (database == null)
@@ -644,6 +645,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("path", galleryItem.getPath());
             contentValues.put("type", galleryItem.getType());
             long response = database.insert("gallery", null, contentValues);
+            galleryItem.setId((int) response);
             if (response != -1) {
                 System.out.print(0);
             } else {
