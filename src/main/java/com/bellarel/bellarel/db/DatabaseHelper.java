@@ -630,8 +630,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     }
     /**
-     * No id is supplied, and sort_key is not set here; updateGallerySortKey sets it later. Insert
-     * failures return -1 rather than throwing, and both branches only print.
+     * The id the insert assigns is set on the item, and sort_key is not set here;
+     * updateGallerySortKey sets it later. Insert failures return -1 rather than throwing, and both
+     * branches only print.
      */
     public void addGalleryItem(Gallery galleryItem) {
         if (database == null)
@@ -644,6 +645,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("path", galleryItem.getPath());
             contentValues.put("type", galleryItem.getType());
             long response = database.insert("gallery", null, contentValues);
+            galleryItem.setId((int) response);
             if (response != -1) {
                 System.out.print(0);
             } else {
@@ -942,13 +944,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return books;
     }
     /**
-     * Ensures the E120 row exists before reading. checkIfEcodeExist runs before the null check, so
-     * database must already be set.
+     * Ensures the E120 row exists before reading.
      */
     public List<Ecode> getEcodesList() {
-        checkIfEcodeExist();
         if (database == null)
             database = getWritableDatabase();
+        checkIfEcodeExist();
 
         List<Ecode> list = new ArrayList<>();
          String SQL_QUERY =
