@@ -22,6 +22,7 @@ import com.bellarel.bellarel.model.Book;
 import com.bellarel.bellarel.utils.Constants;
 import com.bellarel.bellarel.utils.DownoadPDFFile;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class CatalogJobsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Before
+    public void freshData() {
+        TestSupport.freshData();
     }
 
     @Test

@@ -31,6 +31,7 @@ public class DataLayerTest {
 
     @Before
     public void open() {
+        TestSupport.freshData();
         Settings.getInstance(RuntimeEnvironment.getApplication());
         db = Constants.db;
     }

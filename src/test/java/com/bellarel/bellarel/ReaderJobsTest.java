@@ -46,6 +46,7 @@ public class ReaderJobsTest {
 
     @Before
     public void download() throws Exception {
+        TestSupport.freshData();
         Settings.getInstance(RuntimeEnvironment.getApplication());
         book = TestSupport.downloadBook(101);
     }

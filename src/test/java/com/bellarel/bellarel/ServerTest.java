@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.utils.Constants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 // Catalog sync and news at start, through MainActivity as the app starts it, with the stand-in server.
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
+
+    @Before
+    public void freshData() {
+        TestSupport.freshData();
+    }
 
     @Test
     public void startSyncsCatalogAndShowsNews() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.VideoView;
 
 import com.bellarel.bellarel.activities.SplashScreen;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    @Before
+    public void freshData() {
+        TestSupport.freshData();
+    }
 
     @Test
     public void splashLeadsToHomeScreen() throws Exception {

@@ -44,6 +44,13 @@ public final class TestSupport {
         return server;
     }
 
+    /** Each test starts from the bundled database and preferences: the app holds them in static fields. */
+    public static void freshData() {
+        if (Constants.db != null) Constants.db.getReadableDatabase().close();
+        Constants.db = null;
+        Settings.preferences = null;
+    }
+
     /** Runs the main looper until the condition holds (Volley answers on it), for at most 15 s. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {

@@ -57,10 +57,7 @@ public class ToolsJobsTest {
 
     @Before
     public void freshData() throws Exception {
-        // The database helper and preferences are static; each test opens them in its own files.
-        if (Constants.db != null) Constants.db.getReadableDatabase().close();
-        Constants.db = null;
-        Settings.preferences = null;
+        TestSupport.freshData();
         server = TestSupport.startServer();
     }
 
