@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.bellarel.activities.BooksActivity;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,5 +120,28 @@ public class CatalogJobsTest {
         assertTrue(new File(Settings.getInstance().getPDFDir(), "hadith_chalees.pdf").length() > 0);
         assertTrue(new File(Settings.getInstance().getBooksDir(), "104.mjbz").length() > 2048);
         assertEquals(104, Constants.db.getBooks(21).get(0).getMJBN());
+    }
+
+    @Test
+    public void homeScreenShowsDownloadProgressAndRecordsTheFinishedBook() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.downloadBook(102);
+        File text = new File(Settings.getInstance().getBooksDir(), "102.mjbz");
+        File arrived = new File(com.bellarel.bellarel.utils.MaktabaUtils.getDataRootPaths(main).get(0), "102.mjbz");
+        assertTrue(text.renameTo(arrived));
+        Constants.db.deleteBook(Constants.db.getBook(102).get(0));
+        Constants.lastDownloadedBook = Constants.db.getBook(102).get(0);
+
+        LocalBroadcastManager progress = LocalBroadcastManager.getInstance(main);
+        progress.sendBroadcast(new Intent("DOWNLOAD_PROGRESS").putExtra("book_name", "102.mjbz").putExtra("progress", 40));
+        ShadowLooper.idleMainLooper();
+        TextView name = main.findViewById(R.id.downloadBookName);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals(40, ((ProgressBar) main.findViewById(R.id.downloadProgressBar)).getProgress());
+        progress.sendBroadcast(new Intent("DOWNLOAD_PROGRESS").putExtra("book_name", "102.mjbz").putExtra("progress", 100));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, name.getVisibility());
+        assertTrue(text.length() > 2048);
+        assertEquals(102, Constants.db.getBooks(11).get(0).getMJBN());
     }
 }
