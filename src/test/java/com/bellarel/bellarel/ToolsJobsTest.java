@@ -212,6 +212,8 @@ public class ToolsJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
         assertEquals(1, Constants.db.getSyncGalleryItems(0, new ArrayList<>()).size());
+        // The order of the drag is stored.
+        assertEquals("نمونہ.pdf", Constants.db.getSyncGalleryItems(1, new ArrayList<>()).get(0).getName());
     }
 
     @Test

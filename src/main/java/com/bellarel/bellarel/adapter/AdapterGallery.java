@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.Utils.DragItemTouchHelper;
+import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.model.Gallery;
 
 import java.util.Collections;
@@ -113,6 +114,9 @@ public class AdapterGallery extends RecyclerView.Adapter<AdapterGallery.ViewHold
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         Collections.swap(items, fromPosition, toPosition);
+        // The new order is kept: each row's position becomes its sort_key.
+        for (int i = Math.min(fromPosition, toPosition); i <= Math.max(fromPosition, toPosition); i++)
+            DatabaseHelper.getInstance(ctx).updateGallerySortKey(i + 1, items.get(i).getId());
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
