@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bellarel.bellarel.db.BooksAnalyzer;
 import com.bellarel.bellarel.db.DatabaseHelper;
 import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.model.Book;
 import com.bellarel.bellarel.model.Category;
 import com.bellarel.bellarel.model.Favorite;
 import com.bellarel.bellarel.model.LibraryItem;
+import com.bellarel.bellarel.model.SearchMatch;
+import com.bellarel.bellarel.model.SearchOptions;
+import com.bellarel.bellarel.model.SearchType;
 import com.bellarel.bellarel.utils.Constants;
+import com.bellarel.bellarel.utils.MaktabaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +92,18 @@ public class DataLayerTest {
         assertTrue(db.getLibraryItems(0).isEmpty());
         assertTrue(db.getBooks(11).isEmpty());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void orderMatchFindsWordsInTheirOrderOnly() throws Exception {
+        Book book = TestSupport.downloadBook(104);
+        BooksAnalyzer reader = new BooksAnalyzer(RuntimeEnvironment.getApplication(), MaktabaUtils.getBookFilePath(104));
+        SearchOptions options = new SearchOptions();
+        options.setSearchType(SearchType.CompleteBook);
+        options.setSearchMatch(SearchMatch.OrderMatch);
+        options.setSearchText("اعمال نیتوں");
+        assertEquals(1, reader.searchInTheBook(options, book).get(0).getPageNo());
+        options.setSearchText("نیتوں اعمال");
+        assertTrue(reader.searchInTheBook(options, book).isEmpty());
     }
 }

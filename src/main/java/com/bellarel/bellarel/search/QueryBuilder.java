@@ -42,7 +42,7 @@ public class QueryBuilder {
             String[] arrWords = searchOptions.getSearchText().split(" ");
             sbQuery.append(fieldName + " GLOB '*");
             for (String st : arrWords) {
-                sbQuery.append(escapeQuotes(MaktabaUtils.ignoreOrNot(st, searchOptions.isIgnoreChars())));
+                sbQuery.append(escapeQuotes(MaktabaUtils.ignoreOrNot(st, searchOptions.isIgnoreChars())) + "*");
             }
             sbQuery.append("'");
         }
