@@ -27,6 +27,7 @@ import com.bellarel.bellarel.activities.GalleryActivity;
 import com.bellarel.bellarel.activities.HowToUseActivity;
 import com.bellarel.bellarel.activities.SearchResultListActivity;
 import com.bellarel.bellarel.activities.SettingsActivity;
+import com.bellarel.bellarel.activities.SplashScreen;
 import com.bellarel.bellarel.activities.WebReaderActivity;
 import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.utils.Constants;
@@ -276,5 +277,16 @@ public class ToolsJobsTest {
         ArrayList<View> found = new ArrayList<>();
         howTo.getWindow().getDecorView().findViewsWithText(found, howTo.getString(R.string.label_how_to_use_text), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void splashWithStoragePermissionRegistersBooksInTheBooksFolder() throws Exception {
+        Settings.getInstance(RuntimeEnvironment.getApplication());
+        Constants.db.deleteBook(TestSupport.downloadBook(103));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf((android.widget.VideoView) splash.findViewById(R.id.video_view)).getOnCompletionListener().onCompletion(null);
+        assertTrue(TestSupport.waitFor(() -> !Constants.db.getBooks(12).isEmpty()));
+        assertEquals(103, Constants.db.getBooks(12).get(0).getMJBN());
     }
 }
