@@ -83,6 +83,11 @@ def pdf(title, pages):
     return out.getvalue()
 
 
+def book_pdf(book):
+    """A catalog book's PDF: one page for each of its PageCount pages."""
+    return pdf("Book %d" % book["mjbn"], max(1, book["PageCount"]))
+
+
 def pdf_zip(name):
     """books/<pdf>.zip: the PDF and, for a book that has text too, its .mjbz."""
     rows = query("SELECT * FROM book WHERE Pdf = ? AND Pdf != ''", (name,))
@@ -91,7 +96,7 @@ def pdf_zip(name):
     book = rows[0]
     out = io.BytesIO()
     with zipfile.ZipFile(out, "w") as z:
-        z.writestr(name, pdf("Book %d" % book["mjbn"], max(1, book["PageCount"])))
+        z.writestr(name, book_pdf(book))
         text = mjbz(book["mjbn"])
         if text is not None:
             z.writestr("%d.mjbz" % book["mjbn"], text)
@@ -143,7 +148,7 @@ class Handler(BaseHTTPRequestHandler):
         data = pdf_zip(m.group(1)) if m else data
         m = re.search(r"/books/([^/]+\.pdf)$", path)  # a PDF alone, as DownoadPDFFile fetches it
         rows = query("SELECT * FROM book WHERE Pdf = ?", (m.group(1),)) if m else []
-        data = pdf("Book %d" % rows[0]["mjbn"], max(1, rows[0]["PageCount"])) if rows else data
+        data = book_pdf(rows[0]) if rows else data
         if data is None:
             return self.send({"message": "Not found"}, status=404)
         self.send(data, "application/octet-stream")

@@ -42,12 +42,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {
 
-    static void click(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Before
     public void freshData() {
         TestSupport.freshData();
@@ -76,12 +70,12 @@ public class CatalogJobsTest {
                 new Intent().putExtra("data", new Bundle())).setup().get();
         RecyclerView list = roots.findViewById(R.id.recyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        click(list, 0);
+        TestSupport.item(list, 0).performClick();
         Category_Activity quran = Robolectric.buildActivity(Category_Activity.class,
                 shadowOf(roots).getNextStartedActivity()).setup().get();
         list = quran.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        click(list, 0);
+        TestSupport.item(list, 0).performClick();
         // A category without sub-categories hands on to its book list.
         Category_Activity tafseer = Robolectric.buildActivity(Category_Activity.class,
                 shadowOf(quran).getNextStartedActivity()).setup().get();
@@ -90,10 +84,10 @@ public class CatalogJobsTest {
         list = books.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        click(list, 0);
+        TestSupport.item(list, 0).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.ok(dialog);
         DownloadManager manager = (DownloadManager) books.getSystemService(Context.DOWNLOAD_SERVICE);
         assertTrue(TestSupport.waitFor(() -> shadowOf(manager).getRequestCount() == 1));
         assertEquals(1, TestSupport.completeDownloads(books));

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,20 +61,19 @@ public class ReaderJobsTest {
         MyLibrary_Activity root = Robolectric.buildActivity(MyLibrary_Activity.class, screen("میری لائبریری")).setup().get();
         RecyclerView list = root.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        CatalogJobsTest.click(list, 0);
+        TestSupport.item(list, 0).performClick();
         MyLibrary_Activity quran = Robolectric.buildActivity(MyLibrary_Activity.class, shadowOf(root).getNextStartedActivity()).setup().get();
-        CatalogJobsTest.click(quran.findViewById(R.id.recyclerView), 0);
+        TestSupport.item(quran.findViewById(R.id.recyclerView), 0).performClick();
         MyLibrary_Activity tafseer = Robolectric.buildActivity(MyLibrary_Activity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
         MyLibraryBooksActivity books = Robolectric.buildActivity(MyLibraryBooksActivity.class, shadowOf(tafseer).getNextStartedActivity()).setup().get();
-        CatalogJobsTest.click(books.findViewById(R.id.recyclerView), 0);
+        TestSupport.item(books.findViewById(R.id.recyclerView), 0).performClick();
         assertEquals(UnicodeViewerActivity.class.getName(), shadowOf(books).getNextStartedActivity().getComponent().getClassName());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TestSupport.item(list, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.<android.widget.CheckBox>findViewById(R.id.checkbox).setChecked(true);
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.ok(confirm);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(Constants.db.getLibraryItems(0).isEmpty());
         assertFalse(new File(Settings.getInstance().getBooksDir(), "101.mjbz").exists());
@@ -97,8 +95,7 @@ public class ReaderJobsTest {
         pageNo.performClick();
         AlertDialog go = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((android.view.ViewGroup) go.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1");
-        go.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.ok(go);
         assertEquals("1", pageNo.getText().toString());
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_fav));
@@ -131,13 +128,12 @@ public class ReaderJobsTest {
         Constants.db.addRecentBook(book);
         RecentBooksActivity recent = Robolectric.buildActivity(RecentBooksActivity.class, screen("حالیہ مطالعہ")).setup().get();
         RecyclerView list = recent.findViewById(R.id.recyclerView);
-        CatalogJobsTest.click(list, 0);
+        TestSupport.item(list, 0).performClick();
         Intent opened = shadowOf(recent).getNextStartedActivity();
         assertEquals(2, opened.getIntExtra(Constants.CURRENT_PAGE, 0));
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TestSupport.item(list, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.ok(ShadowDialog.getLatestDialog());
         assertTrue(Constants.db.getBooksStudied().isEmpty());
 
         com.bellarel.bellarel.model.Favorite favorite = new com.bellarel.bellarel.model.Favorite();
@@ -147,12 +143,11 @@ public class ReaderJobsTest {
         Constants.db.addFavoriteBook(favorite);
         FavouriteBooksActivity favourites = Robolectric.buildActivity(FavouriteBooksActivity.class, screen("پسندیدہ")).setup().get();
         list = favourites.findViewById(R.id.recyclerView);
-        CatalogJobsTest.click(list, 0);
+        TestSupport.item(list, 0).performClick();
         assertEquals(3, shadowOf(favourites).getNextStartedActivity().getIntExtra(Constants.CURRENT_PAGE, 0));
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TestSupport.item(list, 0).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.ok(ShadowDialog.getLatestDialog());
         assertTrue(Constants.db.getFavouriteBooks().isEmpty());
     }
 }

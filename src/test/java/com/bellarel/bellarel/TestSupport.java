@@ -2,9 +2,13 @@ package com.bellarel.bellarel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.utils.Constants;
@@ -64,17 +68,30 @@ public final class TestSupport {
     /** Puts a catalog book in place as a finished download leaves it: its files from the server, recorded. */
     public static com.bellarel.bellarel.model.Book downloadBook(int mjbn) throws Exception {
         com.bellarel.bellarel.model.Book book = Constants.db.getBook(mjbn).get(0);
-        fetch("/import/" + mjbn + ".mjbz", new File(Settings.getInstance().getBooksDir(), mjbn + ".mjbz"));
-        if (!book.getPdf().isEmpty()) fetch("/books/" + book.getPdf(), new File(Settings.getInstance().getPDFDir(), book.getPdf()));
+        fetch(startServer() + "/import/" + mjbn + ".mjbz", new File(Settings.getInstance().getBooksDir(), mjbn + ".mjbz"));
+        if (!book.getPdf().isEmpty()) fetch(startServer() + "/books/" + book.getPdf(), new File(Settings.getInstance().getPDFDir(), book.getPdf()));
         Constants.db.addDownloadedBook(book);
         return book;
     }
 
-    private static void fetch(String path, File target) throws Exception {
+    public static void fetch(String url, File target) throws Exception {
         target.getParentFile().mkdirs();
-        try (InputStream in = new URL(startServer() + path).openStream()) {
+        try (InputStream in = new URL(url).openStream()) {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /** Lays the list out and gives the row at position, to click as a user does. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses an alert's positive button; AlertController delivers the click through a Handler. */
+    public static void ok(Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Fetches every enqueued request to its destination, marks it successful and broadcasts completion. */
@@ -88,11 +105,7 @@ public final class TestSupport {
                 done += request == null ? 0 : 1;
                 continue;
             }
-            File target = new File(shadowOf(request).getDestination().getPath());
-            target.getParentFile().mkdirs();
-            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
+            fetch(shadowOf(request).getUri().toString(), new File(shadowOf(request).getDestination().getPath()));
             shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             ShadowLooper.idleMainLooper();

@@ -1,7 +1,6 @@
 package com.bellarel.bellarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 // The home screen's tools and the screens beside it, each driven through the app's own views.
@@ -66,13 +61,6 @@ public class ToolsJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void fetch(String url, File target) throws Exception {
-        target.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return (T) root;
@@ -83,21 +71,10 @@ public class ToolsJobsTest {
         return null;
     }
 
-    /** Presses an alert's positive button; AlertController delivers the click through a Handler. */
-    private static void ok(Dialog dialog) {
-        dialog.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View holder(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void detailedSearchListsHitsOfChosenDownloadedCategory() throws Exception {
         MainActivity main = home();
-        fetch(server + "/import/101.mjbz", new File(Settings.getInstance().getBooksDir(), "101.mjbz"));
-        Constants.db.addDownloadedBook(Constants.db.getBook(101).get(0));
+        TestSupport.downloadBook(101);
         main.findViewById(R.id.detail_search_books).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.bt_save).performClick();
@@ -109,7 +86,7 @@ public class ToolsJobsTest {
         dialog.findViewById(R.id.choose).performClick();
         Dialog choose = ShadowDialog.getLatestDialog();
         shadowOf((android.app.AlertDialog) choose).clickOnItem(0);
-        ok(choose);
+        TestSupport.ok(choose);
         assertEquals("قرآن و تفسیر ", ((TextView) dialog.findViewById(R.id.books_selected)).getText().toString());
         ((RadioButton) dialog.findViewById(R.id.any_word)).setChecked(true);
         dialog.findViewById(R.id.bt_save).performClick();
@@ -188,7 +165,7 @@ public class ToolsJobsTest {
         GalleryActivity root = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         RecyclerView rootList = root.findViewById(R.id.recyclerView);
         assertEquals(1, rootList.getAdapter().getItemCount());
-        holder(rootList, 0).performClick();
+        TestSupport.item(rootList, 0).performClick();
         Intent folder = shadowOf(root).getNextStartedActivity();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, folder).setup().get();
         RecyclerView list = gallery.findViewById(R.id.recyclerView);
@@ -197,19 +174,19 @@ public class ToolsJobsTest {
         gallery.findViewById(R.id.fab_folder).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
         find(name.getWindow().getDecorView(), EditText.class).setText("حدیث");
-        ok(name);
+        TestSupport.ok(name);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(3, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
 
         DragItemTouchHelper drag = new DragItemTouchHelper((DragItemTouchHelper.MoveHelperAdapter) list.getAdapter());
         drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         ShadowLooper.idleMainLooper();
-        assertEquals("نمونہ.pdf", ((TextView) holder(list, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("نمونہ.pdf", ((TextView) TestSupport.item(list, 0).findViewById(R.id.name)).getText().toString());
 
         // The folder just added is deleted; the rest of the tree stays.
-        holder(list, 2).performLongClick();
+        TestSupport.item(list, 2).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        ok(ShadowDialog.getLatestDialog());
+        TestSupport.ok(ShadowDialog.getLatestDialog());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
         assertEquals(1, Constants.db.getSyncGalleryItems(0, new ArrayList<>()).size());
@@ -228,7 +205,7 @@ public class ToolsJobsTest {
         search.setText("E44");
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
-        holder(list, 0).performClick();
+        TestSupport.item(list, 0).performClick();
         ShadowLooper.idleMainLooper();
         View details = ecodes.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("Gelatine", ((TextView) details.findViewById(R.id.title)).getText().toString());
@@ -244,20 +221,20 @@ public class ToolsJobsTest {
         settings.findViewById(R.id.tv_max_results).performClick();
         Dialog max = ShadowDialog.getLatestDialog();
         find(max.getWindow().getDecorView(), EditText.class).setText("7");
-        ok(max);
+        TestSupport.ok(max);
         assertEquals(7, Settings.getInstance().getMaxResults());
         assertEquals("7", Constants.db.readPreferences().get("MaxSearchResults"));
 
         settings.findViewById(R.id.theme_select).performClick();
         Dialog theme = ShadowDialog.getLatestDialog();
         find(theme.getWindow().getDecorView(), ListView.class).performItemClick(null, 2, 2);  // Green
-        ok(theme);
+        TestSupport.ok(theme);
         assertEquals("Green", ThemeUtil.getTheme(settings));
         Intent again = shadowOf(settings).getNextStartedActivity();
         SettingsActivity themed = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
         assertEquals(Color.parseColor("#388E3C"), themed.getWindow().getStatusBarColor());
 
-        fetch(server + "/import/102.mjbz", new File(Settings.getInstance().getStorageLocation()
+        TestSupport.fetch(server + "/import/102.mjbz", new File(Settings.getInstance().getStorageLocation()
                 + File.separator + MaktabaUtils.DIR_IMPORT, "102.mjbz"));
         themed.findViewById(R.id.books_import).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
