@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,31 +124,50 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void favouritesAndRecentBooksOpenAndDelete() {
+    public void favouritesAndRecentBooksOpenAndDelete() throws Exception {
+        Book other = TestSupport.downloadBook(102);
         book.setPageNo(2);
         Constants.db.addRecentBook(book);
-        RecentBooksActivity recent = Robolectric.buildActivity(RecentBooksActivity.class, screen("حالیہ مطالعہ")).setup().get();
+        Constants.db.addRecentBook(other);
+        ActivityController<RecentBooksActivity> recentScreen = Robolectric.buildActivity(RecentBooksActivity.class, screen("حالیہ مطالعہ")).setup();
+        RecentBooksActivity recent = recentScreen.get();
         RecyclerView list = recent.findViewById(R.id.recyclerView);
-        TestSupport.item(list, 0).performClick();
+        TestSupport.item(list, 1).performClick();
         Intent opened = shadowOf(recent).getNextStartedActivity();
+        assertEquals(101, ((Book) opened.getSerializableExtra(Constants.BOOK)).getMJBN());
         assertEquals(2, opened.getIntExtra(Constants.CURRENT_PAGE, 0));
-        TestSupport.item(list, 0).performLongClick();
+        // Reading moves the book to the top; back on the list, the rows follow the database.
+        Constants.db.addRecentBook(book);
+        recentScreen.pause().resume();
+        TestSupport.item(list, 0).performClick();
+        assertEquals(101, ((Book) shadowOf(recent).getNextStartedActivity().getSerializableExtra(Constants.BOOK)).getMJBN());
+        TestSupport.item(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
         TestSupport.ok(ShadowDialog.getLatestDialog());
-        assertTrue(Constants.db.getBooksStudied().isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(101, Constants.db.getBooksStudied().get(0).getMJBN());
+        assertEquals(1, Constants.db.getBooksStudied().size());
 
         com.bellarel.bellarel.model.Favorite favorite = new com.bellarel.bellarel.model.Favorite();
         favorite.setMjbn(101);
         favorite.setPageNo(3);
         favorite.setTitle("رحم");
         Constants.db.addFavoriteBook(favorite);
-        FavouriteBooksActivity favourites = Robolectric.buildActivity(FavouriteBooksActivity.class, screen("پسندیدہ")).setup().get();
+        favorite.setMjbn(102);
+        Constants.db.addFavoriteBook(favorite);
+        ActivityController<FavouriteBooksActivity> favouritesScreen = Robolectric.buildActivity(FavouriteBooksActivity.class, screen("پسندیدہ")).setup();
+        FavouriteBooksActivity favourites = favouritesScreen.get();
         list = favourites.findViewById(R.id.recyclerView);
-        TestSupport.item(list, 0).performClick();
-        assertEquals(3, shadowOf(favourites).getNextStartedActivity().getIntExtra(Constants.CURRENT_PAGE, 0));
-        TestSupport.item(list, 0).performLongClick();
+        TestSupport.item(list, 1).performClick();
+        opened = shadowOf(favourites).getNextStartedActivity();
+        assertEquals(101, ((Book) opened.getSerializableExtra(Constants.BOOK)).getMJBN());
+        assertEquals(3, opened.getIntExtra(Constants.CURRENT_PAGE, 0));
+        favouritesScreen.pause().resume();
+        TestSupport.item(list, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
         TestSupport.ok(ShadowDialog.getLatestDialog());
-        assertTrue(Constants.db.getFavouriteBooks().isEmpty());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(102, Constants.db.getFavouriteBooks().get(0).getMJBN());
+        assertEquals(1, Constants.db.getFavouriteBooks().size());
     }
 }

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -99,33 +101,62 @@ public class ToolsJobsTest {
         assertEquals("1 کتب میں 3 نتائج حاصل ہوئے", title.getText().toString());
         ListView list = results.findViewById(R.id.list_search_result_collection);
         assertEquals(4, list.getAdapter().getCount());
+        // A hit shows its page's text with the found word coloured, and no markup.
+        CharSequence hit = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text)).getText();
+        assertTrue(hit.toString(), hit.toString().contains("حدیث") && !hit.toString().contains("<font"));
+        ForegroundColorSpan[] marks = ((Spanned) hit).getSpans(0, hit.length(), ForegroundColorSpan.class);
+        assertEquals("حدیث", hit.subSequence(((Spanned) hit).getSpanStart(marks[0]), ((Spanned) hit).getSpanEnd(marks[0])).toString());
     }
 
     @Test
     public void summaryOfTypedTextComesFromServer() throws Exception {
         MainActivity main = home();
         // Studied books that are downloaded and have no Pdf are offered for a page range.
-        Constants.db.addDownloadedBook(Constants.db.getBook(102).get(0));
-        Constants.db.addRecentBook(Constants.db.getBook(102).get(0));
-        main.findViewById(R.id.ai_summary).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((RadioButton) dialog.findViewById(R.id.radioSelectBook)).setChecked(true);
-        RadioGroup books = dialog.findViewById(R.id.radioGroupBooks);
-        ((RadioButton) books.getChildAt(0)).setChecked(true);
-        dialog.findViewById(R.id.btnSelect).performClick();
+        Constants.db.addRecentBook(TestSupport.downloadBook(102));
+        Dialog dialog = summaryOfBook(main, "", "");
         TextView error = dialog.findViewById(R.id.errorText);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("براہ کرم آغاز اور اختتام صفحہ درج کریں!", error.getText().toString());
+        summaryOfBook(main, "2", "1");
+        assertEquals("غلط صفحہ نمبر! اختتام صفحہ، آغاز صفحہ سے بڑا ہونا چاہئے!", ShadowToast.getTextOfLatestToast());
+        // The book's last page is read, and both ends of a range.
+        summaryOfBook(main, "2", "2");
+        String html = summaryShown();
+        assertTrue(html, html.contains("زبر") && !html.contains("تہجی"));
+        summaryOfBook(main, "1", "2");
+        html = summaryShown();
+        assertTrue(html, html.contains("زبر") && html.contains("تہجی"));
 
+        main.findViewById(R.id.ai_summary).performClick();
+        dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(R.id.radioEnterText)).setChecked(true);
         dialog.findViewById(R.id.btnSelect).performClick();
         assertEquals("براہ کرم اپنا مواد درج کریں!", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.userInputText)).setText("قرآن ہدایت ہے۔ قرآن کی تفسیر علم ہے۔ آج بارش ہوئی۔");
         dialog.findViewById(R.id.btnSelect).performClick();
-        assertTrue(TestSupport.waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null));
-        WebView answer = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
-        String html = shadowOf(answer).getLastLoadDataWithBaseURL().data;
+        html = summaryShown();
         assertTrue(html, html.contains("<li>قرآن ہدایت ہے۔</li>") && html.contains("sentences"));
+    }
+
+    private static Dialog summaryOfBook(MainActivity main, String start, String end) {
+        main.findViewById(R.id.ai_summary).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(R.id.radioSelectBook)).setChecked(true);
+        RadioGroup books = dialog.findViewById(R.id.radioGroupBooks);
+        ((RadioButton) books.getChildAt(0)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.startPage)).setText(start);
+        ((EditText) dialog.findViewById(R.id.endPage)).setText(end);
+        dialog.findViewById(R.id.btnSelect).performClick();
+        return dialog;
+    }
+
+    /** Waits for the answer's dialog and gives the HTML that its WebView shows. */
+    private static String summaryShown() throws Exception {
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != asked
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class) != null));
+        WebView answer = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        return shadowOf(answer).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

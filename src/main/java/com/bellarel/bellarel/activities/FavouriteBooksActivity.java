@@ -91,10 +91,12 @@ public class FavouriteBooksActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs only after a book has been opened from the list. The fresh read replaces arrayList
-        // for later searches, taps and deletions, but the adapter is not handed the new list here.
+        // Runs only after a book has been opened from the list. The fresh read refills arrayList,
+        // the list the adapter shows, so later searches, taps and deletions match the screen.
         if (currrentBookPos != -1) {
-            arrayList = readDB();
+            arrayList.clear();
+            arrayList.addAll(readDB());
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -109,7 +109,9 @@ public class RecentBooksActivity extends BaseActivity {
         // Reload only after returning from an opened book, so the studied list picks up the book
         // just viewed.
         if (currrentBookPos != -1) {
-            arrayList = readDB();
+            arrayList.clear();
+            arrayList.addAll(readDB());
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.bellarel.bellarel.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class AdapterSearchKeyword extends BaseAdapter implements AdapterView.OnI
             text.setText(result.getBookName());
             detail.setText(context.getString(R.string.adapter_results_format, result.getResultCount()));
         } else {
-            text.setText(result.getSummary());
+            text.setText(Html.fromHtml(result.getSummary()));
             detail.setText(context.getString(R.string.adapter_page_format, result.getPageNo()));
         }
         return convertView;

@@ -510,9 +510,9 @@ public class HomeFragment extends BaseFragment {
                     Toast.makeText(requireContext(), "غلط صفحہ نمبر! اختتام صفحہ، آغاز صفحہ سے بڑا ہونا چاہئے!", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The end page is exclusive. Start 5 and end 10 read pages 5 to 9, and start equal
-                // to end passes an empty string to showSummary.
-                for (int i = startPage; i < endPage; i++) {
+                // The end page is included. Start 5 and end 10 read pages 5 to 10, and start equal
+                // to end reads that one page.
+                for (int i = startPage; i <= endPage; i++) {
                     try {
                         String outputTitle = readerHelper.getBookPageData(i, true);
                         stringBuilder.append(outputTitle);
