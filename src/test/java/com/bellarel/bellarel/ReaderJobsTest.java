@@ -141,9 +141,7 @@ public class ReaderJobsTest {
         recentScreen.pause().resume();
         TestSupport.item(list, 0).performClick();
         assertEquals(101, ((Book) shadowOf(recent).getNextStartedActivity().getSerializableExtra(Constants.BOOK)).getMJBN());
-        TestSupport.item(list, 1).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        TestSupport.ok(ShadowDialog.getLatestDialog());
+        TestSupport.deleteRow(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(101, Constants.db.getBooksStudied().get(0).getMJBN());
         assertEquals(1, Constants.db.getBooksStudied().size());
@@ -163,9 +161,7 @@ public class ReaderJobsTest {
         assertEquals(101, ((Book) opened.getSerializableExtra(Constants.BOOK)).getMJBN());
         assertEquals(3, opened.getIntExtra(Constants.CURRENT_PAGE, 0));
         favouritesScreen.pause().resume();
-        TestSupport.item(list, 1).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        TestSupport.ok(ShadowDialog.getLatestDialog());
+        TestSupport.deleteRow(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(102, Constants.db.getFavouriteBooks().get(0).getMJBN());
         assertEquals(1, Constants.db.getFavouriteBooks().size());

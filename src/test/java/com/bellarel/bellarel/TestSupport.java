@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bellarel.bellarel.db.Settings;
 import com.bellarel.bellarel.utils.Constants;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,6 +87,13 @@ public final class TestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses a row, picks delete in its sheet and confirms, as a user removes a row. */
+    public static void deleteRow(RecyclerView list, int position) {
+        item(list, position).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
+        ok(ShadowDialog.getLatestDialog());
     }
 
     /** Presses an alert's positive button; AlertController delivers the click through a Handler. */

@@ -215,9 +215,7 @@ public class ToolsJobsTest {
         assertEquals("نمونہ.pdf", ((TextView) TestSupport.item(list, 0).findViewById(R.id.name)).getText().toString());
 
         // The folder just added is deleted; the rest of the tree stays.
-        TestSupport.item(list, 2).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lyt_delete_cat).performClick();
-        TestSupport.ok(ShadowDialog.getLatestDialog());
+        TestSupport.deleteRow(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(2, Constants.db.getSyncGalleryItems(1, new ArrayList<>()).size());
         assertEquals(1, Constants.db.getSyncGalleryItems(0, new ArrayList<>()).size());
