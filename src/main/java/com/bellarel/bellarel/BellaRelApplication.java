@@ -241,14 +241,18 @@ public class BellaRelApplication extends Application {
              // allowed.
              createNotificationChannel();
             Book book = downloadListBook.get(id);
+            // A download that this process did not enqueue has no book to install or name.
+            if (book == null) return;
             // Only a successful download moves files and records the book. Every other status only
             // posts a notification.
             if(strVal.equalsIgnoreCase("STATUS_SUCCESSFUL")){
                 if (book.isAddBook()) {
                     // Books flagged isAddBook arrive as a zip named after the pdf field. For
                     // example, pdf "abc" gives "<first data root>/abc.zip".
-                    unpackZip(MaktabaUtils.getDataRootPaths(getApplicationContext()).get(0) + File.separator + book.getPdf() + ".zip");
-                    Constants.db.addDownloadedBook(book);
+                    if (unpackZip(MaktabaUtils.getDataRootPaths(getApplicationContext()).get(0) + File.separator + book.getPdf() + ".zip"))
+                        Constants.db.addDownloadedBook(book);
+                    else
+                        strVal = "ERROR_FILE_ERROR";
                 } else {
                     // Other books arrive as a single ".mjbz" file named after the MJBN. It is
                     // copied into the books directory and then removed from the data root.
@@ -261,10 +265,11 @@ public class BellaRelApplication extends Application {
                          // The delete is inside the try, so the source file is kept if the copy
                          // throws.
                          file.delete();
+                         Constants.db.addDownloadedBook(book);
                      } catch (IOException e) {
                         e.printStackTrace();
+                        strVal = "ERROR_FILE_ERROR";
                     }
-                    Constants.db.addDownloadedBook(book);
                 }
              }
             // "id1" must match the channel id created in createNotificationChannel.
@@ -281,14 +286,9 @@ public class BellaRelApplication extends Application {
      }
 
     private boolean unpackZip(String zipFileName) {
-        FileInputStream is;
-
-         ZipInputStream zis;
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFileName)))) {
 
             String filename;
-            is = new FileInputStream(zipFileName);
-            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
@@ -317,18 +317,15 @@ public class BellaRelApplication extends Application {
                 }
 
                 // An existing file with the same name is overwritten.
-                FileOutputStream fout = new FileOutputStream(outFile);
-
-                // The last read of an entry can return fewer than 1024 bytes, so only count bytes
-                // are written each time.
-                while ((count = zis.read(buffer)) != -1) {
-                     fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                    // The last read of an entry can return fewer than 1024 bytes, so only count
+                    // bytes are written each time.
+                    while ((count = zis.read(buffer)) != -1) {
+                         fout.write(buffer, 0, count);
+                    }
                 }
-                fout.close();
                 zis.closeEntry();
             }
-
-            zis.close();
             File file = new File(zipFileName);
             // The archive is deleted only after every entry has been read. If an IOException is
             // thrown, the zip stays on disk and false is returned.
@@ -511,7 +508,7 @@ public class BellaRelApplication extends Application {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
 

@@ -115,9 +115,6 @@ public class BooksActivity extends BaseActivity {
 
                     @Override
                     public void onItemLongClick(View view, Book obj, int position) {
-                        Book book = filteredList.get(position);
-                        int index = arrayList.indexOf(book);
-                        selectedItemPositions.add(index);
                         enableActionMode(position);
                     }
                 });
@@ -279,7 +276,7 @@ public class BooksActivity extends BaseActivity {
 
     CheckBox checkBox;
 
-    private void showDownloadDialog(int i) {
+    private void showDownloadDialog(final int i) {
 
         View alertLayout = View.inflate(this, R.layout.dialog_alert_delete, null);
         checkBox = (CheckBox) alertLayout.findViewById(R.id.checkbox);
@@ -290,10 +287,14 @@ public class BooksActivity extends BaseActivity {
                 .setCancelable(false)
                 .setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        downloadBooks(1);
+                        downloadBooks(i);
                     }
                 })
-                .setNegativeButton("نہیں", null)
+                .setNegativeButton("نہیں", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        selectedItemPositions.clear();
+                    }
+                })
                 .create()
                 .show();
 
@@ -322,20 +323,22 @@ public class BooksActivity extends BaseActivity {
 
     private void downloadBooks(int i) {
         if (i == 0 && selectedItemPositions.size() < 1) {
-            selectedItemPositions = mAdapter.getSelectedItems();
+            for (int position : mAdapter.getSelectedItems()) {
+                selectedItemPositions.add(arrayList.indexOf(mAdapter.getItem(position)));
+            }
         }
+        final List<Integer> positions = new ArrayList<>(selectedItemPositions);
+        selectedItemPositions.clear();
         Thread myThread = null;
-        myThread = new Thread(runnable);
+        myThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startDownload(positions, checkBox.isChecked());
+            }
+        });
         myThread.start();
 
     }
-
-    Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            startDownload(selectedItemPositions, checkBox.isChecked());
-        }
-    };
 
     public void startDownload(List<Integer> selectedItemPositions, boolean bDownloadPDF) {
         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
@@ -352,12 +355,12 @@ public class BooksActivity extends BaseActivity {
                     book2.setAddBook(true);
                     Book b2 = new Book();
                     MaktabaUtils.factoryBookObjectCopier(b2, book);
-                    obj.downloadFile(Uri.parse("http://library-host.example/books/" + book2.getPdf() + ".zip"), b2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getPdf() + ".zip"), b.getPdf(), "Downloading ");
+                    obj.downloadFile(Uri.parse("https://library-host.example/books/" + book2.getPdf() + ".zip"), b2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getPdf() + ".zip"), b.getPdf(), "Downloading ");
                 } else {
-                    obj.downloadFile(Uri.parse("http://library-host.example/import/" + b.getMJBN() + ".mjbz"), b, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getMJBN() + ".mjbz"), b.getMJBN() + ".mjbz", "Downloading ");
+                    obj.downloadFile(Uri.parse("https://library-host.example/import/" + b.getMJBN() + ".mjbz"), b, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getMJBN() + ".mjbz"), b.getMJBN() + ".mjbz", "Downloading ");
                 }
             } else {
-                obj.downloadFile(Uri.parse("http://library-host.example/import/" + b.getMJBN() + ".mjbz"), b, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getMJBN() + ".mjbz"), b.getMJBN() + ".mjbz", "Downloading ");
+                obj.downloadFile(Uri.parse("https://library-host.example/import/" + b.getMJBN() + ".mjbz"), b, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getMJBN() + ".mjbz"), b.getMJBN() + ".mjbz", "Downloading ");
             }
 
             try {
@@ -374,7 +377,6 @@ public class BooksActivity extends BaseActivity {
                     actionMode.finish();
                 }
                 mAdapter.clearSelections();
-                selectedItemPositions.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });

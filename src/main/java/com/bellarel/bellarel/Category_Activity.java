@@ -139,7 +139,7 @@ public class Category_Activity extends BaseActivity {
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
 
 
-        title.setText("اقسام");
+        title.setText(type);
         Tools.setSystemBarColor(this);
 
         ((ImageView) toolbar.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
@@ -309,13 +309,13 @@ public class Category_Activity extends BaseActivity {
                    ns.setAddBook(true);
                    Book tbook = new Book();
                    MaktabaUtils.factoryBookObjectCopier(tbook, mbook);
-                   application.downloadFile(Uri.parse("http://books-library.example/books/" + ns.getPdf() + ".zip"),tbook,Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getPdf() + ".zip"), book.getPdf(), "Downloading ");
+                   application.downloadFile(Uri.parse("https://books-library.example/books/" + ns.getPdf() + ".zip"),tbook,Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getPdf() + ".zip"), book.getPdf(), "Downloading ");
                }
                 else
-                   application.downloadFile(Uri.parse("http://books-library.example/import/" + book.getMJBN() + ".mjbz"), book, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN() + ".mjbz"), book.getMJBN() + ".mjbz", "Downloading ");
+                   application.downloadFile(Uri.parse("https://books-library.example/import/" + book.getMJBN() + ".mjbz"), book, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN() + ".mjbz"), book.getMJBN() + ".mjbz", "Downloading ");
 
             } else {
-                application.downloadFile(Uri.parse("http://books-library.example/import/" + book.getMJBN() + ".mjbz"), book, Uri.parse("file://" +  MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN() + ".mjbz"), book.getMJBN() + ".mjbz", "Downloading ");
+                application.downloadFile(Uri.parse("https://books-library.example/import/" + book.getMJBN() + ".mjbz"), book, Uri.parse("file://" +  MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN() + ".mjbz"), book.getMJBN() + ".mjbz", "Downloading ");
             }
 
             try {

@@ -35,7 +35,7 @@ public class DataLayerTest {
     private DatabaseHelper db;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
         TestSupport.freshData();
         Settings.getInstance(RuntimeEnvironment.getApplication());
         db = Constants.db;

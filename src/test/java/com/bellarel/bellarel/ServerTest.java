@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ServerTest {
 
     @Before
-    public void freshData() {
+    public void freshData() throws Exception {
         TestSupport.freshData();
     }
 

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 public class StartTest {
 
     @Before
-    public void freshData() {
+    public void freshData() throws Exception {
         TestSupport.freshData();
     }
 

@@ -49,11 +49,14 @@ public final class TestSupport {
         return server;
     }
 
-    /** Each test starts from the bundled database and preferences: the app holds them in static fields. */
-    public static void freshData() {
+    /** Each test starts from the bundled database, preferences and broadcasts: the app holds them in static fields. */
+    public static void freshData() throws Exception {
         if (Constants.db != null) Constants.db.getReadableDatabase().close();
         Constants.db = null;
         Settings.preferences = null;
+        java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (Volley answers on it), for at most 15 s. */

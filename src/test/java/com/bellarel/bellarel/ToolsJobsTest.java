@@ -263,13 +263,16 @@ public class ToolsJobsTest {
         SettingsActivity themed = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
         assertEquals(Color.parseColor("#388E3C"), themed.getWindow().getStatusBarColor());
 
-        TestSupport.fetch(server + "/import/102.mjbz", new File(Settings.getInstance().getStorageLocation()
-                + File.separator + MaktabaUtils.DIR_IMPORT, "102.mjbz"));
+        File imports = new File(Settings.getInstance().getStorageLocation() + File.separator + MaktabaUtils.DIR_IMPORT);
+        TestSupport.fetch(server + "/import/102.mjbz", new File(imports, "102.mjbz"));
+        TestSupport.fetch(server + "/import/103.mjbz", new File(imports, "103.mjbz"));
+        assertTrue(new File(Settings.getInstance().getBooksDir(), "103.mjbz").mkdirs());  // its copy fails
         themed.findViewById(R.id.books_import).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertTrue(TestSupport.waitFor(() -> "درآمد کامیابی سے کردی گئی ہے۔".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(102, Constants.db.getBooks(11).get(0).getMJBN());
         assertTrue(new File(Settings.getInstance().getBooksDir(), "102.mjbz").exists());
+        assertTrue(new File(imports, "103.mjbz").exists());
     }
 
     @Test

@@ -152,11 +152,7 @@ public class BooksActivity extends BaseActivity {
 
                     @Override
                     public void onItemLongClick(View view, Book obj, int pos) {
-                        Book o = filteredList.get(pos);
-                        int index = arrayList.indexOf(o);
-                        selectedItemPositions.add(index);
-                        // The adapter toggles the filtered position, while selectedItemPositions
-                        // stores the master index found by indexOf.
+                        // The adapter holds the selection; downloadBooks maps it to arrayList.
                         enableActionMode(pos);
                     }
                 });
@@ -284,7 +280,11 @@ public class BooksActivity extends BaseActivity {
                         downloadBooks(is_selected);
                     }
                 })
-                .setNegativeButton("نہیں", null)
+                .setNegativeButton("نہیں", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        selectedItemPositions.clear();
+                    }
+                })
                 .create().show();
     }
 
@@ -310,22 +310,24 @@ public class BooksActivity extends BaseActivity {
     }
 
     private void downloadBooks(int is_selected) {
-        // Only the action-bar path with nothing queued takes the adapter's selection; positions
-        // queued by a tap are used as they are.
+        // Only the action-bar path with nothing queued takes the adapter's selection, mapped from
+        // the adapter's (perhaps filtered) positions to arrayList; positions queued by a tap are
+        // used as they are.
         if (is_selected == 0 && selectedItemPositions.isEmpty())
-            selectedItemPositions = mAdapter.getSelectedItems();
+            for (int pos : mAdapter.getSelectedItems())
+                selectedItemPositions.add(arrayList.indexOf(mAdapter.getItem(pos)));
         Toast.makeText(this, "ڈاؤن لوڈنگ شروع ہوگئی ہے...", 0).show();
+        // Each download thread walks its own copy, so taps queued meanwhile wait for their own.
+        final List<Integer> positions = new ArrayList<>(selectedItemPositions);
+        selectedItemPositions.clear();
         // Runs on a new thread so the per-book database lookups and the two-second pauses stay off
         // the UI thread.
-        new Thread(this.runnable).start();
+        new Thread(new Runnable() {
+            public void run() {
+                startDownload(positions, checkBox.isChecked());
+            }
+        }).start();
     }
-
-    Runnable runnable = new Runnable() {
-        public void run() {
-            // Passes the field's list itself, which the UI-thread cleanup later clears.
-            startDownload(BooksActivity.this.selectedItemPositions,checkBox.isChecked());
-        }
-    };
 
     public void startDownload(List<Integer> list, boolean download_pdf) {
         // Walks the positions from last to first. For each book it looks up a stored download id
@@ -377,7 +379,6 @@ public class BooksActivity extends BaseActivity {
                     actionMode.finish();
                 }
                 mAdapter.clearSelections();
-                selectedItemPositions.clear();
                 mAdapter.notifyDataSetChanged();
             }
         });

@@ -102,7 +102,7 @@ public class Category_Activity extends BaseActivity {
         TextView title = (TextView) toolbar.findViewById(R.id.title);
         bottom_sheet = findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
-        title.setText("اقسام");
+        title.setText(type);
         ImageView back =(ImageView) toolbar.findViewById(R.id.back_button);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,17 +277,17 @@ public class Category_Activity extends BaseActivity {
                     Book b2 = new Book();
                     MaktabaUtils.factoryBookObjectCopier(b2,book1);
 
-                    downloadManager.downloadFile(Uri.parse("http://library.example/books/"+ b1.getPdf()+".zip"), b2,
+                    downloadManager.downloadFile(Uri.parse("https://library.example/books/"+ b1.getPdf()+".zip"), b2,
                             Uri.parse("file://"+ MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getPdf()+".zip"), book.getPdf(),"Downloading ");
                 }else{
 
-                    downloadManager.downloadFile(Uri.parse("http://library.example/import/"+ book.getMJBN()+".mjbz"), book,
+                    downloadManager.downloadFile(Uri.parse("https://library.example/import/"+ book.getMJBN()+".mjbz"), book,
                             Uri.parse("file://"+ MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN()+".mjbz"), book.getMJBN()+".mjbz","Downloading ");
 
                 }
 
             }else{
-                downloadManager.downloadFile(Uri.parse("http://library.example/import/"+ book.getMJBN()+".mjbz"), book,
+                downloadManager.downloadFile(Uri.parse("https://library.example/import/"+ book.getMJBN()+".mjbz"), book,
                         Uri.parse("file://"+ MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN()+".mjbz"), book.getMJBN()+".mjbz","Downloading ") ;
             }
         }

@@ -165,9 +165,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Finishes a downloaded book in one of two ways, chosen by isAddBook(). Either way the book is
-     * then added to BellaRelApplication.queue, and addBook is called so the application
-     * processes it. A null book, such as when no download has set Constants.lastDownloadedBook,
+     * Finishes a downloaded book in one of two ways, chosen by isAddBook(). Once its files are in
+     * place the book is added to BellaRelApplication.queue, and addBook is called so the
+     * application processes it. A null book, such as when no download has set Constants.lastDownloadedBook,
      * does nothing.
      */
     private void handleDownloadedFile(Book book) {
@@ -177,9 +177,10 @@ public class HomeFragment extends BaseFragment {
         if (book.isAddBook()) {
             // Expects an archive named after getPdf() in the first data root. For example, root
             // /data/a and pdf "x1" give /data/a/x1.zip, which Helper.unpackZip extracts.
-            Helper.unpackZip(MaktabaUtils.getDataRootPaths(getContext()).get(0) + File.separator + book.getPdf() + ".zip", requireContext());
-            BellaRelApplication.queue.add(book);
-            BellaRelApplication.addBook(requireContext());
+            if (Helper.unpackZip(MaktabaUtils.getDataRootPaths(getContext()).get(0) + File.separator + book.getPdf() + ".zip", requireContext())) {
+                BellaRelApplication.queue.add(book);
+                BellaRelApplication.addBook(requireContext());
+            }
         } else {
             // The MJBN number names the file. For example, root /data/a and MJBN 42 give
             // /data/a/42.mjbz, which is copied to 42.mjbz under Settings' books directory.
@@ -187,15 +188,15 @@ public class HomeFragment extends BaseFragment {
             try {
                 File mjbnFile = new File(mjbnFilePath);
                 MaktabaUtils.copyFile(mjbnFile, new File(Settings.getInstance(getContext()).getBooksDir() + "/" + book.getMJBN() + ".mjbz"));
-                // The source is deleted only if copyFile returns without an IOException. If the
-                // copy fails, the source stays in place, only the stack trace is printed, and the
-                // book is still queued below.
+                // The source is deleted and the book queued only if copyFile returns without an
+                // IOException. If the copy fails, the source stays in place and the stack trace is
+                // printed.
                 mjbnFile.delete();
+                BellaRelApplication.queue.add(book);
+                BellaRelApplication.addBook(requireContext());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            BellaRelApplication.queue.add(book);
-            BellaRelApplication.addBook(requireContext());
         }
     }
 
@@ -246,6 +247,12 @@ public class HomeFragment extends BaseFragment {
         }
         update_any_news();
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(downloadReceiver);
     }
 
     /**

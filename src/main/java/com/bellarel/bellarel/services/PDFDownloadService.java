@@ -54,7 +54,7 @@ public class PDFDownloadService extends Service {
                 startForeground(1, notification.build());
                 SystemClock.sleep(2000);
             }
-        });
+        }).start();
         return START_NOT_STICKY;
     }
 

@@ -15,8 +15,8 @@ public class Constants {
     public static final String SELECTED_ITEM      = "selected";
     public static final String BOOKS_PREF         = "books_pref";
 
-    public static final String BASE_URL_DOWNLOAD_PDF = "http://library-host.example/books/";
-    public static final String BASE_URL_DOWNLOAD_MJBZ = "http://library-host.example/import/";
+    public static final String BASE_URL_DOWNLOAD_PDF = "https://library-host.example/books/";
+    public static final String BASE_URL_DOWNLOAD_MJBZ = "https://library-host.example/import/";
     public static Activity BaseActivity = null;
     public static Activity SettingsActivity = null;
     public static DatabaseHelper db = null;

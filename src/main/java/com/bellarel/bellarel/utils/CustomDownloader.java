@@ -40,8 +40,11 @@ public class CustomDownloader {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     output.write(data, 0, count);
-                    int progress = (int) (total * 100 / fileLength);
-                    mainHandler.post(() -> callback.onProgress(progress));
+                    // Without a content length (-1) there is no share to report.
+                    if (fileLength > 0) {
+                        int progress = (int) (total * 100 / fileLength);
+                        mainHandler.post(() -> callback.onProgress(progress));
+                    }
                 }
 
                 output.flush();

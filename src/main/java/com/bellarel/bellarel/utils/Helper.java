@@ -63,7 +63,7 @@ public class Helper {
                 if (isDownload) {
                     dialog.cancel();
                     DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri uri = Uri.parse("http://library-books.example/app.apk");
+                    Uri uri = Uri.parse("https://library-books.example/app.apk");
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setTitle("BellaRel");
                     request.setDescription("Downloading");
@@ -127,12 +127,8 @@ public class Helper {
     }
 
     public static boolean unpackZip(String path, Context context) {
-        InputStream is;
-        ZipInputStream zis;
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(path)))) {
             String filename;
-            is = new FileInputStream(path);
-            zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
@@ -154,18 +150,14 @@ public class Helper {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(outFile);
-
-                // reading and writing
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(outFile)) {
+                    // reading and writing
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-
-                fout.close();
                 zis.closeEntry();
             }
-
-            zis.close();
 
             File file = new File(path);
             file.delete();

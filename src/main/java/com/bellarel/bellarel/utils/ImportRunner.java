@@ -51,11 +51,12 @@ public class ImportRunner  extends AsyncTask<String, String, String> {
                     Constants.db.addDownloadedBook(book);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
             }
-            // Runs whether or not the file was recognised or copied, so every file leaves the
-            // import folder after one pass.
+            // Runs for a copied or an unrecognised file; a file whose copy failed stays in the
+            // import folder.
             files[i].delete();
         }
         ThreadUtils.runOnUiThread(new Runnable() {
