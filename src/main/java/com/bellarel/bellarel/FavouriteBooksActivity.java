@@ -43,6 +43,8 @@ public class FavouriteBooksActivity extends BaseActivity {
     String p_maktaba_name;
     private RecyclerView recyclerView;
     private AdapterListBooks mAdapter;
+    // Set on each adapter, the search's included, so filtered rows open and delete too.
+    private AdapterListBooks.OnClickListener listener;
     List<Book> arrayList =new ArrayList<>();
     /**
      * Stays 0 when the intent carries no "data" bundle.
@@ -94,7 +96,10 @@ public class FavouriteBooksActivity extends BaseActivity {
         // The list is reread only after returning from a book opened here, since only then is the
         // position set.
         if(currrentBookPos !=-1){
-            arrayList = readDB();
+            arrayList.clear();
+            arrayList.addAll(readDB());
+            mAdapter.notifyDataSetChanged();
+            search.setText(search.getText());
         }
     }
 
@@ -111,13 +116,13 @@ public class FavouriteBooksActivity extends BaseActivity {
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence query, int start, int before, int count) {
-                // Only the query is lowercased; names and authors are compared as stored. An empty
-                // query matches every book, because contains("") is true.
+                // The query, names and authors are lowercased. An empty query matches every book,
+                // because contains("") is true.
                 query = query.toString().toLowerCase();
                 List <Book> newList=new ArrayList<>();
                 for (int i=0; i<arrayList.size(); i++){
                     String name = arrayList.get(i).getAuthorName();
-                    if(arrayList.get(i).getName().contains(query) || name.contains(query)) {
+                    if(arrayList.get(i).getName().toLowerCase().contains(query) || name.toLowerCase().contains(query)) {
                         newList.add(arrayList.get(i)); }
                 }
                 recyclerView.setLayoutManager(new LinearLayoutManager(FavouriteBooksActivity.this));
@@ -125,6 +130,7 @@ public class FavouriteBooksActivity extends BaseActivity {
                 // reports index newList, not arrayList.
                 mAdapter = new AdapterListBooks(FavouriteBooksActivity.this, newList);
                 recyclerView.setAdapter(mAdapter);
+                mAdapter.setOnClickListener(listener);
                 mAdapter.notifyDataSetChanged();
             }
 
@@ -164,7 +170,7 @@ public class FavouriteBooksActivity extends BaseActivity {
          arrayList = readDB();
         mAdapter = new AdapterListBooks(this, arrayList);
         recyclerView.setAdapter(mAdapter);
-        mAdapter.setOnClickListener(new AdapterListBooks.OnClickListener() {
+        mAdapter.setOnClickListener(listener = new AdapterListBooks.OnClickListener() {
             @Override
             public void onItemClick(View view, Book obj, int pos) {
                 // While items are selected, a tap does nothing.
@@ -174,7 +180,7 @@ public class FavouriteBooksActivity extends BaseActivity {
                     Constants.CurrentBook = mAdapter.getItem(pos);
                     currrentBookPos = pos;
                     // The book opens at its saved page.
-                    MaktabaUtils.openBookViewer(FavouriteBooksActivity.this,arrayList.get(pos),arrayList.get(pos).getPageNo());
+                    MaktabaUtils.openBookViewer(FavouriteBooksActivity.this,mAdapter.getItem(pos),mAdapter.getItem(pos).getPageNo());
                 }
             }
 
@@ -231,12 +237,13 @@ public class FavouriteBooksActivity extends BaseActivity {
                     .setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The database row is removed before the in-memory list, using the
-                            // position captured at long press.
+                            // The database row is removed before the in-memory list.
                             Constants.db.deleteFavBook(item);
-                            arrayList.remove(pos);
+                            arrayList.remove(item);
                             mAdapter.notifyItemRemoved(pos);
                             mAdapter.notifyDataSetChanged();
+                            // A search shows its rows again from arrayList, without the deleted one.
+                            search.setText(search.getText());
                         }
                     })
                     .setNegativeButton("نہیں", null)

@@ -265,11 +265,11 @@ public class GalleryActivity extends BaseActivity {
                     Uri imageUri = intent.getClipData().getItemAt(iteration).getUri();
                     String imageUrl = getFileName(imageUri);
                     String selectedPath = "";
-                    // The text after the first colon of the last path segment is treated as a path
-                    // relative to a storage root. Example: "primary:Books/a.pdf" gives
+                    // The text after the first colon of the last path segment (all of a segment
+                    // without one) is treated as a path relative to a storage root. Example: "primary:Books/a.pdf" gives
                     // "Books/a.pdf". With a root "/storage/emulated/0" the candidate is
                     // "/storage/emulated/0/Books/a.pdf".
-                    String id = imageUri.getLastPathSegment().split(":")[1];
+                    String id = imageUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
                     List<String> paths = MaktabaUtils.getRootPaths(this);
                     // Every root is probed and the last one holding the file wins. If none does,
                     // the item is stored with an empty path.
@@ -301,7 +301,7 @@ public class GalleryActivity extends BaseActivity {
                     String selectedPath = "";
                     // Same path resolution as the multiple-selection branch, for a single picked
                     // file.
-                    String id = imageUri.getLastPathSegment().split(":")[1];
+                    String id = imageUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
                     List<String> paths = MaktabaUtils.getRootPaths(this);
                     for (int i = 0; i < paths.size(); i++) {
                         File root = new File((paths.get(i) + "/" + id));

@@ -304,10 +304,10 @@ public class GalleryActivityUnicode extends BaseActivity {
                             String ext = this.getFileName(fileUri);
                             String uriString = fileUri.getLastPathSegment();
 
-                            // This keeps the text between the first and second colon. For example,
+                            // This keeps the text after the first colon (all of it without one). For example,
                             // "primary:Books/a.sqlite" gives "Books/a.sqlite", which is then tried
                             // under each root path.
-                            uriString = uriString.split(":")[1];
+                            uriString = uriString.replaceFirst("^[^:]*:", "");
 
 
                             if (uriString.endsWith("sqlite")) {
@@ -322,6 +322,8 @@ public class GalleryActivityUnicode extends BaseActivity {
                                         filePath = paths.get(j) + "/" +uriString;
                                     }
                                 }
+                                // A file found under no root has nothing to read or store.
+                                if (filePath.isEmpty()) continue;
 
                                 BooksAnalyzer booksAnalyzer = new BooksAnalyzer(getApplicationContext(), filePath, 4);
                                 String book_name = booksAnalyzer.getShamilaBookName();
@@ -342,10 +344,14 @@ public class GalleryActivityUnicode extends BaseActivity {
 
                                     Constants.db.addGalleryItem(obj);
                                     cat_id = Constants.db.getGalleryItemId(category_name);
+                                    obj.setId(cat_id);
 
-                                    // Only a new category joins the visible list here.
-                                    arrayList.add(obj);
-                                    mAdapter.notifyDataSetChanged();
+                                    // Only a new category joins the visible list here, when the
+                                    // top level is shown.
+                                    if (p_mjcn == 0) {
+                                        arrayList.add(obj);
+                                        mAdapter.notifyDataSetChanged();
+                                    }
                                 }
 
                                 Log.d("","File Uri: " + fileUri.getPath());
@@ -372,7 +378,7 @@ public class GalleryActivityUnicode extends BaseActivity {
                         Uri fileUri = data.getData();
                         String ext = this.getFileName(fileUri);
                         String uriString = fileUri.getLastPathSegment();
-                        uriString = uriString.split(":")[1];
+                        uriString = uriString.replaceFirst("^[^:]*:", "");
 
                         if (uriString.endsWith("sqlite")) {
                             List<String> paths = MaktabaUtils.getRootPaths(GalleryActivityUnicode.this);
@@ -383,6 +389,7 @@ public class GalleryActivityUnicode extends BaseActivity {
                                     filePath = paths.get(j) + "/" +uriString;
                                 }
                             }
+                            if (filePath.isEmpty()) return;
 
                             BooksAnalyzer booksAnalyzer = new BooksAnalyzer(getApplicationContext(), filePath, 4);
                             String book_name = booksAnalyzer.getShamilaBookName();
@@ -399,9 +406,12 @@ public class GalleryActivityUnicode extends BaseActivity {
 
                                 Constants.db.addGalleryItem(obj);
                                 cat_id = Constants.db.getGalleryItemId(category_name);
+                                obj.setId(cat_id);
 
-                                arrayList.add(obj);
-                                mAdapter.notifyDataSetChanged();
+                                if (p_mjcn == 0) {
+                                    arrayList.add(obj);
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             }
 
                             Log.d("","File Uri: " + fileUri.getPath());

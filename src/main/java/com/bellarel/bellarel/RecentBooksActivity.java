@@ -44,6 +44,8 @@ public class RecentBooksActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private AdapterListBooks mAdapter;
+    // Set on each adapter, the search's included, so filtered rows open and delete too.
+    private AdapterListBooks.OnClickListener listener;
 
     private ActionMode actionMode;
 
@@ -92,7 +94,10 @@ public class RecentBooksActivity extends BaseActivity {
         // The list is read again only after returning from a book, since reading may have changed
         // the stored entries. On the first start initComponent has already read it.
         if(currrentBookPos!=-1) {
-            arrayList = readDB();
+            arrayList.clear();
+            arrayList.addAll(readDB());
+            mAdapter.notifyDataSetChanged();
+            search.setText(search.getText());
         }
     }
 
@@ -111,8 +116,8 @@ public class RecentBooksActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence query, int start, int before, int count) {
 
-                // Only the query is lowercased. Names are matched as stored with contains, so an
-                // empty query keeps every book.
+                // The query and names are lowercased and matched with contains, so an empty query
+                // keeps every book.
                 query = query.toString().toLowerCase();
 
                 final List<Book> filteredList = new ArrayList<>();
@@ -122,7 +127,7 @@ public class RecentBooksActivity extends BaseActivity {
                 for (int i = 0; i < arrayList.size(); i++) {
 
                     final String BookName = arrayList.get(i).getAuthorName();
-                             if (arrayList.get(i).getName().contains(query) || BookName.contains(query)) {
+                             if (arrayList.get(i).getName().toLowerCase().contains(query) || BookName.toLowerCase().contains(query)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }
@@ -130,6 +135,7 @@ public class RecentBooksActivity extends BaseActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(RecentBooksActivity.this));
                 mAdapter = new AdapterListBooks(RecentBooksActivity.this, filteredList);
                 recyclerView.setAdapter(mAdapter);
+                mAdapter.setOnClickListener(listener);
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -180,7 +186,7 @@ public class RecentBooksActivity extends BaseActivity {
         mAdapter = new AdapterListBooks(this, arrayList);
         recyclerView.setAdapter(mAdapter);
 
-        mAdapter.setOnClickListener(new AdapterListBooks.OnClickListener() {
+        mAdapter.setOnClickListener(listener = new AdapterListBooks.OnClickListener() {
             @Override
             public void onItemClick(View view, Book obj, int pos) {
                 // While the adapter has selected items a tap does nothing. A book opens only when
@@ -194,7 +200,7 @@ public class RecentBooksActivity extends BaseActivity {
                     Constants.CurrentBook = mAdapter.getItem(pos);
                     currrentBookPos = pos;
                     // Opens at the book's stored page number, resuming where reading stopped.
-                    MaktabaUtils.openBookViewer(RecentBooksActivity.this,arrayList.get(pos),arrayList.get(pos).getPageNo());
+                    MaktabaUtils.openBookViewer(RecentBooksActivity.this,mAdapter.getItem(pos),mAdapter.getItem(pos).getPageNo());
                 }
             }
 
@@ -261,11 +267,11 @@ public class RecentBooksActivity extends BaseActivity {
                     .setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Constants.db.deleteRecentBook(item);
-                            // pos must still point at the same book in arrayList, or the list and
-                            // the database disagree.
-                            arrayList.remove(pos);
+                            arrayList.remove(item);
                             mAdapter.notifyItemRemoved(pos);
                             mAdapter.notifyDataSetChanged();
+                            // A search shows its rows again from arrayList, without the deleted one.
+                            search.setText(search.getText());
 
                         }
                     })

@@ -108,7 +108,8 @@ public class SearchResultListActivity extends BaseActivity {
     private void startSearch() {
         // Orientation is fixed during the search so a rotation cannot recreate the activity while
         // the task updates its views. The lock is released when the search ends or is stopped.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        searchStatus = SearchStatus.RUNNING;
         no_results.setVisibility(View.GONE);
         searchOperation = new SearchOperation();
         showProgressDialog("تلاش جاری ہے");
@@ -237,6 +238,9 @@ public class SearchResultListActivity extends BaseActivity {
                 }
 
                 search();
+            } else {
+                hideProgressDialog();
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             }
             return "";
         }
@@ -373,7 +377,6 @@ public class SearchResultListActivity extends BaseActivity {
 
         class ErrorBooksNotFound implements Runnable {
             public void run() {
-                hideProgressDialog();
                 Toast.makeText(SearchResultListActivity.this,"فولڈر میں کچھ کتاب نہیں ملی",Toast.LENGTH_LONG ).show();
             }
         }

@@ -141,7 +141,13 @@ public class ReaderJobsTest {
         recentScreen.pause().resume();
         TestSupport.item(list, 0).performClick();
         assertEquals(101, ((Book) shadowOf(recent).getNextStartedActivity().getSerializableExtra(Constants.BOOK)).getMJBN());
-        TestSupport.deleteRow(list, 1);
+        // A search's rows open and delete their own books.
+        recent.search.setText("قرآن");
+        TestSupport.item(list, 0).performClick();
+        assertEquals(102, ((Book) shadowOf(recent).getNextStartedActivity().getSerializableExtra(Constants.BOOK)).getMJBN());
+        TestSupport.deleteRow(list, 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        recent.search.setText("");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(101, Constants.db.getBooksStudied().get(0).getMJBN());
         assertEquals(1, Constants.db.getBooksStudied().size());

@@ -106,6 +106,13 @@ public class ToolsJobsTest {
         assertTrue(hit.toString(), hit.toString().contains("حدیث") && !hit.toString().contains("<font"));
         ForegroundColorSpan[] marks = ((Spanned) hit).getSpans(0, hit.length(), ForegroundColorSpan.class);
         assertEquals("حدیث", hit.subSequence(((Spanned) hit).getSpanStart(marks[0]), ((Spanned) hit).getSpanEnd(marks[0])).toString());
+
+        // Started without search options (the process made again), the screen is not held.
+        SearchResultListActivity.setSearchOptions(null);
+        SearchResultListActivity empty = Robolectric.buildActivity(SearchResultListActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.waitFor(() -> !progress.isShowing()));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_BEHIND, empty.getRequestedOrientation());
     }
 
     @Test

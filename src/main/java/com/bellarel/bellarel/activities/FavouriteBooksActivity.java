@@ -48,9 +48,11 @@ public class FavouriteBooksActivity extends BaseActivity {
     private View parent_view;
     private RecyclerView recyclerView;
     private AdapterListBooks mAdapter;
+    // Set on each adapter, the search's included, so filtered rows open and delete too.
+    private AdapterListBooks.OnClickListener listener;
     /**
      * Favourite books read from the database; taps, deletions and every search pass read from this
-     * list by position or by scanning it.
+     * list or by scanning it.
      */
     List<Book> arrayList = new ArrayList<>();
     /**
@@ -92,11 +94,13 @@ public class FavouriteBooksActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs only after a book has been opened from the list. The fresh read refills arrayList,
-        // the list the adapter shows, so later searches, taps and deletions match the screen.
+        // the list the adapter shows, and a search shows its rows again from it, so later taps
+        // and deletions match the screen.
         if (currrentBookPos != -1) {
             arrayList.clear();
             arrayList.addAll(readDB());
             mAdapter.notifyDataSetChanged();
+            search.setText(search.getText());
         }
     }
 
@@ -115,9 +119,9 @@ public class FavouriteBooksActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only the query is lowercased, and each book matches by a plain substring test on
-                // its name or author name as stored. A query typed as "Al" is tested as "al", and
-                // an empty query matches every book because contains("") is true.
+                // The query, names and author names are lowercased, and each book matches by a
+                // plain substring test. An empty query matches every book because contains("") is
+                // true.
                 String query = s.toString().toLowerCase();
 
                 final List<Book> filteredList = new ArrayList<>();
@@ -125,7 +129,7 @@ public class FavouriteBooksActivity extends BaseActivity {
                 for (int i = 0; i < arrayList.size(); i++) {
 
                     final String text = arrayList.get(i).getAuthorName();
-                    if (arrayList.get(i).getName().contains(query) || text.contains(query)) {
+                    if (arrayList.get(i).getName().toLowerCase().contains(query) || text.toLowerCase().contains(query)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }
@@ -135,6 +139,7 @@ public class FavouriteBooksActivity extends BaseActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(FavouriteBooksActivity.this));
                 mAdapter = new AdapterListBooks(FavouriteBooksActivity.this, filteredList);
                 recyclerView.setAdapter(mAdapter);
+                mAdapter.setOnClickListener(listener);
                 mAdapter.notifyDataSetChanged();  // data set changed
 
             }
@@ -181,7 +186,7 @@ public class FavouriteBooksActivity extends BaseActivity {
         mAdapter = new AdapterListBooks(this, arrayList);
         recyclerView.setAdapter(mAdapter);
 
-        mAdapter.setOnClickListener(new AdapterListBooks.OnClickListener() {
+        mAdapter.setOnClickListener(listener = new AdapterListBooks.OnClickListener() {
             @Override
             public void onItemClick(View view, Book obj, int pos) {
                 // A tap opens the book only while no items are selected in the adapter.
@@ -189,9 +194,9 @@ public class FavouriteBooksActivity extends BaseActivity {
                     // open the book viewer
                     Constants.CurrentBook = mAdapter.getItem(pos);
                     currrentBookPos = pos;
-                    // Opens the viewer with the book at the same position in arrayList, starting
-                    // from its stored page number.
-                    MaktabaUtils.openBookViewer(FavouriteBooksActivity.this, arrayList.get(pos), arrayList.get(pos).getPageNo());
+                    // Opens the viewer with the tapped row's book, starting from its stored page
+                    // number.
+                    MaktabaUtils.openBookViewer(FavouriteBooksActivity.this, mAdapter.getItem(pos), mAdapter.getItem(pos).getPageNo());
 
                 }
             }
@@ -241,7 +246,7 @@ public class FavouriteBooksActivity extends BaseActivity {
     /**
      * Closes the sheet, then asks for confirmation in a non-cancelable dialog that reuses the
      * download alert layout with its checkbox hidden. The positive button deletes the favourite
-     * from the database and removes row pos from arrayList and the adapter. The catch covers only
+     * from the database and removes it from arrayList and the adapter. The catch covers only
      * building and showing the dialog; the removal runs later in the button callback, outside the
      * try.
      */
@@ -255,9 +260,11 @@ public class FavouriteBooksActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DatabaseHelper.getInstance(getApplicationContext()).deleteFavBook(libraryItem);
-                    arrayList.remove(pos);
+                    arrayList.remove(libraryItem);
                     mAdapter.notifyItemRemoved(pos);
                     mAdapter.notifyDataSetChanged();  // data set changed
+                    // A search shows its rows again from arrayList, without the deleted one.
+                    search.setText(search.getText());
                 }
             }).setNegativeButton("نہیں", null).create();
             alertDialog.show();

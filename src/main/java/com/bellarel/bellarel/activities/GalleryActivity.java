@@ -275,10 +275,10 @@ public class GalleryActivity extends BaseActivity {
                             Uri uri = data.getClipData().getItemAt(i).getUri();
                             String name = getFileName(uri);
                             String uriString = uri.getLastPathSegment();
-                            // The last path segment must contain a colon; the part after the first
-                            // colon is used as a path relative to a storage root. A segment
-                            // "primary:Download/a.pdf" gives "Download/a.pdf".
-                            String path = uriString.split(":")[1];
+                            // The part of the last path segment after its first colon (all of a
+                            // segment without one) is used as a path relative to a storage root. A
+                            // segment "primary:Download/a.pdf" gives "Download/a.pdf".
+                            String path = uriString.replaceFirst("^[^:]*:", "");
                             List<String> rootPaths = MaktabaUtils.getRootPaths(this);
                             String filePath = "";
                             // Every root path is tried and the last one holding the file wins; if
@@ -307,7 +307,7 @@ public class GalleryActivity extends BaseActivity {
                         Uri uri = data.getData();
                         String name = getFileName(uri);
                         String uriString = uri.getLastPathSegment();
-                        String path = uriString.split(":")[1];
+                        String path = uriString.replaceFirst("^[^:]*:", "");
                         List<String> rootPaths = MaktabaUtils.getRootPaths(this);
                         String filePath = "";
                         // Same root search as for several files: the last existing match sets

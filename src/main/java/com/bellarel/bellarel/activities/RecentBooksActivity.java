@@ -3,7 +3,7 @@
  * opens a book on tap and removes one from the recent list after a long press. onCreate reads
  * optional title data from the intent, then builds the toolbar, loads the list from DatabaseHelper
  * into an AdapterListBooks, attaches the search watcher and hides the keyboard. arrayList is the
- * shared backing list: tapping, filtering and deleting all index into it, and onResume reloads it
+ * shared backing list: filtering reads it, deleting removes the book from it, and onResume reloads it
  * from the database once a book has been opened. A long press goes through a bottom sheet and then
  * a confirmation dialog before the database row and the list entry are removed.
  */
@@ -51,6 +51,8 @@ public class RecentBooksActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     private AdapterListBooks mAdapter;
+    // Set on each adapter, the search's included, so filtered rows open and delete too.
+    private AdapterListBooks.OnClickListener listener;
 
     private BottomSheetBehavior mBehavior;
     private BottomSheetDialog mBottomSheetDialog;
@@ -112,6 +114,8 @@ public class RecentBooksActivity extends BaseActivity {
             arrayList.clear();
             arrayList.addAll(readDB());
             mAdapter.notifyDataSetChanged();
+            // A search shows its rows again from the fresh list.
+            search.setText(search.getText());
         }
     }
 
@@ -134,8 +138,8 @@ public class RecentBooksActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence query, int start, int before, int count) {
 
-                // Only the query is lower-cased; matching is a plain substring test on the book
-                // name or the author name, so an empty query keeps every book.
+                // The query, book name and author name are lower-cased; matching is a plain
+                // substring test, so an empty query keeps every book.
                 query = query.toString().toLowerCase();
 
                 List<Book> filteredList = new ArrayList<>();
@@ -144,7 +148,7 @@ public class RecentBooksActivity extends BaseActivity {
                     String authorName = arrayList.get(i).getAuthorName();
                     final String text = arrayList.get(i).getName();
 
-                    if (text.contains(query) || authorName.contains(query)) {
+                    if (text.toLowerCase().contains(query) || authorName.toLowerCase().contains(query)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }
@@ -154,6 +158,7 @@ public class RecentBooksActivity extends BaseActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(RecentBooksActivity.this));
                 mAdapter = new AdapterListBooks(RecentBooksActivity.this, filteredList);
                 recyclerView.setAdapter(mAdapter);
+                mAdapter.setOnClickListener(listener);
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -199,7 +204,7 @@ public class RecentBooksActivity extends BaseActivity {
         recyclerView.setAdapter(mAdapter);
 
         // on item list clicked
-        mAdapter.setOnClickListener(new AdapterListBooks.OnClickListener() {
+        mAdapter.setOnClickListener(listener = new AdapterListBooks.OnClickListener() {
             @Override
             public void onItemClick(View view, Book obj, int position) {
                 // A tap opens the book only while no items are selected in the adapter; the book
@@ -208,8 +213,8 @@ public class RecentBooksActivity extends BaseActivity {
                 if (mAdapter.getSelectedItemCount() <= 0) {
                     Constants.CurrentBook = mAdapter.getItem(position);
                     currrentBookPos = position;
-                    MaktabaUtils.openBookViewer(RecentBooksActivity.this, arrayList.get(position),
-                            arrayList.get(position).getPageNo());
+                    MaktabaUtils.openBookViewer(RecentBooksActivity.this, mAdapter.getItem(position),
+                            mAdapter.getItem(position).getPageNo());
                 }
             }
 
@@ -280,16 +285,18 @@ public class RecentBooksActivity extends BaseActivity {
                                         DialogInterface dialog,
                                         int id) {
 
-                                    // The database row is deleted first, then the same position is
-                                    // removed from arrayList and the adapter is notified; pos is
-                                    // the position reported by the long press.
+                                    // The database row is deleted first, then the book is removed
+                                    // from arrayList and the adapter is notified; pos is the
+                                    // position reported by the long press.
                                     DatabaseHelper.getInstance(
                                             getApplicationContext())
                                             .deleteRecentBook(libraryItem);
 
-                                    arrayList.remove(pos);
+                                    arrayList.remove(libraryItem);
                                     mAdapter.notifyItemRemoved(pos);
                                     mAdapter.notifyDataSetChanged();
+                                    // A search shows its rows again from arrayList, without the deleted one.
+                                    search.setText(search.getText());
 
                                 }
                             })

@@ -128,9 +128,11 @@ public class SearchResultListActivity extends BaseActivity {
 	}
 
 	private void startSearch() {
-		// Orientation is locked for the duration of the search; search() releases it to BEHIND
-		// when it finishes, and ConfirmStopListener sets it to SENSOR on cancel.
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+		// Orientation is locked in its current state for the duration of the search; search()
+		// releases it to BEHIND when it finishes, and ConfirmStopListener sets it to SENSOR on
+		// cancel. RUNNING, saved with the state, keeps a recreated activity from searching again.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+		searchStatus = SearchStatus.RUNNING;
 		no_results.setVisibility(View.GONE);
 		searchOperation = new SearchOperation();
 		showProgressDialog("تلاش جاری ہے");
@@ -218,10 +220,12 @@ public class SearchResultListActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(SearchOptions... params) {
 			// Only the first argument is used; null options or a null scope finish the task
-			// without searching or touching the UI.
+			// without searching, hiding the progress dialog and releasing the orientation.
 			options = params[0];
 			bookList = new ArrayList<>();
 			if (options == null || options.getSearchScope() == null) {
+				hideProgressDialog();
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 				return "";
 			}
 
@@ -412,7 +416,6 @@ public class SearchResultListActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				hideProgressDialog();
 				Toast.makeText(SearchResultListActivity.this,
 						"فولڈر میں کچھ کتاب نہیں ملی",
 						Toast.LENGTH_LONG).show();

@@ -695,9 +695,10 @@ public class MaktabaUtils {
             public void onClick(View arg0) {
                 List<Book> results = new ArrayList<>();
                 for (int j = 0; j < assigned_items.size(); j++) {
-                    // The map stays empty until the chooser has been opened once; until then the
-                    // scope is only the initial item.
-                    if (categoryHashMap.size() > 0) {
+                    // The map stays empty until the chooser has been opened once, and a name that
+                    // is no category key (such as the initial item) adds nothing; the scope is
+                    // then only the initial item.
+                    if (categoryHashMap.get(assigned_items.get(j)) != null) {
                             Constants.db.getCategoriesDownloadedBooks(categoryHashMap.get(assigned_items.get(j)).getMICN(), results);
                     }
                 }
