@@ -328,12 +328,13 @@ public class BooksActivity extends BaseActivity {
             }
         }
         final List<Integer> positions = new ArrayList<>(selectedItemPositions);
+        final boolean downloadPdf = checkBox.isChecked();
         selectedItemPositions.clear();
         Thread myThread = null;
         myThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                startDownload(positions, checkBox.isChecked());
+                startDownload(positions, downloadPdf);
             }
         });
         myThread.start();

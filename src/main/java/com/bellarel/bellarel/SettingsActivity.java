@@ -247,7 +247,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 try {
                     Integer value = Integer.parseInt(editText.getText().toString());
                     Settings.getInstance().setMaxResults(value);
-                    new StringBuilder().append(dialog).append("");
+                    tvMaxResults.setText("" + value);
                 } catch (NumberFormatException numberFormatException) {
                     Toast.makeText(SettingsActivity.this, "ناموزوں نمبر", Toast.LENGTH_LONG).show();
                 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -260,6 +261,7 @@ public class ToolsJobsTest {
         TestSupport.ok(max);
         assertEquals(7, Settings.getInstance().getMaxResults());
         assertEquals("7", Constants.db.readPreferences().get("MaxSearchResults"));
+        assertEquals("7", ((TextView) settings.findViewById(R.id.tv_max_results)).getText().toString());
 
         settings.findViewById(R.id.theme_select).performClick();
         Dialog theme = ShadowDialog.getLatestDialog();
@@ -269,13 +271,18 @@ public class ToolsJobsTest {
         Intent again = shadowOf(settings).getNextStartedActivity();
         SettingsActivity themed = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
         assertEquals(Color.parseColor("#388E3C"), themed.getWindow().getStatusBarColor());
+        ThemeUtil.setTheme(settings, ThemeUtil.THEME_NIGHT);  // the home screen's dialogs take the screens' style
+        assertEquals(R.style.AppTheme_Night, ThemeUtil.getThemeResourceID(settings));
+        ThemeUtil.setTheme(settings, ThemeUtil.THEME_GREEN);
 
         File imports = new File(Settings.getInstance().getStorageLocation() + File.separator + MaktabaUtils.DIR_IMPORT);
         TestSupport.fetch(server + "/import/102.mjbz", new File(imports, "102.mjbz"));
         TestSupport.fetch(server + "/import/103.mjbz", new File(imports, "103.mjbz"));
         assertTrue(new File(Settings.getInstance().getBooksDir(), "103.mjbz").mkdirs());  // its copy fails
         themed.findViewById(R.id.books_import).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        Dialog how = ShadowDialog.getLatestDialog();
+        assertTrue((how.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        how.findViewById(R.id.positive_button).performClick();
         assertTrue(TestSupport.waitFor(() -> "درآمد کامیابی سے کردی گئی ہے۔".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(102, Constants.db.getBooks(11).get(0).getMJBN());
         assertTrue(new File(Settings.getInstance().getBooksDir(), "102.mjbz").exists());

@@ -31,6 +31,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public synchronized void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Stores the value (a Map of field names to values, or an object) and tells the listeners. */
     public synchronized void setValue(Object newValue) {
         value = newValue;

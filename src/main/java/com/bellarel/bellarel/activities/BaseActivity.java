@@ -79,10 +79,10 @@ public class BaseActivity extends AppCompatActivity {
 
             return true;
         } else {
-            // Write and read permissions are requested in two separate calls with the same request
-            // code, 1.
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            // Write and read permissions are requested in one call with request code 1, since a
+            // second request is refused while the first is pending.
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             return false;
         }
     }

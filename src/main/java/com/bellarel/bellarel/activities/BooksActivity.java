@@ -267,8 +267,7 @@ public class BooksActivity extends BaseActivity {
      */
     private void showDownloadDialog(final int is_selected) {
         View view = View.inflate(this, R.layout.dialog_alert_download, null);
-        // Kept in a field so the download thread can read the checkbox after the dialog has
-        // closed.
+        // Kept in a field so downloadBooks can read the checkbox after the dialog has closed.
         checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         checkBox.setText("کیا آپ پی ڈی ایف فائلز بھی ڈاؤن لوڈ کرنا چاہتے ہیں؟");
         new AlertDialog.Builder(this, R.style.Dialog_Theme)
@@ -319,12 +318,13 @@ public class BooksActivity extends BaseActivity {
         Toast.makeText(this, "ڈاؤن لوڈنگ شروع ہوگئی ہے...", 0).show();
         // Each download thread walks its own copy, so taps queued meanwhile wait for their own.
         final List<Integer> positions = new ArrayList<>(selectedItemPositions);
+        final boolean downloadPdf = checkBox.isChecked();
         selectedItemPositions.clear();
         // Runs on a new thread so the per-book database lookups and the two-second pauses stay off
         // the UI thread.
         new Thread(new Runnable() {
             public void run() {
-                startDownload(positions, checkBox.isChecked());
+                startDownload(positions, downloadPdf);
             }
         }).start();
     }

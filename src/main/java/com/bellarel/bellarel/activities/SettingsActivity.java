@@ -255,7 +255,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // NumberFormatException. Nothing is saved and the toast is shown.
                     Integer x = Integer.parseInt(String.valueOf(editText.getText().toString()));
                     Settings.getInstance(getApplicationContext()).setMaxResults(x);
-                    String test = dialog + "";
+                    tvMaxResults.setText("" + x);
                 } catch (NumberFormatException fe) {
                     Toast.makeText(SettingsActivity.this, "ناموزوں نمبر", Toast.LENGTH_LONG).show();
                 }

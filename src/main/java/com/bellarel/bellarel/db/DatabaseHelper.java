@@ -173,7 +173,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         doesDataBaseExists();
         importDataBaseFromAssets();
-        getWritableDatabase().execSQL(Constants.GALLERY_TABLE);
+        // The database being upgraded is the one handed in; asking for it again here would
+        // recurse.
+        database.execSQL(Constants.GALLERY_TABLE);
     }
 
     /**

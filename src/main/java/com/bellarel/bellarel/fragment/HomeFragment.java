@@ -110,6 +110,8 @@ public class HomeFragment extends BaseFragment {
 
     UrduTextView textViewBooks;
     private DatabaseReference mDatabase;
+    // Removed with the view, so a made-again view or a detached fragment gets no old callbacks.
+    private ValueEventListener postListener;
 
     public HomeFragment() {
     }
@@ -141,7 +143,7 @@ public class HomeFragment extends BaseFragment {
 
 
         // Fires once with the current value and again on each later change at the database root.
-        ValueEventListener postListener = new ValueEventListener() {
+        postListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Get the message object and use its value to update the UI
@@ -168,6 +170,12 @@ public class HomeFragment extends BaseFragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDatabase.removeEventListener(postListener);
     }
 
 
@@ -670,6 +678,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
 

@@ -57,7 +57,7 @@ public class ThemeUtil {
         if (theme.equals(THEME_INDIGO)) {
             nightMode = R.style.AppTheme_Blue2;
         } else if (theme.equals(THEME_NIGHT)) {
-            nightMode = R.style.AppTheme_Blue2;
+            nightMode = R.style.AppTheme_Night;
         } else if (theme.equals(THEME_GREEN)) {
             nightMode = R.style.AppTheme_GREEN;
         } else if ((theme.equals(THEME_TEAL))) {
@@ -65,7 +65,7 @@ public class ThemeUtil {
         } else if ((theme.equals(THEME_PINK))) {
             nightMode = R.style.AppTheme_Pink;
         } else if ((theme.equals(THEME_NAVY))) {
-            nightMode = R.style.AppTheme_Blue1;
+            nightMode = R.style.AppTheme_Blue3;
         } else if (theme.equals(THEME_DARK)) {
             nightMode = R.style.AppTheme_Dark;
         } else if ((theme.equals(THEME_BLUE))) {

@@ -89,8 +89,12 @@ public class Tools {
                     try {
                         screenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
-                        fos.close();
                     } catch (IOException e) {
+                    } finally {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                        }
                     }
                 }
         }
@@ -99,8 +103,10 @@ public class Tools {
     }
 
     public static void shareBitMap(Bitmap bitmap, Context context, String saveBitmap){
-        // Each share adds a new entry to the shared image store.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"title", null));
+        // Each share adds a new entry to the shared image store. When storing fails (null), only
+        // the text is shared.
+        String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"title", null);
+        Uri uri = stored == null ? null : Uri.parse(stored);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         share.putExtra(Intent.EXTRA_STREAM,uri);
