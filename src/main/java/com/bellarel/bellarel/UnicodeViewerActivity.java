@@ -87,8 +87,8 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
             } else {
                 match = readerHelper.getShamilaBookPageData(pageFromPosition, ihrab);
                 // Sqlite books skip forward over empty pages, so this position shows the next page
-                // that has text; the loop stops only at a non-empty page.
-                while (match.isEmpty()) {
+                // that has text; the loop stops at a non-empty page or the book's last page.
+                while (match.isEmpty() && pageFromPosition < readerHelper.getPageCountShamila()) {
                     pageFromPosition++;
                     match = readerHelper.getShamilaBookPageData(pageFromPosition, ihrab);
                 }
@@ -143,7 +143,8 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
 
             // Without search options the text keeps its line breaks but gets no highlighting.
             if (options == null) return allText;
-            p = Pattern.compile(buildRegex(options));
+            // Matches inside a tag, such as the <br/> added above, are left alone.
+            p = Pattern.compile("(?:" + buildRegex(options) + ")(?![^<>]*>)");
             m = p.matcher(allText);
             StringBuilder builder = new StringBuilder();
             int i = 0;
@@ -152,6 +153,8 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
             while (m.find()) {
                 int st = m.start();
                 int ed = m.end();
+                // An empty match (from a leading, trailing or doubled space) marks nothing.
+                if (st == ed) continue;
                 if (i < st)
                     builder.append(allText.substring(i, st));
                 builder.append("<mark>" + m.group() + "</mark>");

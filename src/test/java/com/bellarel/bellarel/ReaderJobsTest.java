@@ -110,6 +110,9 @@ public class ReaderJobsTest {
         ListView titles = toc.findViewById(R.id.list_toc);
         assertEquals(2, titles.getAdapter().getCount());
         shadowOf(titles).performItemClick(1); // a title with children opens their level
+        toc.onBackPressed();  // Back steps up a level and keeps the contents open
+        assertFalse(toc.isFinishing());
+        shadowOf(titles).performItemClick(1);
         shadowOf(titles).performItemClick(0);
         assertEquals(3, shadowOf(toc).getNextStartedActivity().getIntExtra(Constants.CURRENT_PAGE, 0));
 
@@ -121,6 +124,15 @@ public class ReaderJobsTest {
 
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit_book));
         assertEquals(1, Constants.db.getBooksStudied().get(0).getPageNo());
+
+        // Opened from a search, page 3 marks the found word; a bracket and a doubled space are typed text.
+        com.bellarel.bellarel.model.SearchOptions options = new com.bellarel.bellarel.model.SearchOptions();
+        options.setSearchText("اصول  (");
+        options.setSearchMatch(com.bellarel.bellarel.model.SearchMatch.AnyWord);
+        UnicodeViewerActivity found = Robolectric.buildActivity(UnicodeViewerActivity.class, new Intent().putExtra(Constants.BOOK, book)
+                .putExtra(Constants.SEARCH_OPTIONS, options).putExtra(Constants.CURRENT_PAGE, 3)).setup().get();
+        String page = shadowOf((android.webkit.WebView) found.getViewAtPosition(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<mark>اصول</mark>") && !page.contains("<mark></mark>"));
     }
 
     @Test
@@ -171,5 +183,10 @@ public class ReaderJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(102, Constants.db.getFavouriteBooks().get(0).getMJBN());
         assertEquals(1, Constants.db.getFavouriteBooks().size());
+
+        // With the library folder gone, a tap says which folder is missing.
+        Settings.getInstance().setStorageLocation("/missing");
+        TestSupport.item(list, 0).performClick();
+        assertEquals("مکتبہ کا فولڈر اس جگہ موجود نہیں ہے:/missing", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -156,6 +156,8 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
         super.onResume();
         initViewer();
         openBook(getIntent(), localState);
+        // A restored state gives the page once; later resumes take the page onPause stored.
+        localState = null;
         updatePage();
         showNavigation(showNavigationCtrls);
     }
@@ -468,6 +470,10 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
             }
 
 
+            // The reader opened by an earlier call is closed before it is replaced.
+            if (readerHelper != null) {
+                readerHelper.close();
+            }
             if (intent.hasExtra("unicode_extra")) {
                 readerHelper = new BooksAnalyzer(getApplicationContext(), book.getPdf(), 4);
                 int shamilaNoFirst = readerHelper.getFirstPageNumberShamila();

@@ -1,8 +1,8 @@
 /*
  * Gives BaseViewerActivity a ViewPager adapter that draws each page of a downloaded book's PDF
  * with PdfRenderer into a zoomable image. The file comes from MaktabaUtils.getPDFFile for
- * book.getPdf(). If opening fails, the renderer stays null, the page count becomes 0 and any page
- * that is created shows a toast. Page numbers come from the base class's getPageFromPosition, and
+ * book.getPdf(). If opening fails, the renderer stays null, the page count becomes 0 and a toast
+ * says the file is damaged. Page numbers come from the base class's getPageFromPosition, and
  * each view created is stored by page in instantiatedViewsSparsedArray.
  */
 package com.bellarel.bellarel.activities;
@@ -35,6 +35,16 @@ public class PDFViewerActivity extends BaseViewerActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closing the renderer also closes the file descriptor it was opened with.
+        PDFPageAdapter adapter = (PDFPageAdapter) viewPager.getAdapter();
+        if (adapter != null && adapter.renderer != null) {
+            adapter.renderer.close();
+        }
+    }
+
 
     public class PDFPageAdapter extends PagerAdapter {
 
@@ -54,7 +64,9 @@ public class PDFViewerActivity extends BaseViewerActivity {
             } catch (Exception e) {
                 System.out.print(0);
             }
-
+            // With no pages no page is made, so the message is shown here.
+            if (renderer == null)
+                Toast.makeText(PDFViewerActivity.this, " اس فائل کو حذف کریں اور پھر ڈاؤن لوڈ کریں PDF , فائل خراب ہے", Toast.LENGTH_LONG).show();
         }
 
         @Override

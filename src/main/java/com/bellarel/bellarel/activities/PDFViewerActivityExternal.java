@@ -34,6 +34,16 @@ public class PDFViewerActivityExternal extends BaseViewerActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closing the renderer also closes the file descriptor it was opened with.
+        PDFPageAdapter adapter = (PDFPageAdapter) viewPager.getAdapter();
+        if (adapter != null && adapter.renderer != null) {
+            adapter.renderer.close();
+        }
+    }
+
 
     public class PDFPageAdapter extends PagerAdapter {
 

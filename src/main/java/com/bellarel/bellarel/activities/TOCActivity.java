@@ -49,10 +49,8 @@ public class TOCActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        // After the default Back handling, the adapter is asked to step back; when it returns
-        // false, the activity finishes.
+        // The adapter is asked to step back a level first; when it returns false, the activity
+        // finishes.
         boolean back = itemsAdapter.back();
         if (!back) {
             this.finish();

@@ -155,7 +155,8 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
                 return formattedText;
             }
             String rgxStr = buildRegex(searchOptions);
-            pattern = Pattern.compile(rgxStr);
+            // Matches inside a tag, such as the <br/> added above, are left alone.
+            pattern = Pattern.compile("(?:" + rgxStr + ")(?![^<>]*>)");
             matcher = pattern.matcher(formattedText);
             int lastIndex = 0;
             StringBuilder output = new StringBuilder();
@@ -164,6 +165,8 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
             while (matcher.find()) {
                 int startIndex = matcher.start();
                 int endIndex = matcher.end();
+                // An empty match (from a leading, trailing or doubled space) marks nothing.
+                if (startIndex == endIndex) continue;
                 if (lastIndex < startIndex) {
                     output.append(formattedText.substring(lastIndex, startIndex));
                 }
@@ -182,8 +185,8 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
          * Builds the pattern one character at a time. Characters found in
          * MaktabaUtils.getMatchChars() are replaced by their mapped fragment, so one typed letter
          * can match several forms. A space stays literal for SearchMatch.FullMatch and otherwise
-         * becomes |, making each word its own alternative. Other characters are appended as they
-         * are. Whole-word mode wraps the result, e.g. "ab cd" with no mapped letters and not
+         * becomes |, making each word its own alternative. Other characters are appended quoted as
+         * literals. Whole-word mode wraps the result, e.g. "ab cd" with no mapped letters and not
          * FullMatch gives \b(ab|cd)\b.
          */
         private String buildRegex(SearchOptions searchOptions) {
@@ -204,7 +207,7 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
                     } else if ((chr + "").equalsIgnoreCase(" ")) {
                         regex.append("|");
                     } else {
-                        regex.append(chr);
+                        regex.append(Pattern.quote(String.valueOf(chr)));
                     }
                 }
             }
@@ -217,6 +220,9 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
         @Override
         public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
+            // The page's WebView is forgotten and released, so paging does not pile them up.
+            instantiatedViewsSparsedArray.remove(position);
+            ((WebView) object).destroy();
         }
 
         @Override

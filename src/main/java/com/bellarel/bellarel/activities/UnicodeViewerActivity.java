@@ -94,10 +94,10 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
             } else {
                 // Skip forward past empty pages
                 String text = readerHelper.getShamilaBookPageData(page, ihrab );
-                // Advances one page per empty result until text is found; e.g. if pages 7 and 8
-                // are empty, position's page 7 shows page 9's text while position is still used
-                // below.
-                while (text.isEmpty()) {
+                // Advances one page per empty result until text is found or the last page is
+                // reached; e.g. if pages 7 and 8 are empty, position's page 7 shows page 9's text
+                // while position is still used below.
+                while (text.isEmpty() && page < readerHelper.getPageCountShamila()) {
                     text = readerHelper.getShamilaBookPageData(page + 1, ihrab );
                     page = page + 1;
                 }
@@ -160,7 +160,8 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
             }
 
             String rgxStr = buildRegex(searchOptions);
-            pattern = Pattern.compile(rgxStr);
+            // Matches inside a tag, such as the <br/> added above, are left alone.
+            pattern = Pattern.compile("(?:" + rgxStr + ")(?![^<>]*>)");
             matcher = pattern.matcher(formattedText);
             int lastIndex = 0;
             StringBuilder output = new StringBuilder();
@@ -169,6 +170,8 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
             while (matcher.find()) {
                 int startIndex = matcher.start();
                 int endIndex = matcher.end();
+                // An empty match (from a leading, trailing or doubled space) marks nothing.
+                if (startIndex == endIndex) continue;
                 if (lastIndex < startIndex) {
                     output.append(formattedText.substring(lastIndex, startIndex));
                 }
@@ -188,8 +191,8 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
         /**
          * Maps each search character to a fragment from MaktabaUtils.getMatchChars() when it has
          * one, so variant letter forms also match. A space is kept for SearchMatch.FullMatch and
-         * otherwise turned into |, so any single word can match. Other characters pass through
-         * unchanged. With whole words on, the alternatives are wrapped in \b( ... )\b; e.g. "ab
+         * otherwise turned into |, so any single word can match. Other characters are quoted as
+         * literals. With whole words on, the alternatives are wrapped in \b( ... )\b; e.g. "ab
          * cd" unmapped becomes \b(ab|cd)\b.
          */
         private String buildRegex(SearchOptions searchOptions) {
@@ -210,7 +213,7 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
                     } else if ((chr + "").equalsIgnoreCase(" ")) {
                         regex.append("|");
                     } else {
-                        regex.append(chr);
+                        regex.append(Pattern.quote(String.valueOf(chr)));
                     }
                 }
             }
@@ -224,6 +227,9 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
         @Override
         public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
+            // The page's WebView is forgotten and released, so paging does not pile them up.
+            instantiatedViewsSparsedArray.remove(position);
+            ((WebView) object).destroy();
         }
 
         @Override

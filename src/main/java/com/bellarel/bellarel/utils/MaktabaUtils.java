@@ -102,7 +102,7 @@ public class MaktabaUtils {
             }
         } else {
             String message = "مکتبہ کا فولڈر اس جگہ موجود نہیں ہے:" + Settings.getInstance().getStorageLocation();
-            Toast.makeText(context, book.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -560,7 +560,7 @@ public class MaktabaUtils {
 
         } else {
             String message = "مکتبہ کا فولڈر اس جگہ موجود نہیں ہے:" + Settings.getInstance().getStorageLocation();
-            Toast.makeText(context, book.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             return false;
         }
         return true;

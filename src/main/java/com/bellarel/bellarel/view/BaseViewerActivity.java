@@ -147,9 +147,10 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 	protected void onResume() {
 		super.onResume();
 		initViewer();
-		// localState is set only by onRestoreInstanceState; while it is null, the page comes from
-		// the intent.
+		// localState is set only by onRestoreInstanceState and serves one resume; while it is
+		// null, the page comes from the intent.
 		openBook(getIntent(), localState);
+		localState = null;
 		updatePage();
 		showNavigation(showNavigationCtrls);
 	}
@@ -521,6 +522,10 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 					.getInt(Constants.CURRENT_PAGE);
 			showNavigationCtrls = savedInstanceState
 					.getInt(Constants.SHOW_NAV_CTRLS);
+		}
+		// The reader opened by an earlier call is closed before it is replaced.
+		if (readerHelper != null) {
+			readerHelper.close();
 		}
 		if (intent.hasExtra("unicode_extra")) { 
 			// Shamila Number Logic
