@@ -206,7 +206,7 @@ public class RecentBooksActivity extends BaseActivity {
 
             @Override
             public void onItemLongClick(View view, Book obj, int pos) {
-                // pos is the index into arrayList that the delete path later removes.
+                // obj is the book that the delete path later removes; pos is its row.
                 showBottomSheetDialog(obj,pos);
             }
         });
