@@ -59,8 +59,8 @@ public class BooksActivity extends BaseActivity {
      */
     List<Book> arrayList = new ArrayList();
     /**
-     * Checkbox of the most recently shown download dialog. The background runnable reads its
-     * checked state, so showDownloadDialog must run before downloadBooks.
+     * Checkbox of the most recently shown download dialog. downloadBooks reads its checked state,
+     * so showDownloadDialog must run before downloadBooks.
      */
     CheckBox checkBox;
     /**
@@ -72,8 +72,8 @@ public class BooksActivity extends BaseActivity {
     String p_maktaba_name;
     /**
      * Indices into arrayList that are chosen for download. It is filled by single taps, or taken
-     * from the adapter when a download starts from the action mode, and it is cleared on the UI
-     * thread after startDownload finishes.
+     * from the adapter when a download starts from the action mode, and it is cleared when a
+     * download starts or is declined.
      */
     List<Integer> selectedItemPositions = new ArrayList();
     List<Integer> downloadsQueue = new ArrayList<>();
