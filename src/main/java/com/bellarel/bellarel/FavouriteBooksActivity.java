@@ -98,7 +98,6 @@ public class FavouriteBooksActivity extends BaseActivity {
         if(currrentBookPos !=-1){
             arrayList.clear();
             arrayList.addAll(readDB());
-            mAdapter.notifyDataSetChanged();
             search.setText(search.getText());
         }
     }

@@ -96,7 +96,6 @@ public class RecentBooksActivity extends BaseActivity {
         if(currrentBookPos!=-1) {
             arrayList.clear();
             arrayList.addAll(readDB());
-            mAdapter.notifyDataSetChanged();
             search.setText(search.getText());
         }
     }

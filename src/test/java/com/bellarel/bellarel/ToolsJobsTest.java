@@ -273,7 +273,6 @@ public class ToolsJobsTest {
         assertEquals(Color.parseColor("#388E3C"), themed.getWindow().getStatusBarColor());
         ThemeUtil.setTheme(settings, ThemeUtil.THEME_NIGHT);  // the home screen's dialogs take the screens' style
         assertEquals(R.style.AppTheme_Night, ThemeUtil.getThemeResourceID(settings));
-        ThemeUtil.setTheme(settings, ThemeUtil.THEME_GREEN);
 
         File imports = new File(Settings.getInstance().getStorageLocation() + File.separator + MaktabaUtils.DIR_IMPORT);
         TestSupport.fetch(server + "/import/102.mjbz", new File(imports, "102.mjbz"));

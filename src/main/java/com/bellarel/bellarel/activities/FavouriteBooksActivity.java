@@ -94,12 +94,11 @@ public class FavouriteBooksActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs only after a book has been opened from the list. The fresh read refills arrayList,
-        // the list the adapter shows, and a search shows its rows again from it, so later taps
-        // and deletions match the screen.
+        // and the search listener builds the shown rows again from it, so later taps and
+        // deletions match the screen.
         if (currrentBookPos != -1) {
             arrayList.clear();
             arrayList.addAll(readDB());
-            mAdapter.notifyDataSetChanged();
             search.setText(search.getText());
         }
     }

@@ -113,8 +113,7 @@ public class RecentBooksActivity extends BaseActivity {
         if (currrentBookPos != -1) {
             arrayList.clear();
             arrayList.addAll(readDB());
-            mAdapter.notifyDataSetChanged();
-            // A search shows its rows again from the fresh list.
+            // The search listener builds the shown rows again from the fresh list.
             search.setText(search.getText());
         }
     }
