@@ -93,19 +93,19 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 	
 	public String getShamilaBookCatName()
 	{
-		String details = "", query = "";
+		String categoryName = "", query = "";
 		try {
 			query = "select value from info where name = 'category0title'";
 			SQLiteDatabase db = this.getReadableDatabase();
 			Cursor cr = db.rawQuery(query, null);
 
 			if (cr.moveToFirst())
-				details = cr.getString(cr.getColumnIndex("value"));
+				categoryName = cr.getString(cr.getColumnIndex("value"));
 			else
 				return "";
 		} catch (Exception ex) {
 		}
-		return details;
+		return categoryName;
 	}
 	/***********************************************************************************************************************************/
 	/***
@@ -245,16 +245,16 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 	/***
 	 * 
 	 * @param pageNo
-	 * @param ContentP
+	 * @param ihrab
 	 * @return
 	 * 
 	 * Get page content from database 
 	 */
-	 public String getBookPageData(int pageNo, boolean ContentP) {
+	 public String getBookPageData(int pageNo, boolean ihrab) {
 		 String book_content = "", query = "";
 		 try {
 			 // A true flag reads column ContentF and a false flag reads ContentP.
-			 if (ContentP)
+			 if (ihrab)
 				 query = "select ContentF from Content where PageNo = " + pageNo;
 			 else
 				 query = "select ContentP from Content where PageNo = " + pageNo;
@@ -263,7 +263,7 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 			 Cursor cr = db.rawQuery(query, null);
 			 if (cr.moveToFirst())
 			 {
-				 if (ContentP)
+				 if (ihrab)
 					 book_content = cr.getString(cr.getColumnIndex("ContentF"));
 				 else
 					 book_content = cr.getString(cr.getColumnIndex("ContentP"));
@@ -277,18 +277,18 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 	 /***
 		 * 
 		 * @param pageNo
-		 * @param ContentP
+		 * @param ihrab
 		 * @return
 		 * 
 		 * Get page content from shamila database 
 		 */
-		 public String getShamilaBookPageData(int pageNo, boolean ContentP) {
+		 public String getShamilaBookPageData(int pageNo, boolean ihrab) {
 			 String book_content = "", query = "";
 			 try {
 				 // Shamila pages are addressed by position, not by a page-number column: pageNo 1
 				 // gives OFFSET 0. SQLite treats a negative offset as 0, so pageNo 0 also returns
 				 // the first row. The flag has no effect on the result.
-				 if (ContentP)
+				 if (ihrab)
 					 query = "SELECT page FROM pages LIMIT 1 OFFSET " + (pageNo - 1);
 				 else
 					 query = "SELECT page FROM pages LIMIT 1 OFFSET " +(pageNo - 1);
@@ -297,7 +297,7 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 				 Cursor cr = db.rawQuery(query, null);
 				 if (cr.moveToFirst())
 				 {
-					 if (ContentP)
+					 if (ihrab)
 						 book_content = cr.getString(cr.getColumnIndex("page"));
 					 else
 						 book_content = cr.getString(cr.getColumnIndex("page"));
@@ -484,7 +484,7 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 	/********************************************** Search in the Book Content *********************************************************/
 	 public List<SearchResult> searchInTheBook(SearchOptions options, Book book)
 	 {
-	 	List<SearchResult> auhorResults = new ArrayList<SearchResult>();
+	 	List<SearchResult> results = new ArrayList<SearchResult>();
 	 	QueryBuilder qb = new QueryBuilder();
 		String sql = qb.buildQuery(options);
 		
@@ -517,7 +517,7 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 				if(!checkResultsExistance(Constants.searchUniqueResultsList, uniqueResults))
 				{
 					Constants.searchUniqueResultsList.add(uniqueResults);
-					auhorResults.add(result);
+					results.add(result);
 				}
 				
 			}while (cursor.moveToNext());
@@ -525,7 +525,7 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 
 		cursor.close();
 		
-		return auhorResults;
+		return results;
 	 }
 	 
 	 /**
@@ -571,17 +571,17 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 		// match-char map. An unbalanced bracket in the text throws PatternSyntaxException here.
 		Pattern termRegex = Pattern.compile(buildRegex(options));
 
-		Matcher matcher1 = termRegex.matcher(text);
+		Matcher termMatcher = termRegex.matcher(text);
 		int idx = 0;
 
-		int res = 0;
+		int matchCount = 0;
 		StringBuilder out = new StringBuilder();
 		String[] resultArray = null;
-		while (matcher1.find()) {
-			int mb = matcher1.start();
-			int me = matcher1.end();
-			if (idx < mb) {
-				String range = text.substring(idx, mb);
+		while (termMatcher.find()) {
+			int matchStart = termMatcher.start();
+			int matchEnd = termMatcher.end();
+			if (idx < matchStart) {
+				String range = text.substring(idx, matchStart);
 				// Jackson's root value separator is a single space, so this splits the gap into
 				// words. Each word is appended back with one trailing space.
 				resultArray = range.split(String
@@ -605,13 +605,13 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 							+ MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
 				}
 			}
-			out.append("<font color='#FFFF00'>" + matcher1.group() + "</font> ");
-			idx = me;
-			res += 1;
+			out.append("<font color='#FFFF00'>" + termMatcher.group() + "</font> ");
+			idx = matchEnd;
+			matchCount += 1;
 
 			// Stops after the fourth highlighted match. Later matches fall into the trailing text
 			// and are shown without highlighting.
-			if (res > 3)
+			if (matchCount > 3)
 				break;
 		}
 		// After the last handled match, up to 5 following words close the summary.
