@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.Html;
 import android.widget.Toast;
 
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
 import com.bellarel.bellarel.model.Book;
 import com.bellarel.bellarel.model.SearchMatch;
 import com.bellarel.bellarel.model.SearchOptions;
@@ -582,10 +581,9 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 			int matchEnd = termMatcher.end();
 			if (idx < matchStart) {
 				String range = text.substring(idx, matchStart);
-				// Jackson's root value separator is a single space, so this splits the gap into
-				// words. Each word is appended back with one trailing space.
-				resultArray = range.split(String
-						.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+				// Splits the gap into words on single spaces. Each word is appended back with one
+				// trailing space.
+				resultArray = range.split(" ");
 				// The summary is built from the gaps between matches. A gap of more than 10 words
 				// that is not the leading text keeps its first 5 words, then "..", then its last 6
 				// words. For example, a 20-word gap gives words 0–4, "..", then words 14–19. A
@@ -593,16 +591,14 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 				if (idx > 0 && resultArray.length > 10) {
 
 					for (int k = 0; k < 5; k++) {
-						out.append(resultArray[k]
-								+ MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
+						out.append(resultArray[k] + " ");
 					}
 					out.append("..");
 				}
 				// Math.max keeps the start at 0 when the gap has fewer than 6 words.
 				int rest_start = Math.max(0, resultArray.length - 5 - 1);
 				for (int j = rest_start; j < resultArray.length; j++) {
-					out.append(resultArray[j]
-							+ MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
+					out.append(resultArray[j] + " ");
 				}
 			}
 			out.append("<font color='#FFFF00'>" + termMatcher.group() + "</font> ");
@@ -617,11 +613,9 @@ public class BooksAnalyzer extends SQLiteOpenHelper {
 		// After the last handled match, up to 5 following words close the summary.
 		if (idx < text.length()) {
 			String range = text.substring(idx);
-			resultArray = range.split(String
-					.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+			resultArray = range.split(" ");
 			for (int j = 0; j < Math.min(5, resultArray.length); j++) {
-				out.append(resultArray[j]
-						+ MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
+				out.append(resultArray[j] + " ");
 			}
 		}
 		return out.toString();
