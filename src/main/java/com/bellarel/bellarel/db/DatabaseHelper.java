@@ -434,8 +434,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Checks the same path the constructor hands to SQLiteOpenHelper.
      */
     public boolean doesDataBaseExists() {
-        List<String> tmp = MaktabaUtils.getWritablePaths(context);
-        File databaseFile = new File(tmp.get(0) + File.separator + MainActivity.db);
+        List<String> writablePaths = MaktabaUtils.getWritablePaths(context);
+        File databaseFile = new File(writablePaths.get(0) + File.separator + MainActivity.db);
         return (databaseFile.exists());
     }
 
@@ -593,21 +593,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database = getWritableDatabase();
 
         String name = author.getName();
-        String introduction = author.getBiography();
+        String biography = author.getBiography();
         String module_id = String.valueOf(author.getMjan());
 
         String query = "update Author set Name = ?, Biography = ?" +
                 " where mjan = " + module_id;
-        database.execSQL(query, new Object[]{name, introduction});
+        database.execSQL(query, new Object[]{name, biography});
 
     }
-    public void updatePublisherActivity(Publisher Publisher) {
+    public void updatePublisherActivity(Publisher publisher) {
         if (database == null)
             database = getWritableDatabase();
 
-        String name = Publisher.getName();
-        String introduction = Publisher.getIntroduction();
-        String module_id = String.valueOf(Publisher.getMjpn());
+        String name = publisher.getName();
+        String introduction = publisher.getIntroduction();
+        String module_id = String.valueOf(publisher.getMjpn());
 
         String query = "update Publisher set Name = ?, Introduction = ?" +
                 " where mjpn = " + module_id;
@@ -730,13 +730,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Uses its own handle from getReadableDatabase, not the database field. bindString throws on a
      * null title.
      */
-    public void addFavoriteBook(Favorite f){
+    public void addFavoriteBook(Favorite favorite){
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "insert into Favorite (mjbn, pageno, title) values(?, ?, ?)";
         SQLiteStatement statement = db.compileStatement(sql);
-        statement.bindLong(1, f.getMjbn());
-        statement.bindLong(2, f.getPageNo());
-        statement.bindString(3, f.getTitle());
+        statement.bindLong(1, favorite.getMjbn());
+        statement.bindLong(2, favorite.getPageNo());
+        statement.bindString(3, favorite.getTitle());
         statement.execute();
     }
 
@@ -774,13 +774,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getCountOfCategories(int categoryId) {
         String SQL_QUERY = "select  COUNT (*) from SyncCategory where P_mjcn = " + categoryId;
         Cursor cursor = database.rawQuery(SQL_QUERY, null);
-        int categories = 0;
+        int categoryCount = 0;
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            categories = cursor.getInt(0);
+            categoryCount = cursor.getInt(0);
         }
         cursor.close();
-        return categories;
+        return categoryCount;
     }
 
     /**
@@ -808,13 +808,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (database == null)
             database = getWritableDatabase();
 
-        Cursor categoryCountCursor = database.rawQuery("SELECT * from SyncCategory where P_mjcn = " + mjcn, null);
-        if (categoryCountCursor.getCount() > 0) {
-            if (categoryCountCursor.moveToFirst()) {
+        Cursor subCategoryCursor = database.rawQuery("SELECT * from SyncCategory where P_mjcn = " + mjcn, null);
+        if (subCategoryCursor.getCount() > 0) {
+            if (subCategoryCursor.moveToFirst()) {
                 do {
-                    int sub_category_module_id = categoryCountCursor.getInt(categoryCountCursor.getColumnIndex("mjcn"));
+                    int sub_category_module_id = subCategoryCursor.getInt(subCategoryCursor.getColumnIndex("mjcn"));
                     getCategoriesBooks(sub_category_module_id, downloadBooks);
-                } while (categoryCountCursor.moveToNext());
+                } while (subCategoryCursor.moveToNext());
             }
         } else {
             Cursor bookCursor = database.rawQuery("select  b.*, a.Name as AuthorName from SyncBook b left join author a on b.mjan = a.mjan where b.mjcn = " + mjcn, null);
@@ -846,7 +846,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             bookCursor.close();
         }
-        categoryCountCursor.close();
+        subCategoryCursor.close();
     }
 
     /**
@@ -1002,14 +1002,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void getCategoriesDownloadedBooks(int mjcn, List<Book> downloadBooks) {
         if (database == null)
             database = getWritableDatabase();
-        Cursor categoryCountCursor = database.rawQuery("SELECT * from category " +
+        Cursor subCategoryCursor = database.rawQuery("SELECT * from category " +
                 "where P_mjcn = " + mjcn, null);
-        if (categoryCountCursor.getCount() > 0) {
-            if (categoryCountCursor.moveToFirst()) {
+        if (subCategoryCursor.getCount() > 0) {
+            if (subCategoryCursor.moveToFirst()) {
                 do {
-                    int sub_category_module_id = categoryCountCursor.getInt(categoryCountCursor.getColumnIndex("mjcn"));
+                    int sub_category_module_id = subCategoryCursor.getInt(subCategoryCursor.getColumnIndex("mjcn"));
                     getCategoriesDownloadedBooks(sub_category_module_id, downloadBooks);
-                } while (categoryCountCursor.moveToNext());
+                } while (subCategoryCursor.moveToNext());
             }
         } else {
             Cursor bookCursor = database.rawQuery("select  b.*, a.Name as AuthorName from book b left join author a on b.mjan = a.mjan where b.mjcn = " + mjcn, null);
@@ -1037,7 +1037,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             bookCursor.close();
         }
-        categoryCountCursor.close();
+        subCategoryCursor.close();
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<Book> getFavouriteBooks() {
         if (database == null)
             database = getWritableDatabase();
-        List<Book> booksStudied = new ArrayList<Book>();
+        List<Book> favouriteBooks = new ArrayList<Book>();
         Cursor cursor = database.rawQuery("select b.*, r.pageno, a.Name as AuthorName, r.title as title, r.FavoriteID as fav_id from Favorite r, Book b, Author a where b.mjbn = r.mjbn and a.mjan = b.mjan order by r.FavoriteID desc", null);
         if (cursor.moveToFirst()) {
             do {
@@ -1121,11 +1121,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 book.setAuthorName(cursor.getString(cursor.getColumnIndex("AuthorName")));
                 book.setFavTitle(cursor.getString(cursor.getColumnIndex("title")));
                 book.setFavoriteID(cursor.getInt(cursor.getColumnIndex("fav_id")));
-                booksStudied.add(book);
+                favouriteBooks.add(book);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return booksStudied;
+        return favouriteBooks;
     }
     /**
      * Delete then insert keeps one row per mjbn and gives the book a new RecentBookID. That moves
@@ -1165,13 +1165,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The argument is compared with mjbn despite its name. EXISTS always yields one row holding 0
-     * or 1, so moveToFirst has a row to read.
+     * EXISTS always yields one row holding 0 or 1, so moveToFirst has a row to read.
      */
-    private boolean doesBookExistsAlready(int mjcn) {
+    private boolean doesBookExistsAlready(int mjbn) {
         if (database == null)
             database = getWritableDatabase();
-        String Query = "SELECT EXISTS (SELECT * FROM book WHERE mjbn='" + mjcn + "' LIMIT 1)";
+        String Query = "SELECT EXISTS (SELECT * FROM book WHERE mjbn='" + mjbn + "' LIMIT 1)";
         Cursor cursor = database.rawQuery(Query, null);
         cursor.moveToFirst();
         if (cursor.getInt(0) == 1) {
