@@ -362,7 +362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (item.getIs_book() == 0)
                     deleteGalleryItem(child);
                 else
-                    deleteGallery((Gallery) child);
+                    deleteGallery(child);
             }
             deleteGallery(item);
         } else {
