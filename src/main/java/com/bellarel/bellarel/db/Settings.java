@@ -163,8 +163,8 @@ public class Settings {
 		// With no writable paths, the location stays null or empty as read.
 		if (storageLocation == null || storageLocation.isEmpty()) {
 			// No storage location stored, fall back to the first writable path
-			List<String> vDirList = MaktabaUtils.getWritablePaths(context);
-			storageLocation = vDirList.size() > 0 ? vDirList.get(0) : storageLocation;
+			List<String> writablePaths = MaktabaUtils.getWritablePaths(context);
+			storageLocation = writablePaths.size() > 0 ? writablePaths.get(0) : storageLocation;
 
 			MaktabaUtils.setStorageLocation(storageLocation);
 		}
