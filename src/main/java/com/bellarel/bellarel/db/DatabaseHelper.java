@@ -77,8 +77,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // doesDataBaseExists and importDataBaseFromAssets build the same path; if they differed,
         // the copy would land where this helper never opens.
         super(context, MaktabaUtils.getWritablePaths(context).get(0) + File.separator + MainActivity.db, null, DATABASE_VERSION);
-        SharedPreferences getImport = context.getSharedPreferences("books_pref", Context.MODE_PRIVATE);
-        getImport.getString(SHARED_PREF_DB, "");
+        SharedPreferences importPrefs = context.getSharedPreferences("books_pref", Context.MODE_PRIVATE);
+        importPrefs.getString(SHARED_PREF_DB, "");
 
         this.context = context;
         // The copy must come before the first getWritableDatabase call. Opening first would create
