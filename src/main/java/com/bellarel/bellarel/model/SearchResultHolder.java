@@ -26,8 +26,8 @@ public class SearchResultHolder {
     /**
      * Appends to earlier results; call clearResults first to start over.
      */
-    public void addResults(List<SearchResult> rList) {
-        resultsList.addAll(rList);
+    public void addResults(List<SearchResult> results) {
+        resultsList.addAll(results);
     }
 
     public void clearResults() {
