@@ -208,11 +208,11 @@ public class HomeFragment extends BaseFragment {
     public void update_any_news() {
         ApiClient.getLatestNews(requireContext(), new ApiClient.NewsCallback() {
             @Override
-            public void onSuccess(String title2, String creationTime) {
-                Log.d("NewsUpdate", "Latest News: " + title2 + " (Created at: " + creationTime + ")");
+            public void onSuccess(String desc, String creationTime) {
+                Log.d("NewsUpdate", "Latest News: " + desc + " (Created at: " + creationTime + ")");
                 // title is assigned in initViews, which onCreateView calls before this request is
                 // made.
-                title.setText(title2);
+                title.setText(desc);
             }
 
             @Override
@@ -588,8 +588,8 @@ public class HomeFragment extends BaseFragment {
                         // the last character. For example, A and B give "A ,B ," and then "A ,B ".
                         if (assigned_items.size() > 0) {
                             String assigned = "";
-                            for (int sp = 0; sp < assigned_items.size(); sp++) {
-                                assigned += assigned_items.get(sp);
+                            for (int j = 0; j < assigned_items.size(); j++) {
+                                assigned += assigned_items.get(j);
                                 assigned += " ,";
                             }
                             assigned = assigned.substring(0, assigned.length() - 1);
@@ -621,13 +621,13 @@ public class HomeFragment extends BaseFragment {
                 }
                 searchScope.clear();
                 searchScope.addAll(cat_books);
-                String search_sring = "";
+                String searchStr = "";
                 if (search_words.getText() != null) {
-                    search_sring = search_words.getText().toString();
+                    searchStr = search_words.getText().toString();
                 }
                 // The search text is checked before the scope, so an empty query shows its own
                 // toast even when no category is picked.
-                if (search_sring.isEmpty()) {
+                if (searchStr.isEmpty()) {
                     Toast.makeText(getActivity(), "تلاش کے الفاظ داخل کریں", Toast.LENGTH_LONG).show();
                 } else if (searchScope.size() == 0) {
                     Toast.makeText(getActivity(), "تلاش کا دائرہ کار منتخب کریں", Toast.LENGTH_LONG).show();
@@ -639,8 +639,8 @@ public class HomeFragment extends BaseFragment {
                     so.setIgnoreChars(ignore_alphabets.isChecked());
                     // Trims the query and collapses each run of whitespace into Jackson's default
                     // root separator, a single space. For example, "  a   b " becomes "a b".
-                    search_sring = search_sring.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
-                    so.setSearchText(search_sring);
+                    searchStr = searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+                    so.setSearchText(searchStr);
                     so.setSearchScope(searchScope);
                     // The options are set through the static setter and also added as an Intent
                     // extra.
@@ -663,11 +663,11 @@ public class HomeFragment extends BaseFragment {
                 }
                 searchScope.clear();
                 searchScope.addAll(cat_books);
-                String search_sring = "";
+                String searchStr = "";
                 if (search_words.getText() != null) {
-                    search_sring = search_words.getText().toString();
+                    searchStr = search_words.getText().toString();
                 }
-                if (search_sring.isEmpty()) {
+                if (searchStr.isEmpty()) {
                     Toast.makeText(getActivity(), "تلاش کے الفاظ داخل کریں", Toast.LENGTH_LONG).show();
                 } else if (searchScope.size() == 0) {
                     Toast.makeText(getActivity(), "تلاش کا دائرہ کار منتخب کریں", Toast.LENGTH_LONG).show();
@@ -677,8 +677,8 @@ public class HomeFragment extends BaseFragment {
                     so.setSearchType(getSearchType(mDialog));
                     so.setSearchMatch(getSearchMatch(mDialog));
                     so.setIgnoreChars(ignore_alphabets.isChecked());
-                    search_sring = search_sring.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
-                    so.setSearchText(search_sring);
+                    searchStr = searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+                    so.setSearchText(searchStr);
                     so.setSearchScope(searchScope);
                     SearchResultListActivity.setSearchOptions(so);
                     startActivity(intent);
@@ -730,7 +730,7 @@ public class HomeFragment extends BaseFragment {
         params.copyFrom(mDialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        ImageButton bt_save = (ImageButton) mDialog.findViewById(R.id.bt_send);
+        ImageButton bt_send = (ImageButton) mDialog.findViewById(R.id.bt_send);
         ImageButton bt_close = (ImageButton) mDialog.findViewById(R.id.bt_close);
         EditText subject = (EditText) mDialog.findViewById(R.id.subject);
         EditText content = (EditText) mDialog.findViewById(R.id.content);
@@ -744,7 +744,7 @@ public class HomeFragment extends BaseFragment {
                 mDialog.dismiss();
             }
         });
-        bt_save.setOnClickListener(new View.OnClickListener() {
+        bt_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The subject, number and name fields only decide whether sending may go ahead.
@@ -785,17 +785,17 @@ public class HomeFragment extends BaseFragment {
      * FullMatch and titles gives OrderMatch. When none of them is checked, the result is AllWords.
      */
     private SearchMatch getSearchMatch(Dialog mDialog) {
-        RadioButton all_words = (RadioButton) mDialog.findViewById(R.id.any_word);
-        RadioButton exact_phrase = (RadioButton) mDialog.findViewById(R.id.matched);
-        RadioButton Within_Words = (RadioButton) mDialog.findViewById(R.id.titles);
-        SearchMatch itemID = SearchMatch.AllWords;
-        if (all_words.isChecked()) {
-            itemID = SearchMatch.AnyWord;
-        } else if (exact_phrase.isChecked()) {
-            itemID = SearchMatch.FullMatch;
-        } else if (Within_Words.isChecked()) {
-            itemID = SearchMatch.OrderMatch;
+        RadioButton anyWordBtn = (RadioButton) mDialog.findViewById(R.id.any_word);
+        RadioButton fullMatchBtn = (RadioButton) mDialog.findViewById(R.id.matched);
+        RadioButton orderMatchBtn = (RadioButton) mDialog.findViewById(R.id.titles);
+        SearchMatch searchMatch = SearchMatch.AllWords;
+        if (anyWordBtn.isChecked()) {
+            searchMatch = SearchMatch.AnyWord;
+        } else if (fullMatchBtn.isChecked()) {
+            searchMatch = SearchMatch.FullMatch;
+        } else if (orderMatchBtn.isChecked()) {
+            searchMatch = SearchMatch.OrderMatch;
         }
-        return itemID;
+        return searchMatch;
     }
 }
