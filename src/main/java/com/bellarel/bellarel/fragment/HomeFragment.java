@@ -612,7 +612,7 @@ public class HomeFragment extends BaseFragment {
         RadioButton orderMatchBtn = (RadioButton) dialog.findViewById(R.id.titles);
 
         // AllWords is the result when none of the other three buttons is checked.
-        SearchMatch searechMatch = SearchMatch.AllWords;
+        SearchMatch searchMatch = SearchMatch.AllWords;
 
         if(anyWordBtn.isChecked()) {
             return SearchMatch.AnyWord;
@@ -622,7 +622,7 @@ public class HomeFragment extends BaseFragment {
             return SearchMatch.OrderMatch;
         }
 
-        return searechMatch;
+        return searchMatch;
     }
 
 
