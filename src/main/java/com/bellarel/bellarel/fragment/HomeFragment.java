@@ -117,8 +117,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public static Fragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override

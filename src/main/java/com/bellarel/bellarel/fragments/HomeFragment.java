@@ -521,14 +521,12 @@ public class HomeFragment extends BaseFragment {
                 // to end reads that one page.
                 for (int i = startPage; i <= endPage; i++) {
                     try {
-                        String outputTitle = readerHelper.getBookPageData(i, true);
-                        stringBuilder.append(outputTitle);
+                        stringBuilder.append(readerHelper.getBookPageData(i, true));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                final String input = stringBuilder.toString();
-                tools.showSummary(input, requireContext());
+                tools.showSummary(stringBuilder.toString(), requireContext());
             } else {
                 Toast.makeText(requireContext(), "غلط صفحہ نمبر!", Toast.LENGTH_LONG).show();
             }
