@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -203,8 +202,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 	 * Inverse of getPositionFromPage; with 300 pages, position 0 gives page 300.
 	 */
 	protected int getPageFromPosition(int position) {
-		int newPos = totalPages - position;
-		return newPos;
+		return totalPages - position;
 	}
 
 	/**
@@ -212,9 +210,8 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 	 * gives 100 - 10 + 5 - 1 = 94.
 	 */
 	protected int getShamilaPageFromPosition(int position) {
-		int newPos = totalPages - position
+		return totalPages - position
 				+ readerHelper.getFirstPageNumberShamila() - 1;
-		return newPos;
 	}
 
 	/**
@@ -222,14 +219,12 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 	 * position 299 and page 300 is position 0.
 	 */
 	protected int getPositionFromPage(int page) {
-		int newPos = totalPages - page;
-		return newPos;
+		return totalPages - page;
 	}
 
 	protected int getShamilaPositionFromPage(int page) {
-		int newPos = totalPages - page + readerHelper.getFirstPageNumberShamila()
+		return totalPages - page + readerHelper.getFirstPageNumberShamila()
 				- 1;
-		return newPos;
 	}
 
 	public void navButtonClick(View view) {
@@ -272,13 +267,11 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 			updatePage();
 			break;
 		case R.id.button_pagenav_share:
-			View oView = getViewAtPosition(getPositionFromPage(currentPage));
-			Bitmap bitmap = Tools.getBitmapByView(oView);
+			Bitmap bitmap = Tools.getBitmapByView(getViewAtPosition(getPositionFromPage(currentPage)));
 
 			// Nothing is shared when no bitmap could be made.
 			if (null != bitmap) {
-				String extraText = getExtraText();
-				Tools.shareBitMap(bitmap, this, extraText);
+				Tools.shareBitMap(bitmap, this, getExtraText());
 			}
 			break;
 		}
@@ -349,10 +342,8 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 		    @Override
 		    public void onShow(DialogInterface dialogInterface) {
 		    	Typeface typeface = MaktabaUtils.getUrduFont(BaseViewerActivity.this.getApplicationContext());	            
-		    	Button b = create.getButton(AlertDialog.BUTTON_POSITIVE);
-	            b.setTypeface(typeface);
-	            Button b2 = create.getButton(AlertDialog.BUTTON_NEGATIVE);
-	            b2.setTypeface(typeface);
+		    	create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(typeface);
+		    	create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(typeface);
 		    }
 		});
 		create.show();
