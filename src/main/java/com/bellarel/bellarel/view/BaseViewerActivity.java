@@ -278,15 +278,15 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 	}
 
 	public String getExtraText() {
-		String bName = book.getAuthorName();
-		String auName = book.getName();
-		int bvol = book.getVersion();
-		int bPg = currentPage;
+		String authorName = book.getAuthorName();
+		String bookName = book.getName();
+		int bookVol = book.getVersion();
+		int bookPage = currentPage;
 		String applink = "http://play.google.com/store/apps/details?id="
 				+ this.getPackageName();
 		// Yields author, book name, volume and page, e.g. "[author، name، جلد 2 ص 15]" followed by
 		// the store link.
-		return "[" + bName + "، " + auName + "، جلد " + +bvol + " ص " + bPg
+		return "[" + authorName + "، " + bookName + "، جلد " + +bookVol + " ص " + bookPage
 				+ "]\nمکتبہ اسلام\n" + applink;
 	}
 
