@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment {
         mDatabase = FirebaseDatabase.getInstance().getReference();
 
 //      show the last saved message
-        SharedPreferences sp = getActivity().getSharedPreferences("books_pref", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("books_pref", Context.MODE_PRIVATE);
         String message = sp.getString("SHARED_PREF_ADV", "");
         // An empty string means nothing is cached yet, so the title keeps the layout's text.
         if (!message.equalsIgnoreCase("")){
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment {
                 title.setText(message.getMessage());
 
 //                save the advt in shared pref for later use when offline
-                SharedPreferences prefs = getActivity().getSharedPreferences("books_pref", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("books_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("SHARED_PREF_ADV", message.getMessage());
                 // commit() writes synchronously on the calling thread and returns whether the

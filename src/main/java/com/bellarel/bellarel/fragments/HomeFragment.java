@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 int selectedBookId = radioGroupBooks.getCheckedRadioButtonId();
                 // RadioGroup reports -1 when no button is checked.
-                if (selectedBookId == -1) {
+                if (selectedBookId == View.NO_ID) {
                     Toast.makeText(requireContext(), "براہ کرم ایک کتاب منتخب کریں!", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -188,7 +188,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 
 				&& ((this instanceof UnicodeViewerActivity && book
 						.getMJBT() == 1) || (this instanceof PDFViewerActivity && book
-						.getMJBT() == 2)) || Build.VERSION.SDK_INT < 21) {
+						.getMJBT() == 2)) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			menu.removeItem(R.id.action_switch);
 		}
 		updatePage();	
