@@ -50,7 +50,7 @@ public class StorageLocationDialog extends DialogFragment {
         // Dereferences activity, so a dialog shown without a prior setData call fails here with a
         // NullPointerException.
         Context c = activity.getApplicationContext();
-        lvStorageLoc = (ListView)rootView.findViewById(R.id.lv_storage_locations);
+        lvStorageLoc = rootView.findViewById(R.id.lv_storage_locations);
         lvStorageLoc.setAdapter(new ArrayAdapter<String>(
                                     c,
                                     R.layout.list_black_text,

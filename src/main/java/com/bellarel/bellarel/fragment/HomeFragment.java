@@ -180,16 +180,16 @@ public class HomeFragment extends BaseFragment {
 
     public void initViews(View view){
 
-        et_search = (EditText) view.findViewById(R.id.et_search);
+        et_search = view.findViewById(R.id.et_search);
         detail_search_books = view.findViewById(R.id.detail_search_books);
         detail_search = view.findViewById(R.id.detail_search);
         my_library = view.findViewById(R.id.my_library);
         my_gallery = view.findViewById(R.id.my_gallery);
         recent_search = view.findViewById(R.id.recent_search);
-        TextView text =  (TextView) view.findViewById(R.id.text);
-        bt_mic = (ImageButton) view.findViewById(R.id.bt_mic);
-        logo = (ImageView) view.findViewById(R.id.logo);
-        title = (UrduTextView) view.findViewById(R.id.title);
+        TextView text = view.findViewById(R.id.text);
+        bt_mic = view.findViewById(R.id.bt_mic);
+        logo = view.findViewById(R.id.logo);
+        title = view.findViewById(R.id.title);
         // A marquee scrolls only while the view is selected and single-line; a repeat limit of -1
         // scrolls forever.
         title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseFragment {
         hideKeyboard();
         // A new request queue is created each time the views are initialised.
         requestQueue = Volley.newRequestQueue(getActivity());
-        textViewBooks = (UrduTextView)view.findViewById(R.id.textViewBooks);
+        textViewBooks = view.findViewById(R.id.textViewBooks);
 
         complaint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,13 +320,13 @@ public class HomeFragment extends BaseFragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        ImageButton bt_send= (ImageButton) dialog.findViewById(R.id.bt_send);
-        ImageButton bt_close= (ImageButton) dialog.findViewById(R.id.bt_close);
-        EditText subject= (EditText) dialog.findViewById(R.id.subject);
-        EditText content= (EditText) dialog.findViewById(R.id.content);
-        EditText whatsapp_number= (EditText) dialog.findViewById(R.id.whatsapp_number);
-        EditText name= (EditText) dialog.findViewById(R.id.name);
-        ProgressBar progressbar = (ProgressBar) dialog.findViewById(R.id.progressbar);
+        ImageButton bt_send= dialog.findViewById(R.id.bt_send);
+        ImageButton bt_close= dialog.findViewById(R.id.bt_close);
+        EditText subject= dialog.findViewById(R.id.subject);
+        EditText content= dialog.findViewById(R.id.content);
+        EditText whatsapp_number= dialog.findViewById(R.id.whatsapp_number);
+        EditText name= dialog.findViewById(R.id.name);
+        ProgressBar progressbar = dialog.findViewById(R.id.progressbar);
         progressbar.setVisibility(View.GONE);
 
         bt_close.setOnClickListener(new View.OnClickListener() {
@@ -419,12 +419,12 @@ public class HomeFragment extends BaseFragment {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        ImageButton bt_save= (ImageButton) dialog.findViewById(R.id.bt_save);
-        ImageButton bt_close= (ImageButton) dialog.findViewById(R.id.bt_close);
-        TextView choose = (TextView) dialog.findViewById(R.id.choose);
-        final EditText et_search_list= (EditText) dialog.findViewById(R.id.search_words);
-        final TextView books_selected= (TextView) dialog.findViewById(R.id.books_selected);
-        final CheckBox checkBox= (CheckBox) dialog.findViewById(R.id.ignoreCheck);
+        ImageButton bt_save= dialog.findViewById(R.id.bt_save);
+        ImageButton bt_close= dialog.findViewById(R.id.bt_close);
+        TextView choose = dialog.findViewById(R.id.choose);
+        final EditText et_search_list= dialog.findViewById(R.id.search_words);
+        final TextView books_selected= dialog.findViewById(R.id.books_selected);
+        final CheckBox checkBox= dialog.findViewById(R.id.ignoreCheck);
 
         books_selected.setVisibility(View.GONE);
 
@@ -595,7 +595,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private SearchType getSearchType(Dialog dialog) {
-        RadioButton titleBtn = (RadioButton) dialog.findViewById(R.id.by_title);
+        RadioButton titleBtn = dialog.findViewById(R.id.by_title);
 
         // Any state other than "by title" checked, including none, selects CompleteBook.
         if(titleBtn.isChecked()) {
@@ -606,9 +606,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private SearchMatch getSearchMatch(Dialog dialog) {
-        RadioButton anyWordBtn = (RadioButton) dialog.findViewById(R.id.any_word);
-        RadioButton fullMatchBtn = (RadioButton) dialog.findViewById(R.id.matched);
-        RadioButton orderMatchBtn = (RadioButton) dialog.findViewById(R.id.titles);
+        RadioButton anyWordBtn = dialog.findViewById(R.id.any_word);
+        RadioButton fullMatchBtn = dialog.findViewById(R.id.matched);
+        RadioButton orderMatchBtn = dialog.findViewById(R.id.titles);
 
         // AllWords is the result when none of the other three buttons is checked.
         SearchMatch searchMatch = SearchMatch.AllWords;

@@ -280,16 +280,16 @@ public class HomeFragment extends BaseFragment {
         my_library = v.findViewById(R.id.my_library);
         my_gallery = v.findViewById(R.id.my_gallery);
         recent_search = v.findViewById(R.id.recent_search);
-        TextView textHint = (TextView) v.findViewById(R.id.text);
-        bt_mic = (ImageButton) v.findViewById(R.id.bt_mic);
-        logo = (ImageView) v.findViewById(R.id.logo);
-        title = (UrduTextView) v.findViewById(R.id.title);
+        TextView textHint = v.findViewById(R.id.text);
+        bt_mic = v.findViewById(R.id.bt_mic);
+        logo = v.findViewById(R.id.logo);
+        title = v.findViewById(R.id.title);
         // Selecting the title lets a marquee-ellipsized TextView scroll its text.
         title.setSelected(true);
         fav = v.findViewById(R.id.fav);
         complaint = v.findViewById(R.id.complaint);
         hideKeyboard();
-        textViewBooks = (UrduTextView) v.findViewById(R.id.textViewBooks);
+        textViewBooks = v.findViewById(R.id.textViewBooks);
         complaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -558,11 +558,11 @@ public class HomeFragment extends BaseFragment {
         params.copyFrom(mDialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        ImageButton bt_save = (ImageButton) mDialog.findViewById(R.id.bt_save);
-        ImageButton bt_close = (ImageButton) mDialog.findViewById(R.id.bt_close);
-        TextView choose = (TextView) mDialog.findViewById(R.id.choose);
-        EditText search_words = (EditText) mDialog.findViewById(R.id.search_words);
-        TextView books_selected = (TextView) mDialog.findViewById(R.id.books_selected);
+        ImageButton bt_save = mDialog.findViewById(R.id.bt_save);
+        ImageButton bt_close = mDialog.findViewById(R.id.bt_close);
+        TextView choose = mDialog.findViewById(R.id.choose);
+        EditText search_words = mDialog.findViewById(R.id.search_words);
+        TextView books_selected = mDialog.findViewById(R.id.books_selected);
         CheckBox ignore_alphabets = mDialog.findViewById(R.id.ignoreCheck);
         books_selected.setVisibility(View.GONE);
         choose.setOnClickListener(new View.OnClickListener() {
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseFragment {
         mDialog.show();
         // The attributes are applied after show() so the copied width and height take effect on
         // the window that is now displayed.
-        mDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        mDialog.getWindow().setAttributes(params);
     }
 
     /**
@@ -728,12 +728,12 @@ public class HomeFragment extends BaseFragment {
         params.copyFrom(mDialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        ImageButton bt_send = (ImageButton) mDialog.findViewById(R.id.bt_send);
-        ImageButton bt_close = (ImageButton) mDialog.findViewById(R.id.bt_close);
-        EditText subject = (EditText) mDialog.findViewById(R.id.subject);
-        EditText content = (EditText) mDialog.findViewById(R.id.content);
-        EditText whatsapp_number = (EditText) mDialog.findViewById(R.id.whatsapp_number);
-        EditText name = (EditText) mDialog.findViewById(R.id.name);
+        ImageButton bt_send = mDialog.findViewById(R.id.bt_send);
+        ImageButton bt_close = mDialog.findViewById(R.id.bt_close);
+        EditText subject = mDialog.findViewById(R.id.subject);
+        EditText content = mDialog.findViewById(R.id.content);
+        EditText whatsapp_number = mDialog.findViewById(R.id.whatsapp_number);
+        EditText name = mDialog.findViewById(R.id.name);
         ProgressBar progressbar = mDialog.findViewById(R.id.progressbar);
         progressbar.setVisibility(View.GONE);
         bt_close.setOnClickListener(new View.OnClickListener() {
@@ -763,14 +763,14 @@ public class HomeFragment extends BaseFragment {
             }
         });
         mDialog.show();
-        mDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        mDialog.getWindow().setAttributes(params);
     }
 
     /**
      * Defaults to CompleteBook, and returns OnlyTitles only when the by_title button is checked.
      */
     private SearchType getSearchType(Dialog mDialog) {
-        RadioButton book_title = (RadioButton) mDialog.findViewById(R.id.by_title);
+        RadioButton book_title = mDialog.findViewById(R.id.by_title);
         SearchType searchType = SearchType.CompleteBook;
         if (book_title.isChecked()) {
             searchType = SearchType.OnlyTitles;
@@ -783,9 +783,9 @@ public class HomeFragment extends BaseFragment {
      * FullMatch and titles gives OrderMatch. When none of them is checked, the result is AllWords.
      */
     private SearchMatch getSearchMatch(Dialog mDialog) {
-        RadioButton anyWordBtn = (RadioButton) mDialog.findViewById(R.id.any_word);
-        RadioButton fullMatchBtn = (RadioButton) mDialog.findViewById(R.id.matched);
-        RadioButton orderMatchBtn = (RadioButton) mDialog.findViewById(R.id.titles);
+        RadioButton anyWordBtn = mDialog.findViewById(R.id.any_word);
+        RadioButton fullMatchBtn = mDialog.findViewById(R.id.matched);
+        RadioButton orderMatchBtn = mDialog.findViewById(R.id.titles);
         SearchMatch searchMatch = SearchMatch.AllWords;
         if (anyWordBtn.isChecked()) {
             searchMatch = SearchMatch.AnyWord;

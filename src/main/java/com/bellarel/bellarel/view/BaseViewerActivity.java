@@ -84,7 +84,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 		this.setContentView(R.layout.activity_book_viewer);
 		this.initViewer();
 
-		pageNoView = (TextView) this.findViewById(R.id.button_pagenav_go);
+		pageNoView = this.findViewById(R.id.button_pagenav_go);
 		pageNoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 			}
 		});
 
-		viewPager = (ViewPager) this.findViewById(R.id.pager_book);
+		viewPager = this.findViewById(R.id.pager_book);
 
 		PagerAdapter adapter = getAdapter();
 		viewPager.setAdapter(adapter);
@@ -419,7 +419,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 
 	protected void showNavigation(int showNavigation) {
 
-		LinearLayout navigationBar = (LinearLayout) this
+		LinearLayout navigationBar = this
 				.findViewById(R.id.layout_navigation);
 		if (showNavigation == 1) {
 			navigationBar.setVisibility(View.VISIBLE);
