@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.activities.SettingsActivity;
@@ -76,10 +75,9 @@ public class ColorDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void onClick(View v)
     {
-        Button b = (Button)v;
         // The cast needs every palette button's background to be a plain colour drawable; a shape
         // or selector background would throw ClassCastException here.
-        ColorDrawable c = (ColorDrawable) b.getBackground();
+        ColorDrawable c = (ColorDrawable) v.getBackground();
 
         // The colour goes to the caller as a packed ARGB int, and the dismissal after it means one
         // tap both chooses and closes.
