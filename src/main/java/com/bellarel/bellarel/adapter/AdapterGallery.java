@@ -30,9 +30,9 @@ public class AdapterGallery extends RecyclerView.Adapter<AdapterGallery.ViewHold
     private OnStartDragListener mDragStartListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Gallery obj, int position);
+        void onItemClick(View view, Gallery gallery, int position);
 
-        void onItemLongClick(View view, Gallery obj, int position);
+        void onItemLongClick(View view, Gallery gallery, int position);
     }
 
     public interface OnStartDragListener {

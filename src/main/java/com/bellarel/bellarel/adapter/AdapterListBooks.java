@@ -28,9 +28,9 @@ public class AdapterListBooks extends RecyclerView.Adapter<AdapterListBooks.View
     private OnClickListener onClickListener;
 
     public interface OnClickListener {
-        void onItemClick(View view, Book obj, int pos);
+        void onItemClick(View view, Book book, int pos);
 
-        void onItemLongClick(View view, Book obj, int pos);
+        void onItemLongClick(View view, Book book, int pos);
     }
 
     public AdapterListBooks(Context context, List<Book> items) {

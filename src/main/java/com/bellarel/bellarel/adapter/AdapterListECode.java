@@ -25,11 +25,11 @@ public class AdapterListECode extends RecyclerView.Adapter<AdapterListECode.View
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnClickListener {
-        void onItemClick(View view, Ecode obj, int pos);
+        void onItemClick(View view, Ecode ecode, int pos);
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Ecode obj, int pos);
+        void onItemClick(View view, Ecode ecode, int pos);
     }
 
     public AdapterListECode(Context context, List<Ecode> items) {

@@ -28,9 +28,9 @@ public class AdapterListSectioned extends RecyclerView.Adapter<RecyclerView.View
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, Category obj, int position);
+        void onItemClick(View view, Category category, int position);
 
-        void onItemLongClick(View view, LibraryItem obj, int position);
+        void onItemLongClick(View view, LibraryItem item, int position);
     }
 
     public AdapterListSectioned(Context context, List<Category> items) {
