@@ -208,11 +208,11 @@ public class HomeFragment extends BaseFragment {
     public void update_any_news() {
         ApiClient.getLatestNews(requireContext(), new ApiClient.NewsCallback() {
             @Override
-            public void onSuccess(String title2, String creationTime) {
-                Log.d("NewsUpdate", "Latest News: " + title2 + " (Created at: " + creationTime + ")");
+            public void onSuccess(String desc, String creationTime) {
+                Log.d("NewsUpdate", "Latest News: " + desc + " (Created at: " + creationTime + ")");
                 // title is assigned in initViews, which onCreateView calls before this request is
                 // made.
-                title.setText(title2);
+                title.setText(desc);
             }
 
             @Override
@@ -280,16 +280,16 @@ public class HomeFragment extends BaseFragment {
         my_library = v.findViewById(R.id.my_library);
         my_gallery = v.findViewById(R.id.my_gallery);
         recent_search = v.findViewById(R.id.recent_search);
-        TextView textHint = (TextView) v.findViewById(R.id.text);
-        bt_mic = (ImageButton) v.findViewById(R.id.bt_mic);
-        logo = (ImageView) v.findViewById(R.id.logo);
-        title = (UrduTextView) v.findViewById(R.id.title);
+        TextView textHint = v.findViewById(R.id.text);
+        bt_mic = v.findViewById(R.id.bt_mic);
+        logo = v.findViewById(R.id.logo);
+        title = v.findViewById(R.id.title);
         // Selecting the title lets a marquee-ellipsized TextView scroll its text.
         title.setSelected(true);
         fav = v.findViewById(R.id.fav);
         complaint = v.findViewById(R.id.complaint);
         hideKeyboard();
-        textViewBooks = (UrduTextView) v.findViewById(R.id.textViewBooks);
+        textViewBooks = v.findViewById(R.id.textViewBooks);
         complaint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 int selectedBookId = radioGroupBooks.getCheckedRadioButtonId();
                 // RadioGroup reports -1 when no button is checked.
-                if (selectedBookId == -1) {
+                if (selectedBookId == View.NO_ID) {
                     Toast.makeText(requireContext(), "براہ کرم ایک کتاب منتخب کریں!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -521,14 +521,12 @@ public class HomeFragment extends BaseFragment {
                 // to end reads that one page.
                 for (int i = startPage; i <= endPage; i++) {
                     try {
-                        String outputTitle = readerHelper.getBookPageData(i, true);
-                        stringBuilder.append(outputTitle);
+                        stringBuilder.append(readerHelper.getBookPageData(i, true));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                final String input = stringBuilder.toString();
-                tools.showSummary(input, requireContext());
+                tools.showSummary(stringBuilder.toString(), requireContext());
             } else {
                 Toast.makeText(requireContext(), "غلط صفحہ نمبر!", Toast.LENGTH_LONG).show();
             }
@@ -560,11 +558,11 @@ public class HomeFragment extends BaseFragment {
         params.copyFrom(mDialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        ImageButton bt_save = (ImageButton) mDialog.findViewById(R.id.bt_save);
-        ImageButton bt_close = (ImageButton) mDialog.findViewById(R.id.bt_close);
-        TextView choose = (TextView) mDialog.findViewById(R.id.choose);
-        EditText search_words = (EditText) mDialog.findViewById(R.id.search_words);
-        TextView books_selected = (TextView) mDialog.findViewById(R.id.books_selected);
+        ImageButton bt_save = mDialog.findViewById(R.id.bt_save);
+        ImageButton bt_close = mDialog.findViewById(R.id.bt_close);
+        TextView choose = mDialog.findViewById(R.id.choose);
+        EditText search_words = mDialog.findViewById(R.id.search_words);
+        TextView books_selected = mDialog.findViewById(R.id.books_selected);
         CheckBox ignore_alphabets = mDialog.findViewById(R.id.ignoreCheck);
         books_selected.setVisibility(View.GONE);
         choose.setOnClickListener(new View.OnClickListener() {
@@ -588,8 +586,8 @@ public class HomeFragment extends BaseFragment {
                         // the last character. For example, A and B give "A ,B ," and then "A ,B ".
                         if (assigned_items.size() > 0) {
                             String assigned = "";
-                            for (int sp = 0; sp < assigned_items.size(); sp++) {
-                                assigned += assigned_items.get(sp);
+                            for (int j = 0; j < assigned_items.size(); j++) {
+                                assigned += assigned_items.get(j);
                                 assigned += " ,";
                             }
                             assigned = assigned.substring(0, assigned.length() - 1);
@@ -621,13 +619,13 @@ public class HomeFragment extends BaseFragment {
                 }
                 searchScope.clear();
                 searchScope.addAll(cat_books);
-                String search_sring = "";
+                String searchStr = "";
                 if (search_words.getText() != null) {
-                    search_sring = search_words.getText().toString();
+                    searchStr = search_words.getText().toString();
                 }
                 // The search text is checked before the scope, so an empty query shows its own
                 // toast even when no category is picked.
-                if (search_sring.isEmpty()) {
+                if (searchStr.isEmpty()) {
                     Toast.makeText(getActivity(), "تلاش کے الفاظ داخل کریں", Toast.LENGTH_LONG).show();
                 } else if (searchScope.size() == 0) {
                     Toast.makeText(getActivity(), "تلاش کا دائرہ کار منتخب کریں", Toast.LENGTH_LONG).show();
@@ -639,8 +637,8 @@ public class HomeFragment extends BaseFragment {
                     so.setIgnoreChars(ignore_alphabets.isChecked());
                     // Trims the query and collapses each run of whitespace into Jackson's default
                     // root separator, a single space. For example, "  a   b " becomes "a b".
-                    search_sring = search_sring.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
-                    so.setSearchText(search_sring);
+                    searchStr = searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+                    so.setSearchText(searchStr);
                     so.setSearchScope(searchScope);
                     // The options are set through the static setter and also added as an Intent
                     // extra.
@@ -663,11 +661,11 @@ public class HomeFragment extends BaseFragment {
                 }
                 searchScope.clear();
                 searchScope.addAll(cat_books);
-                String search_sring = "";
+                String searchStr = "";
                 if (search_words.getText() != null) {
-                    search_sring = search_words.getText().toString();
+                    searchStr = search_words.getText().toString();
                 }
-                if (search_sring.isEmpty()) {
+                if (searchStr.isEmpty()) {
                     Toast.makeText(getActivity(), "تلاش کے الفاظ داخل کریں", Toast.LENGTH_LONG).show();
                 } else if (searchScope.size() == 0) {
                     Toast.makeText(getActivity(), "تلاش کا دائرہ کار منتخب کریں", Toast.LENGTH_LONG).show();
@@ -677,8 +675,8 @@ public class HomeFragment extends BaseFragment {
                     so.setSearchType(getSearchType(mDialog));
                     so.setSearchMatch(getSearchMatch(mDialog));
                     so.setIgnoreChars(ignore_alphabets.isChecked());
-                    search_sring = search_sring.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
-                    so.setSearchText(search_sring);
+                    searchStr = searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+                    so.setSearchText(searchStr);
                     so.setSearchScope(searchScope);
                     SearchResultListActivity.setSearchOptions(so);
                     startActivity(intent);
@@ -695,7 +693,7 @@ public class HomeFragment extends BaseFragment {
         mDialog.show();
         // The attributes are applied after show() so the copied width and height take effect on
         // the window that is now displayed.
-        mDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        mDialog.getWindow().setAttributes(params);
     }
 
     /**
@@ -730,12 +728,12 @@ public class HomeFragment extends BaseFragment {
         params.copyFrom(mDialog.getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        ImageButton bt_save = (ImageButton) mDialog.findViewById(R.id.bt_send);
-        ImageButton bt_close = (ImageButton) mDialog.findViewById(R.id.bt_close);
-        EditText subject = (EditText) mDialog.findViewById(R.id.subject);
-        EditText content = (EditText) mDialog.findViewById(R.id.content);
-        EditText whatsapp_number = (EditText) mDialog.findViewById(R.id.whatsapp_number);
-        EditText name = (EditText) mDialog.findViewById(R.id.name);
+        ImageButton bt_send = mDialog.findViewById(R.id.bt_send);
+        ImageButton bt_close = mDialog.findViewById(R.id.bt_close);
+        EditText subject = mDialog.findViewById(R.id.subject);
+        EditText content = mDialog.findViewById(R.id.content);
+        EditText whatsapp_number = mDialog.findViewById(R.id.whatsapp_number);
+        EditText name = mDialog.findViewById(R.id.name);
         ProgressBar progressbar = mDialog.findViewById(R.id.progressbar);
         progressbar.setVisibility(View.GONE);
         bt_close.setOnClickListener(new View.OnClickListener() {
@@ -744,7 +742,7 @@ public class HomeFragment extends BaseFragment {
                 mDialog.dismiss();
             }
         });
-        bt_save.setOnClickListener(new View.OnClickListener() {
+        bt_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The subject, number and name fields only decide whether sending may go ahead.
@@ -765,14 +763,14 @@ public class HomeFragment extends BaseFragment {
             }
         });
         mDialog.show();
-        mDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        mDialog.getWindow().setAttributes(params);
     }
 
     /**
      * Defaults to CompleteBook, and returns OnlyTitles only when the by_title button is checked.
      */
     private SearchType getSearchType(Dialog mDialog) {
-        RadioButton book_title = (RadioButton) mDialog.findViewById(R.id.by_title);
+        RadioButton book_title = mDialog.findViewById(R.id.by_title);
         SearchType searchType = SearchType.CompleteBook;
         if (book_title.isChecked()) {
             searchType = SearchType.OnlyTitles;
@@ -785,17 +783,17 @@ public class HomeFragment extends BaseFragment {
      * FullMatch and titles gives OrderMatch. When none of them is checked, the result is AllWords.
      */
     private SearchMatch getSearchMatch(Dialog mDialog) {
-        RadioButton all_words = (RadioButton) mDialog.findViewById(R.id.any_word);
-        RadioButton exact_phrase = (RadioButton) mDialog.findViewById(R.id.matched);
-        RadioButton Within_Words = (RadioButton) mDialog.findViewById(R.id.titles);
-        SearchMatch itemID = SearchMatch.AllWords;
-        if (all_words.isChecked()) {
-            itemID = SearchMatch.AnyWord;
-        } else if (exact_phrase.isChecked()) {
-            itemID = SearchMatch.FullMatch;
-        } else if (Within_Words.isChecked()) {
-            itemID = SearchMatch.OrderMatch;
+        RadioButton anyWordBtn = mDialog.findViewById(R.id.any_word);
+        RadioButton fullMatchBtn = mDialog.findViewById(R.id.matched);
+        RadioButton orderMatchBtn = mDialog.findViewById(R.id.titles);
+        SearchMatch searchMatch = SearchMatch.AllWords;
+        if (anyWordBtn.isChecked()) {
+            searchMatch = SearchMatch.AnyWord;
+        } else if (fullMatchBtn.isChecked()) {
+            searchMatch = SearchMatch.FullMatch;
+        } else if (orderMatchBtn.isChecked()) {
+            searchMatch = SearchMatch.OrderMatch;
         }
-        return itemID;
+        return searchMatch;
     }
 }
