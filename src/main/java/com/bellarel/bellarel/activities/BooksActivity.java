@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,8 +141,7 @@ public class BooksActivity extends BaseActivity {
                             // Maps the tapped filtered position back to its index in arrayList,
                             // which startDownload indexes. For example, if filteredList is [C] and
                             // C sits at index 2 of arrayList, pos 0 becomes 2.
-                            Book o = filteredList.get(pos);
-                            pos = arrayList.indexOf(o);
+                            pos = arrayList.indexOf(filteredList.get(pos));
                             selectedItemPositions.add(pos);
                             downloadsQueue.add(pos);
                             showDownloadDialog(1);
@@ -173,7 +171,7 @@ public class BooksActivity extends BaseActivity {
         // passed.
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) this.toolbar.findViewById(R.id.title)).setText(this.p_maktaba_name);
-        ((ImageView) this.toolbar.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+        this.toolbar.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -206,7 +204,7 @@ public class BooksActivity extends BaseActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initComponent();
         } else {
-            Toast.makeText(this, "اجازت سے انکار، ہم کتابیں ذخیرہ کرنے میں قاصر ہیں.", 1).show();
+            Toast.makeText(this, "اجازت سے انکار، ہم کتابیں ذخیرہ کرنے میں قاصر ہیں.", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -228,7 +226,7 @@ public class BooksActivity extends BaseActivity {
         if (this.p_mjcn != 0) {
             this.arrayList = readDB(this.p_mjcn);
             if (this.arrayList.size() < 1) {
-                Toast.makeText(this, "تمام کتابیں ڈاؤن لوڈ ہوچکی ہیں۔", 1).show();
+                Toast.makeText(this, "تمام کتابیں ڈاؤن لوڈ ہوچکی ہیں۔", Toast.LENGTH_LONG).show();
                 finish();
             }
         } else {
@@ -315,7 +313,7 @@ public class BooksActivity extends BaseActivity {
         if (is_selected == 0 && selectedItemPositions.isEmpty())
             for (int pos : mAdapter.getSelectedItems())
                 selectedItemPositions.add(arrayList.indexOf(mAdapter.getItem(pos)));
-        Toast.makeText(this, "ڈاؤن لوڈنگ شروع ہوگئی ہے...", 0).show();
+        Toast.makeText(this, "ڈاؤن لوڈنگ شروع ہوگئی ہے...", Toast.LENGTH_SHORT).show();
         // Each download thread walks its own copy, so taps queued meanwhile wait for their own.
         final List<Integer> positions = new ArrayList<>(selectedItemPositions);
         final boolean downloadPdf = checkBox.isChecked();
@@ -353,14 +351,14 @@ public class BooksActivity extends BaseActivity {
                     book3.setAddBook(true);
                     Book book4 = new Book();
                     MaktabaUtils.factoryBookObjectCopier(book4, book);
-                    application.downloadFile(Uri.parse("https://books.example/books/" + book3.getPdf() + ".zip"), book4, Uri.parse("file://" + ((String) MaktabaUtils.getDataRootPaths(this).get(0)) + File.separator + book2.getPdf() + ".zip"), book2.getPdf(), "Downloading ");
+                    application.downloadFile(Uri.parse("https://books.example/books/" + book3.getPdf() + ".zip"), book4, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book2.getPdf() + ".zip"), book2.getPdf(), "Downloading ");
                 } else {
                     //If PDF not available then download the book.
-                    application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + ((String) MaktabaUtils.getDataRootPaths(this).get(0)) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
+                    application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
                 }
             } else {
                 //Case when user do not select pdf download but only book
-                application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + ((String) MaktabaUtils.getDataRootPaths(this).get(0)) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
+                application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
             }
             try {
                 // Pauses two seconds between enqueues; an interrupt is only logged and the loop
@@ -398,7 +396,7 @@ public class BooksActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             finish();
         } else {
-            Toast.makeText(getApplicationContext(), menuItem.getTitle(), 0).show();
+            Toast.makeText(getApplicationContext(), menuItem.getTitle(), Toast.LENGTH_SHORT).show();
         }
         return super.onOptionsItemSelected(menuItem);
     }
