@@ -333,32 +333,32 @@ public class BooksActivity extends BaseActivity {
         for (int i = list.size() - 1; i >= 0; i--) {
             Book book = arrayList.get(list.get(i).intValue());
             book.setDownloadID(DatabaseHelper.getInstance(getApplicationContext()).getDownloadId("UnicodeIds", String.valueOf(book.getMJBN()) + ".mjbz"));
-            Book book2 = new Book();
+            Book bookForDownload = new Book();
             BellaRelApplication application = (BellaRelApplication) getApplication();
             book.setAddBook(false);
-            // book2 takes its values from book through the copier; its pdf name and MJBN build the
+            // bookForDownload takes its values from book through the copier; its pdf name and MJBN build the
             // destination paths below.
-            MaktabaUtils.factoryBookObjectCopier(book2, book);
+            MaktabaUtils.factoryBookObjectCopier(bookForDownload, book);
             if (download_pdf) {
                 // When a pdf name is present, the zip archive named after it is fetched; otherwise
                 // the .mjbz file is fetched.
                 if (!book.getPdf().equalsIgnoreCase("")) {
-                    Book book3 = arrayList.get(list.get(i).intValue());
-                    // book3 is the same list entry as book, so this overwrites its id with the
-                    // pdf's id. book4 is copied after these changes, so it carries the pdf id and
+                    Book pdfBook = arrayList.get(list.get(i).intValue());
+                    // pdfBook is the same list entry as book, so this overwrites its id with the
+                    // pdf's id. pdfBookForDownload is copied after these changes, so it carries the pdf id and
                     // the add flag.
-                    book3.setDownloadID(DatabaseHelper.getInstance(getApplicationContext()).getDownloadId("UnicodeIds", book3.getPdf()));
-                    book3.setAddBook(true);
-                    Book book4 = new Book();
-                    MaktabaUtils.factoryBookObjectCopier(book4, book);
-                    application.downloadFile(Uri.parse("https://books.example/books/" + book3.getPdf() + ".zip"), book4, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book2.getPdf() + ".zip"), book2.getPdf(), "Downloading ");
+                    pdfBook.setDownloadID(DatabaseHelper.getInstance(getApplicationContext()).getDownloadId("UnicodeIds", pdfBook.getPdf()));
+                    pdfBook.setAddBook(true);
+                    Book pdfBookForDownload = new Book();
+                    MaktabaUtils.factoryBookObjectCopier(pdfBookForDownload, book);
+                    application.downloadFile(Uri.parse("https://books.example/books/" + pdfBook.getPdf() + ".zip"), pdfBookForDownload, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + bookForDownload.getPdf() + ".zip"), bookForDownload.getPdf(), "Downloading ");
                 } else {
                     //If PDF not available then download the book.
-                    application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
+                    application.downloadFile(Uri.parse("https://books.example/import/" + bookForDownload.getMJBN() + ".mjbz"), bookForDownload, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + bookForDownload.getMJBN() + ".mjbz"), bookForDownload.getMJBN() + ".mjbz", "Downloading ");
                 }
             } else {
                 //Case when user do not select pdf download but only book
-                application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
+                application.downloadFile(Uri.parse("https://books.example/import/" + bookForDownload.getMJBN() + ".mjbz"), bookForDownload, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + bookForDownload.getMJBN() + ".mjbz"), bookForDownload.getMJBN() + ".mjbz", "Downloading ");
             }
             try {
                 // Pauses two seconds between enqueues; an interrupt is only logged and the loop
