@@ -131,13 +131,13 @@ public class Category_Activity extends BaseActivity {
             @Override
             public void onItemClick(View view, Category obj, int pos) {
 
-                Intent firstActivity = new Intent(Category_Activity.this, Category_Activity.class);
+                Intent intent = new Intent(Category_Activity.this, Category_Activity.class);
                 Bundle args = new Bundle();
                 args.putString("title", "Books Download");
                 args.putInt("P_mjcn",obj.getMICN());
                 args.putString("p_maktaba_name",obj.getName());
-                firstActivity.putExtra("data", args);
-                startActivity(firstActivity);
+                intent.putExtra("data", args);
+                startActivity(intent);
             }
 
             @Override
@@ -149,13 +149,13 @@ public class Category_Activity extends BaseActivity {
 
         // no subcategories: open the book list of this category instead
         if(arrayList.size()<1){
-            Intent firstActivity = new Intent(Category_Activity.this, BooksActivity.class);
+            Intent intent = new Intent(Category_Activity.this, BooksActivity.class);
             Bundle args = new Bundle();
             args.putString("title", "Books Download");
             args.putInt("P_mjcn",p_mjcn);
             args.putString("p_maktaba_name",type);
-            firstActivity.putExtra("data", args);
-            startActivity(firstActivity);
+            intent.putExtra("data", args);
+            startActivity(intent);
 
         }
     }
@@ -184,7 +184,7 @@ public class Category_Activity extends BaseActivity {
         mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(view);
 
-        ((View) view.findViewById(R.id.all_download)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.all_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mBottomSheetDialog != null)
@@ -194,7 +194,7 @@ public class Category_Activity extends BaseActivity {
                 showDownloadDialog(category,true);
             }
         });
-        ((View) view.findViewById(R.id.unicode_download)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.unicode_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mBottomSheetDialog != null)
@@ -259,25 +259,25 @@ public class Category_Activity extends BaseActivity {
         db.getCategoriesBooks(category.getMICN(), books);
         BellaRelApplication downloadManager=((BellaRelApplication)getApplication());
         for(int i=books.size()-1;i>=0;i--){
-            final Book book1 = books.get(i);
+            final Book listBook = books.get(i);
 
 
-            book1.setDownloadID(db.getDownloadId("UnicodeIds",book1.getMJBN()+".mjbz"));
+            listBook.setDownloadID(db.getDownloadId("UnicodeIds",listBook.getMJBN()+".mjbz"));
 
             Book book = new Book();
-            book1.setAddBook(false);
-            MaktabaUtils.factoryBookObjectCopier(book,book1);
+            listBook.setAddBook(false);
+            MaktabaUtils.factoryBookObjectCopier(book,listBook);
 
             if(is_allBooks){
-                if(!book1.getPdf().equalsIgnoreCase("")){
+                if(!listBook.getPdf().equalsIgnoreCase("")){
 
 
-                    Book b1 = books.get(i);
-                    b1.setAddBook(true);
-                    Book b2 = new Book();
-                    MaktabaUtils.factoryBookObjectCopier(b2,book1);
+                    Book pdfBook = books.get(i);
+                    pdfBook.setAddBook(true);
+                    Book pdfBookForDownload = new Book();
+                    MaktabaUtils.factoryBookObjectCopier(pdfBookForDownload,listBook);
 
-                    downloadManager.downloadFile(Uri.parse("https://library.example/books/"+ b1.getPdf()+".zip"), b2,
+                    downloadManager.downloadFile(Uri.parse("https://library.example/books/"+ pdfBook.getPdf()+".zip"), pdfBookForDownload,
                             Uri.parse("file://"+ MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getPdf()+".zip"), book.getPdf(),"Downloading ");
                 }else{
 
