@@ -169,7 +169,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -180,7 +180,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -300,18 +300,18 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
             }
         });
 
-        final AlertDialog create = alert.create();
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alertDialog = alert.create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                Typeface tyface = MaktabaUtils.getUrduFont(getApplicationContext());
-                create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(tyface);
-                create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(tyface);
+            public void onShow(DialogInterface dialogInterface) {
+                Typeface typeface = MaktabaUtils.getUrduFont(getApplicationContext());
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(typeface);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(typeface);
 
             }
         });
 
-        create.show();
+        alertDialog.show();
     }
 
     @Override
@@ -446,8 +446,8 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
                 return;
             }
             doubleBackToExitPressedOnce = 1;//first time will show message and don't finish the activity
-            Handler h = new Handler();
-            h.postDelayed(new ExitHintRunner(), 500);
+            Handler handler = new Handler();
+            handler.postDelayed(new ExitHintRunner(), 500);
 
         }
 
@@ -465,8 +465,8 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
             //restore current page no from saved instance state
 
             if (savedInstanceState != null) {
-                currentPage = (int) savedInstanceState.getInt(Constants.CURRENT_PAGE);
-                showNavigationCtrls = (int) savedInstanceState.getInt(Constants.SHOW_NAV_CTRLS);
+                currentPage = savedInstanceState.getInt(Constants.CURRENT_PAGE);
+                showNavigationCtrls = savedInstanceState.getInt(Constants.SHOW_NAV_CTRLS);
             }
 
 
