@@ -472,17 +472,17 @@ public class GalleryActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        final AlertDialog create = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // The dialog buttons exist only once the dialog is shown, so the font from
         // MaktabaUtils.getUrduFont is applied in the show listener.
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Typeface font = MaktabaUtils.getUrduFont(getApplicationContext());
-                create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
-                create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 }

@@ -156,7 +156,7 @@ public class SearchResultListActivity extends BaseActivity {
 	}
 
 	private void stopSearch() {
-		final AlertDialog create = new AlertDialog.Builder(this, R.style.Dialog_Theme)
+		final AlertDialog dlgConfirm = new AlertDialog.Builder(this, R.style.Dialog_Theme)
 				.setMessage("کیا آپ جاری تلاش بند کرنا چاہتے ہیں؟")
 				.setCancelable(false)
 				.setPositiveButton("جی ہاں", new ConfirmStopListener())
@@ -165,16 +165,16 @@ public class SearchResultListActivity extends BaseActivity {
 		/*
 		 * Set font for button text using listener before show.
 		 */
-		create.setOnShowListener(new DialogInterface.OnShowListener() {
+		dlgConfirm.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				Typeface fontBold = MaktabaUtils.getUrduFont(getApplicationContext());
-				create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(fontBold);
-				create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(fontBold);
+				Typeface font = MaktabaUtils.getUrduFont(getApplicationContext());
+				dlgConfirm.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
+				dlgConfirm.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
 			}
 		});
 
-		create.show();
+		dlgConfirm.show();
 	}
 
 	private class ShowProgress implements Runnable {

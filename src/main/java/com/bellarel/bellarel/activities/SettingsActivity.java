@@ -253,9 +253,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 try {
                     // Empty text, or digits beyond Integer.MAX_VALUE such as "99999999999", throw
                     // NumberFormatException. Nothing is saved and the toast is shown.
-                    Integer x = Integer.parseInt(String.valueOf(editText.getText().toString()));
-                    Settings.getInstance(getApplicationContext()).setMaxResults(x);
-                    tvMaxResults.setText("" + x);
+                    Integer value = Integer.parseInt(String.valueOf(editText.getText().toString()));
+                    Settings.getInstance(getApplicationContext()).setMaxResults(value);
+                    tvMaxResults.setText("" + value);
                 } catch (NumberFormatException fe) {
                     Toast.makeText(SettingsActivity.this, "ناموزوں نمبر", Toast.LENGTH_LONG).show();
                 }
@@ -277,7 +277,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
 
                 Typeface font = MaktabaUtils.getUrduFont(getApplicationContext());
 
