@@ -127,8 +127,8 @@ public class FavouriteBooksActivity extends BaseActivity {
 
                 for (int i = 0; i < arrayList.size(); i++) {
 
-                    final String text = arrayList.get(i).getAuthorName();
-                    if (arrayList.get(i).getName().toLowerCase().contains(query) || text.toLowerCase().contains(query)) {
+                    final String authorName = arrayList.get(i).getAuthorName();
+                    if (arrayList.get(i).getName().toLowerCase().contains(query) || authorName.toLowerCase().contains(query)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }
@@ -252,10 +252,10 @@ public class FavouriteBooksActivity extends BaseActivity {
     private void shouldDeleteItem(Book libraryItem, int pos) {
         try {
             mBottomSheetDialog.dismiss();
-            View eula = View.inflate(FavouriteBooksActivity.this, R.layout.dialog_alert_download, null);
-            CheckBox checkBox = eula.findViewById(R.id.checkbox);
+            View view = View.inflate(FavouriteBooksActivity.this, R.layout.dialog_alert_download, null);
+            CheckBox checkBox = view.findViewById(R.id.checkbox);
             checkBox.setVisibility(View.GONE);
-            AlertDialog alertDialog = new AlertDialog.Builder(FavouriteBooksActivity.this, R.style.Dialog_Theme).setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں").setView(eula).setCancelable(false).setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
+            AlertDialog alertDialog = new AlertDialog.Builder(FavouriteBooksActivity.this, R.style.Dialog_Theme).setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں").setView(view).setCancelable(false).setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DatabaseHelper.getInstance(getApplicationContext()).deleteFavBook(libraryItem);

@@ -422,10 +422,10 @@ public class GalleryActivity extends BaseActivity {
      * arrayList and the adapter.
      */
     private void shouldDeleteItem(Gallery libraryItem, int pos) {
-        View eula = View.inflate(this, R.layout.dialog_alert_download, null);
-        CheckBox checkBox = eula.findViewById(R.id.checkbox);
+        View view = View.inflate(this, R.layout.dialog_alert_download, null);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
-        AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Dialog_Theme).setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں").setView(eula).setCancelable(false).setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Dialog_Theme).setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں").setView(view).setCancelable(false).setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DatabaseHelper.getInstance(getApplicationContext()).deleteGalleryItem(libraryItem);

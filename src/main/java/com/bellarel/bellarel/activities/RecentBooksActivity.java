@@ -85,7 +85,7 @@ public class RecentBooksActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ThemeUtil.setupThemeActivity(this, getWindow(), false);
         setContentView(R.layout.activity_books_lists_download);
-        parent_view = (View) findViewById(R.id.lyt_parent);
+        parent_view = findViewById(R.id.lyt_parent);
 
         // get intent data
         Intent i = getIntent();
@@ -145,9 +145,9 @@ public class RecentBooksActivity extends BaseActivity {
 
                 for (int i = 0; i < arrayList.size(); i++) {
                     String authorName = arrayList.get(i).getAuthorName();
-                    final String text = arrayList.get(i).getName();
+                    final String bookName = arrayList.get(i).getName();
 
-                    if (text.toLowerCase().contains(query) || authorName.toLowerCase().contains(query)) {
+                    if (bookName.toLowerCase().contains(query) || authorName.toLowerCase().contains(query)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }
