@@ -177,8 +177,7 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
             if (lastIndex < formattedText.length()) {
                 output.append(formattedText.substring(lastIndex));
             }
-            String finalStr = output.toString();
-            return finalStr;
+            return output.toString();
         }
 
         /**
@@ -196,10 +195,10 @@ public class UnicodeMiViewerActivity extends BaseViewerActivity {
                 regex.append("\\b(");
             }
             for (char chr : searchOptions.getSearchText().toCharArray()) {
-                String o = chr + "";
+                String charKey = chr + "";
                 String regexVariationForChar = "";
-                if (matchChars.containsKey(o)) {
-                    regexVariationForChar = matchChars.get(o);
+                if (matchChars.containsKey(charKey)) {
+                    regexVariationForChar = matchChars.get(charKey);
                     regex.append(regexVariationForChar);
                 } else {
                     if ((chr + "").equalsIgnoreCase(" ") && searchOptions.getSearchMatch() == SearchMatch.FullMatch) {

@@ -183,9 +183,7 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
                 output.append(formattedText.substring(lastIndex));
             }
 
-            String finalStr = output.toString();
-
-            return finalStr;
+            return output.toString();
         }
 
         /**
@@ -202,10 +200,10 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
                 regex.append("\\b(");
             }
             for (char chr : searchOptions.getSearchText().toCharArray()) {
-                String o = chr + "";
+                String charKey = chr + "";
                 String regexVariationForChar = "";
-                if (matchChars.containsKey(o)) {
-                    regexVariationForChar = matchChars.get(o);
+                if (matchChars.containsKey(charKey)) {
+                    regexVariationForChar = matchChars.get(charKey);
                     regex.append(regexVariationForChar);
                 } else {
                     if ((chr + "").equalsIgnoreCase(" ") && searchOptions.getSearchMatch() == SearchMatch.FullMatch) {
@@ -220,8 +218,7 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
             if (searchOptions.isWholeWords()) {
                 regex.append(")\\b");
             }
-            String rgx = regex.toString();
-            return rgx;
+            return regex.toString();
         }
 
         @Override
