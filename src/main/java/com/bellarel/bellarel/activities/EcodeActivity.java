@@ -86,9 +86,9 @@ public class EcodeActivity extends AppCompatActivity {
                 for(int i=0;i<arrayList.size();i++) {//run a loop through the main data list to search for item
                     String name = arrayList.get(i).getName().toLowerCase();// get the name of the item
 
-                    String Ecode = arrayList.get(i).getEcode().toLowerCase();
+                    String code = arrayList.get(i).getEcode().toLowerCase();
 
-                    if (name.contains(searchString) || Ecode.contains(searchString)){// check if the item name or code contains our edittext string.
+                    if (name.contains(searchString) || code.contains(searchString)){// check if the item name or code contains our edittext string.
                         temp_list.add(arrayList.get(i));// add it to the new list
                     }
                 }
