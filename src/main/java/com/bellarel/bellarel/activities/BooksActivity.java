@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,8 +141,7 @@ public class BooksActivity extends BaseActivity {
                             // Maps the tapped filtered position back to its index in arrayList,
                             // which startDownload indexes. For example, if filteredList is [C] and
                             // C sits at index 2 of arrayList, pos 0 becomes 2.
-                            Book o = filteredList.get(pos);
-                            pos = arrayList.indexOf(o);
+                            pos = arrayList.indexOf(filteredList.get(pos));
                             selectedItemPositions.add(pos);
                             downloadsQueue.add(pos);
                             showDownloadDialog(1);
@@ -173,7 +171,7 @@ public class BooksActivity extends BaseActivity {
         // passed.
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) this.toolbar.findViewById(R.id.title)).setText(this.p_maktaba_name);
-        ((ImageView) this.toolbar.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+        this.toolbar.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -206,7 +204,7 @@ public class BooksActivity extends BaseActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initComponent();
         } else {
-            Toast.makeText(this, "اجازت سے انکار، ہم کتابیں ذخیرہ کرنے میں قاصر ہیں.", 1).show();
+            Toast.makeText(this, "اجازت سے انکار، ہم کتابیں ذخیرہ کرنے میں قاصر ہیں.", Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -228,7 +226,7 @@ public class BooksActivity extends BaseActivity {
         if (this.p_mjcn != 0) {
             this.arrayList = readDB(this.p_mjcn);
             if (this.arrayList.size() < 1) {
-                Toast.makeText(this, "تمام کتابیں ڈاؤن لوڈ ہوچکی ہیں۔", 1).show();
+                Toast.makeText(this, "تمام کتابیں ڈاؤن لوڈ ہوچکی ہیں۔", Toast.LENGTH_LONG).show();
                 finish();
             }
         } else {
@@ -315,7 +313,7 @@ public class BooksActivity extends BaseActivity {
         if (is_selected == 0 && selectedItemPositions.isEmpty())
             for (int pos : mAdapter.getSelectedItems())
                 selectedItemPositions.add(arrayList.indexOf(mAdapter.getItem(pos)));
-        Toast.makeText(this, "ڈاؤن لوڈنگ شروع ہوگئی ہے...", 0).show();
+        Toast.makeText(this, "ڈاؤن لوڈنگ شروع ہوگئی ہے...", Toast.LENGTH_SHORT).show();
         // Each download thread walks its own copy, so taps queued meanwhile wait for their own.
         final List<Integer> positions = new ArrayList<>(selectedItemPositions);
         final boolean downloadPdf = checkBox.isChecked();
@@ -335,32 +333,32 @@ public class BooksActivity extends BaseActivity {
         for (int i = list.size() - 1; i >= 0; i--) {
             Book book = arrayList.get(list.get(i).intValue());
             book.setDownloadID(DatabaseHelper.getInstance(getApplicationContext()).getDownloadId("UnicodeIds", String.valueOf(book.getMJBN()) + ".mjbz"));
-            Book book2 = new Book();
+            Book bookForDownload = new Book();
             BellaRelApplication application = (BellaRelApplication) getApplication();
             book.setAddBook(false);
-            // book2 takes its values from book through the copier; its pdf name and MJBN build the
+            // bookForDownload takes its values from book through the copier; its pdf name and MJBN build the
             // destination paths below.
-            MaktabaUtils.factoryBookObjectCopier(book2, book);
+            MaktabaUtils.factoryBookObjectCopier(bookForDownload, book);
             if (download_pdf) {
                 // When a pdf name is present, the zip archive named after it is fetched; otherwise
                 // the .mjbz file is fetched.
                 if (!book.getPdf().equalsIgnoreCase("")) {
-                    Book book3 = arrayList.get(list.get(i).intValue());
-                    // book3 is the same list entry as book, so this overwrites its id with the
-                    // pdf's id. book4 is copied after these changes, so it carries the pdf id and
+                    Book pdfBook = arrayList.get(list.get(i).intValue());
+                    // pdfBook is the same list entry as book, so this overwrites its id with the
+                    // pdf's id. pdfBookForDownload is copied after these changes, so it carries the pdf id and
                     // the add flag.
-                    book3.setDownloadID(DatabaseHelper.getInstance(getApplicationContext()).getDownloadId("UnicodeIds", book3.getPdf()));
-                    book3.setAddBook(true);
-                    Book book4 = new Book();
-                    MaktabaUtils.factoryBookObjectCopier(book4, book);
-                    application.downloadFile(Uri.parse("https://books.example/books/" + book3.getPdf() + ".zip"), book4, Uri.parse("file://" + ((String) MaktabaUtils.getDataRootPaths(this).get(0)) + File.separator + book2.getPdf() + ".zip"), book2.getPdf(), "Downloading ");
+                    pdfBook.setDownloadID(DatabaseHelper.getInstance(getApplicationContext()).getDownloadId("UnicodeIds", pdfBook.getPdf()));
+                    pdfBook.setAddBook(true);
+                    Book pdfBookForDownload = new Book();
+                    MaktabaUtils.factoryBookObjectCopier(pdfBookForDownload, book);
+                    application.downloadFile(Uri.parse("https://books.example/books/" + pdfBook.getPdf() + ".zip"), pdfBookForDownload, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + bookForDownload.getPdf() + ".zip"), bookForDownload.getPdf(), "Downloading ");
                 } else {
                     //If PDF not available then download the book.
-                    application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + ((String) MaktabaUtils.getDataRootPaths(this).get(0)) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
+                    application.downloadFile(Uri.parse("https://books.example/import/" + bookForDownload.getMJBN() + ".mjbz"), bookForDownload, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + bookForDownload.getMJBN() + ".mjbz"), bookForDownload.getMJBN() + ".mjbz", "Downloading ");
                 }
             } else {
                 //Case when user do not select pdf download but only book
-                application.downloadFile(Uri.parse("https://books.example/import/" + book2.getMJBN() + ".mjbz"), book2, Uri.parse("file://" + ((String) MaktabaUtils.getDataRootPaths(this).get(0)) + File.separator + book2.getMJBN() + ".mjbz"), book2.getMJBN() + ".mjbz", "Downloading ");
+                application.downloadFile(Uri.parse("https://books.example/import/" + bookForDownload.getMJBN() + ".mjbz"), bookForDownload, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + bookForDownload.getMJBN() + ".mjbz"), bookForDownload.getMJBN() + ".mjbz", "Downloading ");
             }
             try {
                 // Pauses two seconds between enqueues; an interrupt is only logged and the loop
@@ -398,7 +396,7 @@ public class BooksActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             finish();
         } else {
-            Toast.makeText(getApplicationContext(), menuItem.getTitle(), 0).show();
+            Toast.makeText(getApplicationContext(), menuItem.getTitle(), Toast.LENGTH_SHORT).show();
         }
         return super.onOptionsItemSelected(menuItem);
     }

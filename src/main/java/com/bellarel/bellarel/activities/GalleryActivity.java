@@ -422,10 +422,10 @@ public class GalleryActivity extends BaseActivity {
      * arrayList and the adapter.
      */
     private void shouldDeleteItem(Gallery libraryItem, int pos) {
-        View eula = View.inflate(this, R.layout.dialog_alert_download, null);
-        CheckBox checkBox = eula.findViewById(R.id.checkbox);
+        View view = View.inflate(this, R.layout.dialog_alert_download, null);
+        CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setVisibility(View.GONE);
-        AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Dialog_Theme).setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں").setView(eula).setCancelable(false).setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.Dialog_Theme).setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں").setView(view).setCancelable(false).setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DatabaseHelper.getInstance(getApplicationContext()).deleteGalleryItem(libraryItem);
@@ -472,17 +472,17 @@ public class GalleryActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        final AlertDialog create = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // The dialog buttons exist only once the dialog is shown, so the font from
         // MaktabaUtils.getUrduFont is applied in the show listener.
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Typeface font = MaktabaUtils.getUrduFont(getApplicationContext());
-                create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
-                create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(font);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 }
