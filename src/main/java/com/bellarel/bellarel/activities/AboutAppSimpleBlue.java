@@ -27,9 +27,9 @@ public class AboutAppSimpleBlue extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
 
-        about_us = (TextView) findViewById(R.id.about_us);
-        version = (TextView) findViewById(R.id.version);
-        use = (UrduButton) findViewById(R.id.use);
+        about_us = findViewById(R.id.about_us);
+        version = findViewById(R.id.version);
+        use = findViewById(R.id.use);
 
         // The version is a fixed literal rather than read from the package, so it changes only
         // when edited here.
@@ -59,7 +59,7 @@ public class AboutAppSimpleBlue extends BaseActivity {
      * return null and the calls below throw.
      */
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ImageView back_button = toolbar.findViewById(R.id.back_button);
         TextView title = toolbar.findViewById(R.id.title);
         back_button.setOnClickListener(new View.OnClickListener() {

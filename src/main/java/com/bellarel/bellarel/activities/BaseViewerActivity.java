@@ -97,7 +97,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
         initViewer();
 
         //Set page no count
-        pageNoView = (TextView) findViewById(R.id.button_pagenav_go);
+        pageNoView = findViewById(R.id.button_pagenav_go);
         pageNoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 
         //set pageradapter to view pager
 
-        viewPager = (ViewPager) findViewById(R.id.pager_book);
+        viewPager = findViewById(R.id.pager_book);
         PagerAdapter pagerAdapter = getAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
@@ -388,7 +388,7 @@ public abstract class BaseViewerActivity extends BaseActivity implements ViewPag
 
 
         protected void showNavigation ( int show){
-            LinearLayout navCtrlslayout = (LinearLayout) findViewById(R.id.layout_navigation);
+            LinearLayout navCtrlslayout = findViewById(R.id.layout_navigation);
 
             if (show == 1) {
                 navCtrlslayout.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class BooksActivity extends BaseActivity {
             this.p_mjcn = bundleExtra.getInt("P_mjcn");
             this.p_maktaba_name = bundleExtra.getString("p_maktaba_name");
         }
-        this.search = (EditText) findViewById(R.id.search);
+        this.search = findViewById(R.id.search);
 
         // The search field must be found before addTextListener attaches to it, and
         // isStoragePermissionGranted is what triggers initComponent.
@@ -169,7 +169,7 @@ public class BooksActivity extends BaseActivity {
     private void initToolbar() {
         // The title shows the category name from the intent, which is null when no extras were
         // passed.
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         ((TextView) this.toolbar.findViewById(R.id.title)).setText(this.p_maktaba_name);
         this.toolbar.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class BooksActivity extends BaseActivity {
     private void showDownloadDialog(final int is_selected) {
         View view = View.inflate(this, R.layout.dialog_alert_download, null);
         // Kept in a field so downloadBooks can read the checkbox after the dialog has closed.
-        checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        checkBox = view.findViewById(R.id.checkbox);
         checkBox.setText("کیا آپ پی ڈی ایف فائلز بھی ڈاؤن لوڈ کرنا چاہتے ہیں؟");
         new AlertDialog.Builder(this, R.style.Dialog_Theme)
                 .setMessage("کیا آپ  ڈاؤن لوڈ کرنا چاہتے ہیں")

@@ -220,9 +220,9 @@ public class GalleryActivity extends BaseActivity {
 
 
         // fab
-        final FloatingActionButton fab_folder = (FloatingActionButton) findViewById(R.id.fab_folder);
-        final FloatingActionButton fab_book = (FloatingActionButton) findViewById(R.id.fab_book);
-        final FloatingActionButton fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
+        final FloatingActionButton fab_folder = findViewById(R.id.fab_folder);
+        final FloatingActionButton fab_book = findViewById(R.id.fab_book);
+        final FloatingActionButton fab_add = findViewById(R.id.fab_add);
 
         lyt_folder = findViewById(R.id.lyt_folder);
         lyt_book = findViewById(R.id.lyt_book);

@@ -114,14 +114,14 @@ public class MyLibrary_Activity extends BaseActivity {
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.title);
 
         title.setText(type);
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back_button);
-        bt_mic = (ImageButton) findViewById(R.id.bt_mic);
-        search_bar = (CardView) findViewById(R.id.search_bar);
-        search = (EditText) findViewById(R.id.search);
+        ImageView back = toolbar.findViewById(R.id.back_button);
+        bt_mic = findViewById(R.id.bt_mic);
+        search_bar = findViewById(R.id.search_bar);
+        search = findViewById(R.id.search);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class MyLibrary_Activity extends BaseActivity {
 
     private void initComponent() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(MyLibrary_Activity.this));
         // Fixed size tells RecyclerView that item changes do not alter its own size, so it can
         // skip re-measuring.
@@ -315,7 +315,7 @@ public class MyLibrary_Activity extends BaseActivity {
         // The checkbox value goes to deleteItem as its second argument and decides whether the PDF
         // files are removed along with the entry.
         View checkBoxView = View.inflate(this, R.layout.dialog_alert_download, null);
-        CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+        CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
         checkBox.setText("کیا آپ پی ڈی ایف فائلز بھی ختم کرنا چاہتے ہیں؟");
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog_Theme);
         // Not cancelable, so the user must choose yes or no; "no" only closes the dialog.

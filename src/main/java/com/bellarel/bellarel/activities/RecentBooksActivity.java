@@ -174,8 +174,8 @@ public class RecentBooksActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.title);
         title.setText(p_maktaba_name);
         ImageView btn_back = toolbar.findViewById(R.id.back_button);
         btn_back.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class RecentBooksActivity extends BaseActivity {
 
     private void initComponent() {
 
-        search = (EditText) findViewById(R.id.search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        search = findViewById(R.id.search);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
@@ -270,7 +270,7 @@ public class RecentBooksActivity extends BaseActivity {
             LayoutInflater li = LayoutInflater.from(this);
             View view = li.inflate(R.layout.dialog_alert_download, null);
 
-            final CheckBox deleteAll = (CheckBox) view.findViewById(R.id.checkbox);
+            final CheckBox deleteAll = view.findViewById(R.id.checkbox);
             // The checkbox from the shared dialog layout is hidden, so the dialog asks about this
             // single book only.
             deleteAll.setVisibility(View.GONE);

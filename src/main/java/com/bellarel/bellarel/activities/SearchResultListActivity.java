@@ -86,8 +86,8 @@ public class SearchResultListActivity extends BaseActivity {
 	}
 
 	private void initToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		resultsCount = (TextView) toolbar.findViewById(R.id.title);
+		toolbar = findViewById(R.id.toolbar);
+		resultsCount = toolbar.findViewById(R.id.title);
 		resultsCount.setText("نتائج");
 		ImageView btn_back = toolbar.findViewById(R.id.back_button);
 		btn_back.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class SearchResultListActivity extends BaseActivity {
 		}
 
 		itemsAdapter = new AdapterSearchKeyword(this, SearchResultHolder.getInstance().getResults());
-		listView = (ListView) findViewById(R.id.list_search_result_collection);
+		listView = findViewById(R.id.list_search_result_collection);
 		listView.setAdapter(itemsAdapter);
 		// The adapter itself handles row clicks.
 		listView.setOnItemClickListener(itemsAdapter);

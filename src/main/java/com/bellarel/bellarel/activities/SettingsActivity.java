@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         theme_select = findViewById(R.id.theme_select);
         title.setText("ترتیبات");
 
-        ImageView back_button = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView back_button = toolbar.findViewById(R.id.back_button);
         back_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SettingsActivity.this.finish();
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         tvArabicFontSize.setText(Settings.getInstance(getApplicationContext()).getArabicFontSize());
 
 
-        tvStorageLoc = (TextView) findViewById(R.id.tvStorageLoc);
+        tvStorageLoc = findViewById(R.id.tvStorageLoc);
 
         tvStorageLoc.setText(Settings.getInstance(getApplicationContext()).getStorageLocation());
 
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // OR-ing the underline flag into the existing paint flags keeps any flags already set.
         tvStorageLoc.setPaintFlags(tvStorageLoc.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        tvMaxResults = (TextView) findViewById(R.id.tv_max_results);
+        tvMaxResults = findViewById(R.id.tv_max_results);
         int maxResults = Settings.getInstance(getApplicationContext()).getMaxResults();
         // Concatenating with "" makes a String. Passing the int straight to TextView.setText(int)
         // would treat it as a string resource id.

@@ -29,7 +29,7 @@ public class SplashScreen extends BaseActivity {
     }
 
     public void setViews() {
-        splash_video_view = (VideoView) findViewById(R.id.video_view);
+        splash_video_view = findViewById(R.id.video_view);
     }
 
     public void runVideoOnSplash() {

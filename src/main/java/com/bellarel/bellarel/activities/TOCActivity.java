@@ -40,7 +40,7 @@ public class TOCActivity extends BaseActivity {
         // Constants.CurrentBook, not from the book extra read above.
         bookReader = new BooksAnalyzer(this.getApplicationContext(), Settings.getInstance(this.getApplicationContext()).getBooksDir() + File.separator + Constants.CurrentBook.getMJBN() + MaktabaUtils.EXT_BOOK);
         itemsAdapter = new TitleOfContentsAdapter(this, bookReader, Constants.CurrentBook, base_viewer);
-        listView = (ListView) findViewById(R.id.list_toc);
+        listView = findViewById(R.id.list_toc);
         listView.setAdapter(itemsAdapter);
         // The same adapter object is both the data source and the click listener.
         listView.setOnItemClickListener(itemsAdapter);
