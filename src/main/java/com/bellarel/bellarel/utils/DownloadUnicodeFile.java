@@ -83,13 +83,13 @@ public class DownloadUnicodeFile extends AsyncTask<String, String, String> {
 
             byte data[] = new byte[4096];
 
-            long Trunning = 0;
+            long total = 0;
             Constants.Progress = 0;
             while ((count = input_stream.read(data)) != -1) {
-                Trunning += count;
+                total += count;
                 output_stream.write(data, 0, count);
                 // progress is kept as downloaded bytes / 100
-                Constants.Progress = Trunning / 100;
+                Constants.Progress = total / 100;
             }
             output_stream.flush();
             output_stream.close();
@@ -116,7 +116,6 @@ public class DownloadUnicodeFile extends AsyncTask<String, String, String> {
                 }
             }
         } catch (final Exception e) {
-            final String error = e.getMessage();
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(m_context, m_book_name + " فائل ڈاؤن لوڈ نہیں کی جا سکتی، انٹرنیٹ یا کچھ اور مسئلہ ", Toast.LENGTH_LONG).show();
@@ -153,6 +152,6 @@ public class DownloadUnicodeFile extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String awsMsg) {
+    protected void onPostExecute(String result) {
     }
 }

@@ -60,9 +60,8 @@ public class DownoadPDFFile extends AsyncTask<String, String, String> {
             System.out.println("Downloading");
             key = book;
             m_book_name = book.getPdf();
-            String input = m_book_name;
             runningIntent = new Intent(m_context, PDFDownloadService.class);
-            runningIntent.putExtra(Constants.INTENT_KEY_NAME,input);
+            runningIntent.putExtra(Constants.INTENT_KEY_NAME,m_book_name);
             m_context.startService(runningIntent);
 
             URL pdf_url = new URL(Constants.serverUrl(Constants.BASE_URL_DOWNLOAD_PDF + book.getDownloadID()));
@@ -161,6 +160,6 @@ public class DownoadPDFFile extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String awsMsg) {
+    protected void onPostExecute(String result) {
     }
 }
