@@ -46,7 +46,7 @@ public class Tools {
      * Index of the last choice clicked in the theme dialog. It is static, so it keeps its value
      * between dialogs and starts at 0.
      */
-    public static  int from;
+    public static  int selectedThemeIndex;
 
     /**
      * Reads Constants.STATUSBAR_COLOR, so ThemeUtil.setupThemeActivity must have set it first.
@@ -102,7 +102,7 @@ public class Tools {
         return screenshot;
     }
 
-    public static void shareBitMap(Bitmap bitmap, Context context, String saveBitmap){
+    public static void shareBitMap(Bitmap bitmap, Context context, String extraText){
         // Each share adds a new entry to the shared image store. When storing fails (null), only
         // the text is shared.
         String stored = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"title", null);
@@ -110,7 +110,7 @@ public class Tools {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         share.putExtra(Intent.EXTRA_STREAM,uri);
-        share.putExtra(Intent.EXTRA_TEXT, saveBitmap);
+        share.putExtra(Intent.EXTRA_TEXT, extraText);
         context.startActivity(Intent.createChooser(share, "Share"));
     }
     public static void setTheme(Activity context, Intent intent)
@@ -118,68 +118,69 @@ public class Tools {
         final CharSequence[] choice = {"Default", "Brown dust", "Green"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.Dialog_Theme);
         builder.setTitle("Select Theme");
-        // -1 preselects nothing, so pressing OK without a click uses whatever from already holds.
+        // -1 preselects nothing, so pressing OK without a click uses whatever selectedThemeIndex
+        // already holds.
         builder.setSingleChoiceItems(choice,-1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The indices 0 to 12 set here must match the names written in the OK handler
                 // below.
                 if(choice[i]=="Blue")
-                    from = 0;
+                    selectedThemeIndex = 0;
                 else if(choice[i]=="Dark")
-                    from = 1;
+                    selectedThemeIndex = 1;
                 else if(choice[i]=="Green")
-                    from = 2;
+                    selectedThemeIndex = 2;
                 else if(choice[i]=="Indigo")
-                    from = 3;
+                    selectedThemeIndex = 3;
                 else if(choice[i]=="Red")
-                    from = 4;
+                    selectedThemeIndex = 4;
                 else if (choice[i] == "Maroon")
-                    from = 5;
+                    selectedThemeIndex = 5;
                 else if (choice[i] == "Navy")
-                    from = 6;
+                    selectedThemeIndex = 6;
                 else if (choice[i] == "Pink")
-                    from = 7;
+                    selectedThemeIndex = 7;
                 else if (choice[i] == "Purple")
-                    from = 8;
+                    selectedThemeIndex = 8;
                 else if (choice[i] == "Teal")
-                    from = 9;
+                    selectedThemeIndex = 9;
                 else if (choice[i] == "Brown dust")
-                    from = 10;
+                    selectedThemeIndex = 10;
                 else if (choice[i] == "Dark Navy Blue")
-                    from = 11;
+                    selectedThemeIndex = 11;
                 else if (choice[i] == "Default")
-                    from = 12;
+                    selectedThemeIndex = 12;
             }
         });
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-               if(from == 0)
+               if(selectedThemeIndex == 0)
                    ThemeUtil.setTheme(context, "Blue");
-               else if(from == 1)
+               else if(selectedThemeIndex == 1)
                     ThemeUtil.setTheme(context, "Dark");
-               else if(from == 2)
+               else if(selectedThemeIndex == 2)
                     ThemeUtil.setTheme(context, "Green");
-               else if(from == 3)
+               else if(selectedThemeIndex == 3)
                     ThemeUtil.setTheme(context, "Indigo");
-               else if(from == 4)
+               else if(selectedThemeIndex == 4)
                     ThemeUtil.setTheme(context, "Red");
-               else if (from == 5)
+               else if (selectedThemeIndex == 5)
                     ThemeUtil.setTheme(context, "Maroon");
-               else if (from == 6)
+               else if (selectedThemeIndex == 6)
                     ThemeUtil.setTheme(context, "Navy");
-               else if (from == 7)
+               else if (selectedThemeIndex == 7)
                     ThemeUtil.setTheme(context, "Pink");
-               else if (from == 8)
+               else if (selectedThemeIndex == 8)
                     ThemeUtil.setTheme(context, "Purple");
-               else if (from == 9)
+               else if (selectedThemeIndex == 9)
                    ThemeUtil.setTheme(context, "Teal");
-               else if (from == 10)
+               else if (selectedThemeIndex == 10)
                    ThemeUtil.setTheme(context, "Brown dust");
-               else if (from == 11)
+               else if (selectedThemeIndex == 11)
                    ThemeUtil.setTheme(context, "Dark Navy Blue");
-               else if (from == 12)
+               else if (selectedThemeIndex == 12)
                    ThemeUtil.setTheme(context, "Default");
 
                 // The activity is restarted so that setupThemeActivity applies the newly saved
@@ -215,7 +216,7 @@ public class Tools {
             return;
         }
 
-        JsonObjectRequest retval = new JsonObjectRequest(
+        JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST, apiUrl, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -242,12 +243,12 @@ public class Tools {
         );
 
         // Add the request to the RequestQueue
-        retval.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, // 30 seconds timeout
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        queue.add(retval);
+        queue.add(request);
     }
 
 public static String convertMarkdownToHtml(String markdownText) {
