@@ -53,37 +53,37 @@ public class ThemeUtil {
      */
     public static int getThemeResourceID(Context context) {
         String theme = getTheme(context);
-        int nightMode = R.style.AppTheme;
+        int themeResourceId = R.style.AppTheme;
         if (theme.equals(THEME_INDIGO)) {
-            nightMode = R.style.AppTheme_Blue2;
+            themeResourceId = R.style.AppTheme_Blue2;
         } else if (theme.equals(THEME_NIGHT)) {
-            nightMode = R.style.AppTheme_Night;
+            themeResourceId = R.style.AppTheme_Night;
         } else if (theme.equals(THEME_GREEN)) {
-            nightMode = R.style.AppTheme_GREEN;
+            themeResourceId = R.style.AppTheme_GREEN;
         } else if ((theme.equals(THEME_TEAL))) {
-            nightMode = R.style.AppTheme_Teal;
+            themeResourceId = R.style.AppTheme_Teal;
         } else if ((theme.equals(THEME_PINK))) {
-            nightMode = R.style.AppTheme_Pink;
+            themeResourceId = R.style.AppTheme_Pink;
         } else if ((theme.equals(THEME_NAVY))) {
-            nightMode = R.style.AppTheme_Blue3;
+            themeResourceId = R.style.AppTheme_Blue3;
         } else if (theme.equals(THEME_DARK)) {
-            nightMode = R.style.AppTheme_Dark;
+            themeResourceId = R.style.AppTheme_Dark;
         } else if ((theme.equals(THEME_BLUE))) {
-            nightMode = R.style.AppTheme_BLUE;
+            themeResourceId = R.style.AppTheme_BLUE;
         } else if (theme.equals(THEME_RED)) {
-            nightMode = R.style.AppTheme_Red;
+            themeResourceId = R.style.AppTheme_Red;
         } else if ((theme.equals(THEME_PURPLE))) {
-            nightMode = R.style.AppTheme_Purple;
+            themeResourceId = R.style.AppTheme_Purple;
         } else if ((theme.equals(THEME_MAROON))) {
-            nightMode = R.style.AppTheme_Maroon;
+            themeResourceId = R.style.AppTheme_Maroon;
 
         }  else if ((theme.equals(THEME_BROWN))) {
-            nightMode = R.style.AppTheme_BROWN1;
+            themeResourceId = R.style.AppTheme_BROWN1;
 
         }  else if ((theme.equals(THEME_DARK_NAVY_BLUE))) {
-            nightMode = R.style.AppTheme_DARK_NAVY;
+            themeResourceId = R.style.AppTheme_DARK_NAVY;
         }
-        return nightMode;
+        return themeResourceId;
     }
 
     /**
