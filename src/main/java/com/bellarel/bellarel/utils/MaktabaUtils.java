@@ -428,9 +428,9 @@ public class MaktabaUtils {
      */
     public static List<String> getWritablePaths(Context context) {
         List<String> result = new ArrayList<String>();
-        File[] result2 = ContextCompat.getExternalFilesDirs(context, null);
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 
-        for (File file : result2) {
+        for (File file : externalFilesDirs) {
             if (file != null) {
                 String pathName = getRootPath(file.getAbsolutePath());
                 result.add(canWrite(pathName) ? pathName + File.separator + "BellaRel" :
@@ -447,9 +447,9 @@ public class MaktabaUtils {
      */
     public static List<String> getRootPaths(Context context) {
         List<String> result = new ArrayList<String>();
-        File[] result2 = ContextCompat.getExternalFilesDirs(context, null);
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 
-        for (File file : result2) {
+        for (File file : externalFilesDirs) {
             if (file != null) {
                 String pathName = getRootPath(file.getAbsolutePath());
                 result.add(pathName);
@@ -465,9 +465,9 @@ public class MaktabaUtils {
      */
     public static List<String> getDataRootPaths(Context context) {
         List<String> result = new ArrayList<String>();
-        File[] result2 = ContextCompat.getExternalFilesDirs(context, null);
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 
-        for (File file : result2) {
+        for (File file : externalFilesDirs) {
             if (file != null) {
                 String pathName = file.getAbsolutePath().replace("/files", "") + File.separator + "BellaRel";
                 result.add(pathName);
