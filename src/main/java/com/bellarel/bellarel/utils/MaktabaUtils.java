@@ -167,7 +167,7 @@ public class MaktabaUtils {
         }
         alertbox.setMessage(dialogText);
         alertbox.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The context must be an Activity, or this cast throws when the button is pressed.
                 BellaRelApplication application = ((BellaRelApplication) ((Activity) context).getApplication());
                 // A non-empty pdf name means the book is fetched as a zip named after it.
@@ -193,7 +193,7 @@ public class MaktabaUtils {
         });
 
         alertbox.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -203,7 +203,7 @@ public class MaktabaUtils {
         // listener, not before create.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 Typeface urduFont = getUrduFont(context);
 
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(urduFont);
@@ -654,7 +654,7 @@ public class MaktabaUtils {
 
         choose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The chooser appears only when the database is available; otherwise the click
                 // does nothing.
@@ -692,7 +692,7 @@ public class MaktabaUtils {
         });
         save.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 List<Book> results = new ArrayList<>();
                 for (int j = 0; j < assigned_items.size(); j++) {
                     // The map stays empty until the chooser has been opened once, and a name that
@@ -768,7 +768,7 @@ public class MaktabaUtils {
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -832,7 +832,7 @@ public class MaktabaUtils {
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -886,7 +886,7 @@ public class MaktabaUtils {
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
