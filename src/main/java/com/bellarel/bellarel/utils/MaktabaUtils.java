@@ -117,8 +117,7 @@ public class MaktabaUtils {
         Intent intent = new Intent(context, UnicodeViewerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra(Constants.BOOK, book);
-        String unicode = "yes";
-        intent.putExtra("unicode_extra", unicode);
+        intent.putExtra("unicode_extra", "yes");
         if (pageNo > 1)
             intent.putExtra(Constants.CURRENT_PAGE, pageNo);
         if (searchOptions != null) {
@@ -281,9 +280,7 @@ public class MaktabaUtils {
      */
     public static String getTagCSSArabic() {
         Settings settings = Settings.getInstance();
-        StringBuilder builder = new StringBuilder();
-
-        StringBuilder html = builder.append("<html><head> ");
+        StringBuilder html = new StringBuilder().append("<html><head> ");
 
         html.append("<style> ")
                 .append("@font-face {font-family: 'Arabic'; src: url('file:///android_asset/fonts/Arabic.ttf');} ")
