@@ -586,7 +586,7 @@ public class MaktabaUtils {
         }
 
         // Below API 21, every book opens in the text viewer, whatever its type.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return openUnicodeAcitivty(context, book, pageNo, searchOptions);
         }
 
