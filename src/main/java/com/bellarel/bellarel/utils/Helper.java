@@ -44,15 +44,15 @@ public class Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
 
-        Button positiveButton = (Button) dialog.findViewById(R.id.positive_button);
+        Button positiveButton = dialog.findViewById(R.id.positive_button);
 
         if (isDownload) {
             dialog.setCancelable(true);
             positiveButton.setText("Download");
         }
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.message);
+        TextView txtTitle = dialog.findViewById(R.id.title);
+        TextView txtMessage = dialog.findViewById(R.id.message);
 
         txtTitle.setText(title);
         txtMessage.setText(message);

@@ -623,16 +623,16 @@ public class MaktabaUtils {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        ImageButton save = (ImageButton) dialog
+        ImageButton save = dialog
                 .findViewById(R.id.bt_save);
-        ImageButton close = (ImageButton) dialog
+        ImageButton close = dialog
                 .findViewById(R.id.bt_close);
 
-        TextView choose = (TextView) dialog
+        TextView choose = dialog
                 .findViewById(R.id.choose);
-        final EditText etSearchWords = (EditText) dialog
+        final EditText etSearchWords = dialog
                 .findViewById(R.id.search_words);
-        final TextView books_selected = (TextView) dialog
+        final TextView books_selected = dialog
                 .findViewById(R.id.books_selected);
         books_selected.setVisibility(View.GONE);
         // Keyed by category name, so two categories with the same name collapse to the last one
@@ -780,7 +780,7 @@ public class MaktabaUtils {
      * Only a checked by_title button selects OnlyTitles; anything else searches the whole book.
      */
     private static SearchType getSearchType(Dialog dialog) {
-        RadioButton radioTitlesButton = (RadioButton) dialog.findViewById(R.id.by_title);
+        RadioButton radioTitlesButton = dialog.findViewById(R.id.by_title);
 
         if (radioTitlesButton.isChecked()) {
             return SearchType.OnlyTitles;
@@ -802,11 +802,11 @@ public class MaktabaUtils {
         // dialogs.
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ImageButton close = (ImageButton) dialog
+        ImageButton close = dialog
                 .findViewById(R.id.bt_close);
 
-        final EditText Title = (EditText) dialog.findViewById(R.id.title);
-        TextView Save = (TextView) dialog
+        final EditText Title = dialog.findViewById(R.id.title);
+        TextView Save = dialog
                 .findViewById(R.id.save);
 
         Save.setOnClickListener(new View.OnClickListener() {
@@ -852,32 +852,32 @@ public class MaktabaUtils {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 
-        ImageButton close = (ImageButton) dialog
+        ImageButton close = dialog
                 .findViewById(R.id.bt_close);
 
         // A null book shows the layout with its default texts.
         if (book != null) {
-            TextView book_name = (TextView) dialog.findViewById(R.id.tv_book_name);
+            TextView book_name = dialog.findViewById(R.id.tv_book_name);
             book_name.setText(book.getName());
 
-            TextView author_name = (TextView) dialog.findViewById(R.id.tv_author_name);
+            TextView author_name = dialog.findViewById(R.id.tv_author_name);
             author_name.setText(book.getAuthorName());
 
-            TextView publisher_name = (TextView) dialog.findViewById(R.id.tv_publisher_name);
+            TextView publisher_name = dialog.findViewById(R.id.tv_publisher_name);
             publisher_name.setText(book.getPublisherName());
 
-            TextView page_count = (TextView) dialog.findViewById(R.id.tv_page_count);
+            TextView page_count = dialog.findViewById(R.id.tv_page_count);
             page_count.setText("صفحات کی تعداد : " + book.getPageCount());
 
             // The view with id tv_book_mjbn shows the pdf name, and tv_pdf_file shows the book
             // number.
-            TextView book_mjbn = (TextView) dialog.findViewById(R.id.tv_book_mjbn);
+            TextView book_mjbn = dialog.findViewById(R.id.tv_book_mjbn);
             book_mjbn.setText(book.getPdf());
 
-            TextView pdf_file = (TextView) dialog.findViewById(R.id.tv_pdf_file);
+            TextView pdf_file = dialog.findViewById(R.id.tv_pdf_file);
             pdf_file.setText("کتاب کا نمبر : " + book.getMJBN());
 
-            TextView description = (TextView) dialog.findViewById(R.id.tv_description);
+            TextView description = dialog.findViewById(R.id.tv_description);
             description.setText(book.getDescription());
         }
 
@@ -897,9 +897,9 @@ public class MaktabaUtils {
      * first in the order any_word, matched, titles decides.
      */
     private static SearchMatch getSearchMatch(Dialog dialog) {
-        RadioButton radioAnyButton = (RadioButton) dialog.findViewById(R.id.any_word);
-        RadioButton radioMatchedButton = (RadioButton) dialog.findViewById(R.id.matched);
-        RadioButton radioTitlesButton = (RadioButton) dialog.findViewById(R.id.titles);
+        RadioButton radioAnyButton = dialog.findViewById(R.id.any_word);
+        RadioButton radioMatchedButton = dialog.findViewById(R.id.matched);
+        RadioButton radioTitlesButton = dialog.findViewById(R.id.titles);
 
         SearchMatch searchMatch = SearchMatch.AllWords;
         if (radioAnyButton.isChecked()) {
