@@ -117,8 +117,7 @@ public class MaktabaUtils {
         Intent intent = new Intent(context, UnicodeViewerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra(Constants.BOOK, book);
-        String unicode = "yes";
-        intent.putExtra("unicode_extra", unicode);
+        intent.putExtra("unicode_extra", "yes");
         if (pageNo > 1)
             intent.putExtra(Constants.CURRENT_PAGE, pageNo);
         if (searchOptions != null) {
@@ -167,7 +166,7 @@ public class MaktabaUtils {
         }
         alertbox.setMessage(dialogText);
         alertbox.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The context must be an Activity, or this cast throws when the button is pressed.
                 BellaRelApplication application = ((BellaRelApplication) ((Activity) context).getApplication());
                 // A non-empty pdf name means the book is fetched as a zip named after it.
@@ -193,7 +192,7 @@ public class MaktabaUtils {
         });
 
         alertbox.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -203,7 +202,7 @@ public class MaktabaUtils {
         // listener, not before create.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 Typeface urduFont = getUrduFont(context);
 
                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(urduFont);
@@ -281,9 +280,7 @@ public class MaktabaUtils {
      */
     public static String getTagCSSArabic() {
         Settings settings = Settings.getInstance();
-        StringBuilder builder = new StringBuilder();
-
-        StringBuilder html = builder.append("<html><head> ");
+        StringBuilder html = new StringBuilder().append("<html><head> ");
 
         html.append("<style> ")
                 .append("@font-face {font-family: 'Arabic'; src: url('file:///android_asset/fonts/Arabic.ttf');} ")
@@ -428,9 +425,9 @@ public class MaktabaUtils {
      */
     public static List<String> getWritablePaths(Context context) {
         List<String> result = new ArrayList<String>();
-        File[] result2 = ContextCompat.getExternalFilesDirs(context, null);
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 
-        for (File file : result2) {
+        for (File file : externalFilesDirs) {
             if (file != null) {
                 String pathName = getRootPath(file.getAbsolutePath());
                 result.add(canWrite(pathName) ? pathName + File.separator + "BellaRel" :
@@ -447,9 +444,9 @@ public class MaktabaUtils {
      */
     public static List<String> getRootPaths(Context context) {
         List<String> result = new ArrayList<String>();
-        File[] result2 = ContextCompat.getExternalFilesDirs(context, null);
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 
-        for (File file : result2) {
+        for (File file : externalFilesDirs) {
             if (file != null) {
                 String pathName = getRootPath(file.getAbsolutePath());
                 result.add(pathName);
@@ -465,9 +462,9 @@ public class MaktabaUtils {
      */
     public static List<String> getDataRootPaths(Context context) {
         List<String> result = new ArrayList<String>();
-        File[] result2 = ContextCompat.getExternalFilesDirs(context, null);
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 
-        for (File file : result2) {
+        for (File file : externalFilesDirs) {
             if (file != null) {
                 String pathName = file.getAbsolutePath().replace("/files", "") + File.separator + "BellaRel";
                 result.add(pathName);
@@ -589,7 +586,7 @@ public class MaktabaUtils {
         }
 
         // Below API 21, every book opens in the text viewer, whatever its type.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return openUnicodeAcitivty(context, book, pageNo, searchOptions);
         }
 
@@ -626,16 +623,16 @@ public class MaktabaUtils {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        ImageButton save = (ImageButton) dialog
+        ImageButton save = dialog
                 .findViewById(R.id.bt_save);
-        ImageButton close = (ImageButton) dialog
+        ImageButton close = dialog
                 .findViewById(R.id.bt_close);
 
-        TextView choose = (TextView) dialog
+        TextView choose = dialog
                 .findViewById(R.id.choose);
-        final EditText etSearchWords = (EditText) dialog
+        final EditText etSearchWords = dialog
                 .findViewById(R.id.search_words);
-        final TextView books_selected = (TextView) dialog
+        final TextView books_selected = dialog
                 .findViewById(R.id.books_selected);
         books_selected.setVisibility(View.GONE);
         // Keyed by category name, so two categories with the same name collapse to the last one
@@ -654,7 +651,7 @@ public class MaktabaUtils {
 
         choose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // The chooser appears only when the database is available; otherwise the click
                 // does nothing.
@@ -692,7 +689,7 @@ public class MaktabaUtils {
         });
         save.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 List<Book> results = new ArrayList<>();
                 for (int j = 0; j < assigned_items.size(); j++) {
                     // The map stays empty until the chooser has been opened once, and a name that
@@ -768,7 +765,7 @@ public class MaktabaUtils {
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -783,7 +780,7 @@ public class MaktabaUtils {
      * Only a checked by_title button selects OnlyTitles; anything else searches the whole book.
      */
     private static SearchType getSearchType(Dialog dialog) {
-        RadioButton radioTitlesButton = (RadioButton) dialog.findViewById(R.id.by_title);
+        RadioButton radioTitlesButton = dialog.findViewById(R.id.by_title);
 
         if (radioTitlesButton.isChecked()) {
             return SearchType.OnlyTitles;
@@ -805,11 +802,11 @@ public class MaktabaUtils {
         // dialogs.
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ImageButton close = (ImageButton) dialog
+        ImageButton close = dialog
                 .findViewById(R.id.bt_close);
 
-        final EditText Title = (EditText) dialog.findViewById(R.id.title);
-        TextView Save = (TextView) dialog
+        final EditText Title = dialog.findViewById(R.id.title);
+        TextView Save = dialog
                 .findViewById(R.id.save);
 
         Save.setOnClickListener(new View.OnClickListener() {
@@ -832,7 +829,7 @@ public class MaktabaUtils {
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -855,38 +852,38 @@ public class MaktabaUtils {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 
-        ImageButton close = (ImageButton) dialog
+        ImageButton close = dialog
                 .findViewById(R.id.bt_close);
 
         // A null book shows the layout with its default texts.
         if (book != null) {
-            TextView book_name = (TextView) dialog.findViewById(R.id.tv_book_name);
+            TextView book_name = dialog.findViewById(R.id.tv_book_name);
             book_name.setText(book.getName());
 
-            TextView author_name = (TextView) dialog.findViewById(R.id.tv_author_name);
+            TextView author_name = dialog.findViewById(R.id.tv_author_name);
             author_name.setText(book.getAuthorName());
 
-            TextView publisher_name = (TextView) dialog.findViewById(R.id.tv_publisher_name);
+            TextView publisher_name = dialog.findViewById(R.id.tv_publisher_name);
             publisher_name.setText(book.getPublisherName());
 
-            TextView page_count = (TextView) dialog.findViewById(R.id.tv_page_count);
+            TextView page_count = dialog.findViewById(R.id.tv_page_count);
             page_count.setText("صفحات کی تعداد : " + book.getPageCount());
 
             // The view with id tv_book_mjbn shows the pdf name, and tv_pdf_file shows the book
             // number.
-            TextView book_mjbn = (TextView) dialog.findViewById(R.id.tv_book_mjbn);
+            TextView book_mjbn = dialog.findViewById(R.id.tv_book_mjbn);
             book_mjbn.setText(book.getPdf());
 
-            TextView pdf_file = (TextView) dialog.findViewById(R.id.tv_pdf_file);
+            TextView pdf_file = dialog.findViewById(R.id.tv_pdf_file);
             pdf_file.setText("کتاب کا نمبر : " + book.getMJBN());
 
-            TextView description = (TextView) dialog.findViewById(R.id.tv_description);
+            TextView description = dialog.findViewById(R.id.tv_description);
             description.setText(book.getDescription());
         }
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -900,9 +897,9 @@ public class MaktabaUtils {
      * first in the order any_word, matched, titles decides.
      */
     private static SearchMatch getSearchMatch(Dialog dialog) {
-        RadioButton radioAnyButton = (RadioButton) dialog.findViewById(R.id.any_word);
-        RadioButton radioMatchedButton = (RadioButton) dialog.findViewById(R.id.matched);
-        RadioButton radioTitlesButton = (RadioButton) dialog.findViewById(R.id.titles);
+        RadioButton radioAnyButton = dialog.findViewById(R.id.any_word);
+        RadioButton radioMatchedButton = dialog.findViewById(R.id.matched);
+        RadioButton radioTitlesButton = dialog.findViewById(R.id.titles);
 
         SearchMatch searchMatch = SearchMatch.AllWords;
         if (radioAnyButton.isChecked()) {
