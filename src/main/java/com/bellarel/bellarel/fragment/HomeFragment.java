@@ -36,7 +36,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -523,11 +522,10 @@ public class HomeFragment extends BaseFragment {
                     options.setSearchType(getSearchType(dialog));
                     options.setSearchMatch(getSearchMatch(dialog));
                     options.setIgnoreChars(checkBox.isChecked());
-                    // Trims the query and collapses each run of whitespace into the single
-                    // separator Jackson's MinimalPrettyPrinter uses between root values, a single
+                    // Trims the query and collapses each run of whitespace into a single
                     // space. For example "  kitab   ul  ilm " becomes "kitab ul ilm", so extra
                     // spaces do not produce empty words.
-                    options.setSearchText(searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR)));
+                    options.setSearchText(searchStr.trim().replaceAll("\\s+", " "));
                     options.setSearchScope(searchScope);
                     // The options are passed through a static setter, not the Intent, so they must
                     // be set before startActivity.
@@ -572,7 +570,7 @@ public class HomeFragment extends BaseFragment {
                     options.setSearchType(getSearchType(dialog));
                     options.setSearchMatch(getSearchMatch(dialog));
                     options.setIgnoreChars(checkBox.isChecked());
-                    options.setSearchText(searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR)));
+                    options.setSearchText(searchStr.trim().replaceAll("\\s+", " "));
                     options.setSearchScope(searchScope);
                     SearchResultListActivity.setSearchOptions(options);
 

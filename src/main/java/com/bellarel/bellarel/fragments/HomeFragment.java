@@ -43,7 +43,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
 import com.bellarel.bellarel.BellaRelApplication;
 import com.bellarel.bellarel.R;
 import com.bellarel.bellarel.Utils.ApiClient;
@@ -635,9 +634,9 @@ public class HomeFragment extends BaseFragment {
                     so.setSearchType(getSearchType(mDialog));
                     so.setSearchMatch(getSearchMatch(mDialog));
                     so.setIgnoreChars(ignore_alphabets.isChecked());
-                    // Trims the query and collapses each run of whitespace into Jackson's default
-                    // root separator, a single space. For example, "  a   b " becomes "a b".
-                    searchStr = searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+                    // Trims the query and collapses each run of whitespace into a single
+                    // space. For example, "  a   b " becomes "a b".
+                    searchStr = searchStr.trim().replaceAll("\\s+", " ");
                     so.setSearchText(searchStr);
                     so.setSearchScope(searchScope);
                     // The options are set through the static setter and also added as an Intent
@@ -675,7 +674,7 @@ public class HomeFragment extends BaseFragment {
                     so.setSearchType(getSearchType(mDialog));
                     so.setSearchMatch(getSearchMatch(mDialog));
                     so.setIgnoreChars(ignore_alphabets.isChecked());
-                    searchStr = searchStr.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+                    searchStr = searchStr.trim().replaceAll("\\s+", " ");
                     so.setSearchText(searchStr);
                     so.setSearchScope(searchScope);
                     SearchResultListActivity.setSearchOptions(so);

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
 import com.bellarel.bellarel.Helper;
 import com.bellarel.bellarel.BellaRelApplication;
 import com.bellarel.bellarel.activities.PDFViewerActivity;
@@ -715,9 +714,9 @@ public class MaktabaUtils {
                     SearchOptions options = new SearchOptions();
                     options.setSearchType(getSearchType(dialog));
                     options.setSearchMatch(getSearchMatch(dialog));
-                    // Collapses every whitespace run to the Jackson separator, a single space,
+                    // Collapses every whitespace run to a single space,
                     // after trimming: "  a   b " becomes "a b".
-                    options.setSearchText(searchWords.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR)));
+                    options.setSearchText(searchWords.trim().replaceAll("\\s+", " "));
                     options.setSearchScope(searchScope);
                     // Options reach the result screen through this static setter, not through the
                     // intent.
@@ -753,7 +752,7 @@ public class MaktabaUtils {
                     SearchOptions options = new SearchOptions();
                     options.setSearchType(getSearchType(dialog));
                     options.setSearchMatch(getSearchMatch(dialog));
-                    options.setSearchText(searchWords.trim().replaceAll("\\s+", String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR)));
+                    options.setSearchText(searchWords.trim().replaceAll("\\s+", " "));
                     options.setSearchScope(searchScope);
                     SearchResultListActivity.setSearchOptions(options);
                     context.startActivity(intent);
