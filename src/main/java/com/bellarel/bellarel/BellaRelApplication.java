@@ -68,10 +68,10 @@ public class BellaRelApplication extends Application {
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (downloadID == id) {
                 Toast.makeText(getApplicationContext(), "ڈاؤن لوڈ مکمل ہو گیا ہے", Toast.LENGTH_SHORT).show();
-                Intent intent1 = new Intent("DOWNLOAD_FILE");
-                intent1.putExtra("file_status", "ڈاؤن لوڈ مکمل ہو گیا ہے");
-                intent1.putExtra("is_enable",  true);
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+                Intent statusIntent = new Intent("DOWNLOAD_FILE");
+                statusIntent.putExtra("file_status", "ڈاؤن لوڈ مکمل ہو گیا ہے");
+                statusIntent.putExtra("is_enable",  true);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(statusIntent);
                 context.stopService(new Intent(context, PDFDownloadService.class));
             }
         }
@@ -82,7 +82,6 @@ public class BellaRelApplication extends Application {
         super.onCreate();
         // getInstance returns null until Application.onCreate has run.
         instance = this;
-         IntentFilter intentFilter=new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // ACTION_DOWNLOAD_COMPLETE is broadcast for failed downloads as well as successful ones.
         // That is why the handler looks up the real status before acting.
         registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -120,10 +119,10 @@ public class BellaRelApplication extends Application {
     class DownloadReciever extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent intent1 = new Intent("DOWNLOAD_FILE");
-            intent1.putExtra("file_status", "Download Complete");
-            intent1.putExtra("is_enable",  true);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+            Intent statusIntent = new Intent("DOWNLOAD_FILE");
+            statusIntent.putExtra("file_status", "Download Complete");
+            statusIntent.putExtra("is_enable",  true);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
         }
     }
     /**
@@ -161,7 +160,7 @@ public class BellaRelApplication extends Application {
     private void checkDownloadStatus(long id) {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(id);
-        String strVal = "";
+        String statusText = "";
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor cursor = dm.query(query);
         int reason;
@@ -177,63 +176,63 @@ public class BellaRelApplication extends Application {
                 case DownloadManager.STATUS_PAUSED:
                     switch (reason){
                         case DownloadManager.PAUSED_WAITING_FOR_NETWORK:
-                            strVal ="PAUSED_WAITING_FOR_NETWORK";
+                            statusText ="PAUSED_WAITING_FOR_NETWORK";
                             break;
                         case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
-                            strVal ="PAUSED_QUEUED_FOR_WIFI";
+                            statusText ="PAUSED_QUEUED_FOR_WIFI";
                             break;
                         case DownloadManager.PAUSED_WAITING_TO_RETRY:
-                            strVal ="PAUSED_WAITING_TO_RETRY";
+                            statusText ="PAUSED_WAITING_TO_RETRY";
                             break;
                         case DownloadManager.PAUSED_UNKNOWN:
-                            strVal ="PAUSED_UNKNOWN";
+                            statusText ="PAUSED_UNKNOWN";
                             break;
                         default:
-                            strVal ="STATUS_PAUSED";
+                            statusText ="STATUS_PAUSED";
                     }
                     break;
                 case DownloadManager.STATUS_PENDING:
-                    strVal ="STATUS_PENDING";
+                    statusText ="STATUS_PENDING";
                     break;
                 case DownloadManager.STATUS_FAILED:
                     switch (reason){
                         case DownloadManager.ERROR_CANNOT_RESUME:
-                            strVal ="ERROR_CANNOT_RESUME";
+                            statusText ="ERROR_CANNOT_RESUME";
                             break;
                         case DownloadManager.ERROR_DEVICE_NOT_FOUND:
-                            strVal ="ERROR_DEVICE_NOT_FOUND";
+                            statusText ="ERROR_DEVICE_NOT_FOUND";
                             break;
                         case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
-                            strVal ="ERROR_FILE_ALREADY_EXISTS";
+                            statusText ="ERROR_FILE_ALREADY_EXISTS";
                             break;
                         case DownloadManager.ERROR_FILE_ERROR:
-                            strVal ="ERROR_FILE_ERROR";
+                            statusText ="ERROR_FILE_ERROR";
                             break;
                         case DownloadManager.ERROR_HTTP_DATA_ERROR:
-                            strVal ="ERROR_HTTP_DATA_ERROR";
+                            statusText ="ERROR_HTTP_DATA_ERROR";
                             break;
                         case DownloadManager.ERROR_INSUFFICIENT_SPACE:
-                            strVal ="ERROR_INSUFFICIENT_SPACE";
+                            statusText ="ERROR_INSUFFICIENT_SPACE";
                             break;
                         case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
-                            strVal ="ERROR_TOO_MANY_REDIRECTS";
+                            statusText ="ERROR_TOO_MANY_REDIRECTS";
                             break;
                         case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
-                            strVal ="ERROR_UNHANDLED_HTTP_CODE";
+                            statusText ="ERROR_UNHANDLED_HTTP_CODE";
                             break;
                         case DownloadManager.ERROR_UNKNOWN:
-                            strVal ="ERROR_UNKNOWN";
+                            statusText ="ERROR_UNKNOWN";
                             break;
                         default:
-                            strVal ="403";
+                            statusText ="403";
                     }
                     break;
                 case DownloadManager.STATUS_RUNNING:
-                    strVal ="STATUS_RUNNING";
+                    statusText ="STATUS_RUNNING";
 
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    strVal ="STATUS_SUCCESSFUL";
+                    statusText ="STATUS_SUCCESSFUL";
                     break;
             }
              // On API 26+ a notification needs an existing channel. Creating a channel again with
@@ -245,14 +244,14 @@ public class BellaRelApplication extends Application {
             if (book == null) return;
             // Only a successful download moves files and records the book. Every other status only
             // posts a notification.
-            if(strVal.equalsIgnoreCase("STATUS_SUCCESSFUL")){
+            if(statusText.equalsIgnoreCase("STATUS_SUCCESSFUL")){
                 if (book.isAddBook()) {
                     // Books flagged isAddBook arrive as a zip named after the pdf field. For
                     // example, pdf "abc" gives "<first data root>/abc.zip".
                     if (unpackZip(MaktabaUtils.getDataRootPaths(getApplicationContext()).get(0) + File.separator + book.getPdf() + ".zip"))
                         Constants.db.addDownloadedBook(book);
                     else
-                        strVal = "ERROR_FILE_ERROR";
+                        statusText = "ERROR_FILE_ERROR";
                 } else {
                     // Other books arrive as a single ".mjbz" file named after the MJBN. It is
                     // copied into the books directory and then removed from the data root.
@@ -268,7 +267,7 @@ public class BellaRelApplication extends Application {
                          Constants.db.addDownloadedBook(book);
                      } catch (IOException e) {
                         e.printStackTrace();
-                        strVal = "ERROR_FILE_ERROR";
+                        statusText = "ERROR_FILE_ERROR";
                     }
                 }
              }
@@ -276,7 +275,7 @@ public class BellaRelApplication extends Application {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "id1")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(book.getName())
-                    .setContentText(strVal);
+                    .setContentText(statusText);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 455 makes each new result replace the previous notification instead of
             // adding another.
@@ -384,7 +383,7 @@ public class BellaRelApplication extends Application {
     public void checkNewVersionsOfBooks(final String tableName, final String version) {
         // Each call builds its own RequestQueue, so the four table requests do not share one.
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest daRequestNew = new StringRequest(Request.Method.POST, Constants.serverUrl("http://library.example/api/product/read.php"),
+        StringRequest versionsRequest = new StringRequest(Request.Method.POST, Constants.serverUrl("http://library.example/api/product/read.php"),
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -397,10 +396,10 @@ public class BellaRelApplication extends Application {
                                 // as the two UTF-8 bytes D8 A8, is first read as two Latin-1
                                 // characters, and comes back as one letter here. Without this step
                                 // the Urdu names would be stored garbled.
-                                String yourStringUTF8 = new String(resp.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                                String utf8Response = new String(resp.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
 
-                                JSONArray jsonArray = new JSONObject(yourStringUTF8).getJSONArray("records");
+                                JSONArray jsonArray = new JSONObject(utf8Response).getJSONArray("records");
                                 if (tableName.equalsIgnoreCase("category")) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                          JSONObject object = jsonArray.getJSONObject(i);
@@ -466,7 +465,7 @@ public class BellaRelApplication extends Application {
                                 // The body is parsed a second time only to read "message". If that
                                 // key is missing, or the body is empty, a JSONException is thrown
                                 // here and only logged.
-                                jObject = new JSONObject(yourStringUTF8);
+                                jObject = new JSONObject(utf8Response);
                             } else {
                                 jObject = new JSONObject(resp);
                             }
@@ -494,7 +493,7 @@ public class BellaRelApplication extends Application {
             }
         };
 
-        daRequestNew.setRetryPolicy(new RetryPolicy() {
+        versionsRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 // Each attempt waits up to 50000 ms, which is 50 seconds.
@@ -512,7 +511,7 @@ public class BellaRelApplication extends Application {
             }
         });
 
-        queue.add(daRequestNew);
+        queue.add(versionsRequest);
 
     }
 }
