@@ -45,19 +45,18 @@ public class Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(false);
         Button ok;
-        TextView title2, message2;
+        TextView txtTitle, txtMessage;
         ok = dialog.findViewById(R.id.positive_button);
-        title2 = dialog.findViewById(R.id.title);
-        message2 = dialog.findViewById(R.id.message);
-        title2.setText(title);
-        message2.setText(message);
+        txtTitle = dialog.findViewById(R.id.title);
+        txtMessage = dialog.findViewById(R.id.message);
+        txtTitle.setText(title);
+        txtMessage.setText(message);
 
         dialog.setCancelable(false);
-        final Dialog finalDialog = dialog;
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialog.cancel();
+                dialog.cancel();
 
             }
         });
@@ -78,19 +77,18 @@ public class Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(false);
         Button ok;
-        TextView title2, message2;
+        TextView txtTitle, txtMessage;
         ok = dialog.findViewById(R.id.positive_button);
-                title2 = dialog.findViewById(R.id.title);
-        message2 = dialog.findViewById(R.id.message);
-        title2.setText(title);
-        message2.setText(message);
+                txtTitle = dialog.findViewById(R.id.title);
+        txtMessage = dialog.findViewById(R.id.message);
+        txtTitle.setText(title);
+        txtMessage.setText(message);
 
         dialog.setCancelable(false);
-        final Dialog finalDialog = dialog;
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialog.cancel();
+                dialog.cancel();
                 activity.finish();
             }
         });
