@@ -279,7 +279,7 @@ public class BooksActivity extends BaseActivity {
     private void showDownloadDialog(final int i) {
 
         View alertLayout = View.inflate(this, R.layout.dialog_alert_delete, null);
-        checkBox = (CheckBox) alertLayout.findViewById(R.id.checkbox);
+        checkBox = alertLayout.findViewById(R.id.checkbox);
         checkBox.setText("کیا آپ پی ڈی ایف فائلز بھی ڈاؤن لوڈ کرنا چاہتے ہیں؟");
         AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.Dialog_Theme);
         alert.setMessage("کیا آپ " + " ڈاؤن لوڈ کرنا چاہتے ہیں")

@@ -130,9 +130,9 @@ public class EcodeActivity extends AppCompatActivity {
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back_button);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        ImageView back = toolbar.findViewById(R.id.back_button);
+        TextView title = toolbar.findViewById(R.id.title);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,14 +147,14 @@ public class EcodeActivity extends AppCompatActivity {
     }
 
     private void initComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
         //// set data and list adapter
 
-        search_bar = (CardView) findViewById(R.id.search_bar);
-        search = (EditText) findViewById(R.id.search);
+        search_bar = findViewById(R.id.search_bar);
+        search = findViewById(R.id.search);
 
 
         arrayList = readDB();

@@ -145,10 +145,10 @@ public class FavouriteBooksActivity extends BaseActivity {
 
 
     private void initToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView title = (TextView) mToolbar.findViewById(R.id.title);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        TextView title = mToolbar.findViewById(R.id.title);
         title.setText(p_maktaba_name);
-        ImageView mBack = (ImageView) mToolbar.findViewById(R.id.back_button);
+        ImageView mBack = mToolbar.findViewById(R.id.back_button);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class FavouriteBooksActivity extends BaseActivity {
 
     private void initComponent() {
         search =  findViewById(R.id.search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         bottom_sheet = findViewById(R.id.bottom_sheet);
@@ -226,7 +226,7 @@ public class FavouriteBooksActivity extends BaseActivity {
             // The sheet is closed before the confirmation dialog appears.
             mBottomSheetDialog.dismiss();
             View view = View.inflate(this, R.layout.dialog_alert_delete, null);
-            final CheckBox files = (CheckBox) view.findViewById(R.id.checkbox);
+            final CheckBox files = view.findViewById(R.id.checkbox);
             // Favourites have no files to remove, so the "delete files" option is hidden.
             files.setVisibility(View.GONE);
             new AlertDialog.Builder(this, R.style.Dialog_Theme)

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -139,7 +138,7 @@ public class GalleryActivity extends BaseActivity {
         bottom_sheet = findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
         title.setText("گیلری");
-        ((ImageView) toolbar.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -213,11 +212,11 @@ public class GalleryActivity extends BaseActivity {
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
-        FloatingActionButton fab_folder = (FloatingActionButton) findViewById(R.id.fab_folder);
-        FloatingActionButton fab_book = (FloatingActionButton) findViewById(R.id.fab_book);
-        FloatingActionButton fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
-        lyt_folder = (View) findViewById(R.id.lyt_folder);
-        lyt_book = (View) findViewById(R.id.lyt_book);
+        FloatingActionButton fab_folder = findViewById(R.id.fab_folder);
+        FloatingActionButton fab_book = findViewById(R.id.fab_book);
+        FloatingActionButton fab_add = findViewById(R.id.fab_add);
+        lyt_folder = findViewById(R.id.lyt_folder);
+        lyt_book = findViewById(R.id.lyt_book);
 
         // Both sub-buttons start hidden, matching rotate == false, so the first tap on fab_add
         // opens them.

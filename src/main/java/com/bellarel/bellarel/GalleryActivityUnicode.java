@@ -152,13 +152,13 @@ public class GalleryActivityUnicode extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.title);
         bottom_sheet = findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
 
         title.setText("گیلری");
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView back = toolbar.findViewById(R.id.back_button);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -174,11 +174,11 @@ public class GalleryActivityUnicode extends BaseActivity {
      * storage access is settled.
      */
     private void initComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
-        search_bar = (CardView) findViewById(R.id.search_bar);
+        search_bar = findViewById(R.id.search_bar);
         search_bar.setVisibility(View.GONE);
 
         //set data and list adapter
@@ -250,11 +250,11 @@ public class GalleryActivityUnicode extends BaseActivity {
         // end Drag to sort ----------------
 
 
-        final FloatingActionButton fab_folder = (FloatingActionButton) findViewById(R.id.fab_folder);
-        FloatingActionButton fab_book = (FloatingActionButton) findViewById(R.id.fab_book);
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_add);
-        lyt_folder = (View) findViewById(R.id.lyt_folder);
-        lyt_book = (View) findViewById(R.id.lyt_book);
+        final FloatingActionButton fab_folder = findViewById(R.id.fab_folder);
+        FloatingActionButton fab_book = findViewById(R.id.fab_book);
+        final FloatingActionButton fab = findViewById(R.id.fab_add);
+        lyt_folder = findViewById(R.id.lyt_folder);
+        lyt_book = findViewById(R.id.lyt_book);
         // The folder and book buttons start hidden; toggleFabMode shows and hides them.
         ViewAnimation.initShowOut(lyt_folder);
         ViewAnimation.initShowOut(lyt_book);

@@ -112,10 +112,10 @@ CardView search_bar;
     }
 
   private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         ((TextView) toolbar.findViewById(R.id.title)).setText( type);
-        ImageView back_btn = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView back_btn = toolbar.findViewById(R.id.back_button);
         bt_mic=findViewById(R.id.bt_mic);
         search_bar=findViewById(R.id.search_bar);
         search=findViewById(R.id.search);
@@ -232,7 +232,7 @@ finish();
         }
     }
     private void initComponent() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
@@ -338,7 +338,7 @@ finish();
      */
     private void shouldDeleteItem(final LibraryItem libraryItem,final int pos) {
         View view = View.inflate(this, R.layout.dialog_alert_delete, null);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        final CheckBox checkBox = view.findViewById(R.id.checkbox);
         checkBox.setText("کیا آپ پی ڈی ایف فائلز بھی ختم کرنا چاہتے ہیں؟");
         new AlertDialog.Builder(this, R.style.Dialog_Theme)
                 .setMessage("کیا آپ واقعی [" + libraryItem.getName() + "] ختم کرنا چاہتے ہیں")

@@ -71,7 +71,7 @@ public class RecentBooksActivity extends BaseActivity {
         ThemeUtil.setupThemeActivity(this, getWindow(), false);
         setContentView(R.layout.activity_books_lists_download);
 
-        parent_view = (View) findViewById(R.id.lyt_parent);
+        parent_view = findViewById(R.id.lyt_parent);
 
         Bundle data = getIntent().getBundleExtra("data");
 
@@ -156,11 +156,11 @@ public class RecentBooksActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
+        TextView title = toolbar.findViewById(R.id.title);
         title.setText(p_maktaba_name);
 
 
-        ImageView back_button = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView back_button = toolbar.findViewById(R.id.back_button);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,9 +171,9 @@ public class RecentBooksActivity extends BaseActivity {
     }
 
     private void initComponent() {
-        search = (EditText) findViewById(R.id.search);
+        search = findViewById(R.id.search);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
@@ -253,7 +253,7 @@ public class RecentBooksActivity extends BaseActivity {
             mBottomSheetDialog.dismiss();
             LayoutInflater li = LayoutInflater.from(RecentBooksActivity.this);
             View v = li.inflate(R.layout.dialog_alert_delete, null);
-            CheckBox dontShowAgain = (CheckBox) v.findViewById(R.id.checkbox);
+            CheckBox dontShowAgain = v.findViewById(R.id.checkbox);
             // The shared delete layout's checkbox has no use on this screen.
             dontShowAgain.setVisibility(View.GONE);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RecentBooksActivity.this, R.style.Dialog_Theme);

@@ -67,10 +67,10 @@ public class SearchResultListActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.toolbar);
 
-        resultsCount = (TextView) toolbar.findViewById(R.id.title);
+        resultsCount = toolbar.findViewById(R.id.title);
         resultsCount.setText("نتائج");
 
-        ImageView back_button = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView back_button = toolbar.findViewById(R.id.back_button);
         back_button.setVisibility(View.GONE);
 
         Tools.setSystemBarColor(this);
@@ -87,10 +87,10 @@ public class SearchResultListActivity extends BaseActivity {
             searchStatus = (SearchStatus) savedInstanceState.getSerializable(Constants.SEARCH_RUNNING);
         }
         itemsAdapter = new AdapterSearchKeyword(this, SearchResultHolder.getInstance().getResults());
-        listView = (ListView) findViewById(R.id.list_search_result_collection);
+        listView = findViewById(R.id.list_search_result_collection);
         listView.setAdapter(itemsAdapter);
         listView.setOnItemClickListener(itemsAdapter);
-        no_results = (View) findViewById(R.id.no_results);
+        no_results = findViewById(R.id.no_results);
         no_results.setVisibility(View.GONE);
 
         // Old results are cleared and a new search begins only on a fresh start.
@@ -252,7 +252,7 @@ public class SearchResultListActivity extends BaseActivity {
         private void collectAllBooks(LibraryItem libraryItem) {
 
             if (libraryItem instanceof Category) {
-                List<LibraryItem> children = (List<LibraryItem>) Constants.db.getLibraryItems(((Category) libraryItem).getMICN());
+                List<LibraryItem> children = Constants.db.getLibraryItems(((Category) libraryItem).getMICN());
                 for (LibraryItem child : children) {
                     if (child instanceof Category) {
                         collectAllBooks(child);

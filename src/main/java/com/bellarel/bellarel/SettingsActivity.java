@@ -13,7 +13,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -133,57 +132,57 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView title = (TextView) toolbar.findViewById(R.id.title);
-        theme_select = (TextView) findViewById(R.id.theme_select);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.title);
+        theme_select = findViewById(R.id.theme_select);
         title.setText("ترتیبات");
 
-        ((ImageView) toolbar.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        btnQuranColor = (Button) findViewById(R.id.btn_quran_color);
+        btnQuranColor = findViewById(R.id.btn_quran_color);
         // parseColor throws IllegalArgumentException on an unparseable stored value; colorSelected
         // only writes the "#RRGGBB" form.
         btnQuranColor.setBackgroundColor(Color.parseColor(Settings.getInstance().getQuranColor()));
 
-        btnHadithColor = (Button) findViewById(R.id.btn_hadith_color);
+        btnHadithColor = findViewById(R.id.btn_hadith_color);
         btnHadithColor.setBackgroundColor(Color.parseColor(Settings.getInstance().getHadithColor()));
 
-        btnUrduColor = (Button) findViewById(R.id.btn_urdu_color);
+        btnUrduColor = findViewById(R.id.btn_urdu_color);
         btnUrduColor.setBackgroundColor(Color.parseColor(Settings.getInstance().getUrduColor()));
 
-        btnArabicColor = (Button) findViewById(R.id.btn_arabic_color);
+        btnArabicColor = findViewById(R.id.btn_arabic_color);
         btnArabicColor.setBackgroundColor(Color.parseColor(Settings.getInstance().getArabicColor()));
 
-        btnHeadingColor = (Button) findViewById(R.id.btn_heading_color);
+        btnHeadingColor = findViewById(R.id.btn_heading_color);
         btnHeadingColor.setBackgroundColor(Color.parseColor(Settings.getInstance().getHeadingColor()));
 
-        btnReferenceColor = (Button) findViewById(R.id.btn_reference_color);
+        btnReferenceColor = findViewById(R.id.btn_reference_color);
         btnReferenceColor.setBackgroundColor(Color.parseColor(Settings.getInstance().getReferenceColor()));
 
-        tvQuranFontSize = (TextView) findViewById(R.id.tv_quranfontsize);
+        tvQuranFontSize = findViewById(R.id.tv_quranfontsize);
         // The text must stay a plain integer because the plus and minus buttons parse it.
         tvQuranFontSize.setText(Settings.getInstance().getQuranFontSize());
 
-        tvHadithFontSize = (TextView) findViewById(R.id.tv_hadithfontsize);
+        tvHadithFontSize = findViewById(R.id.tv_hadithfontsize);
         tvHadithFontSize.setText(Settings.getInstance().getHadithFontSize());
 
-        tvUrduFontSize = (TextView) findViewById(R.id.tv_urdufontsize);
+        tvUrduFontSize = findViewById(R.id.tv_urdufontsize);
         tvUrduFontSize.setText(Settings.getInstance().getUrduFontSize());
 
-        tvArabicFontSize = (TextView) findViewById(R.id.tv_arabicfontsize);
+        tvArabicFontSize = findViewById(R.id.tv_arabicfontsize);
         tvArabicFontSize.setText(Settings.getInstance().getArabicFontSize());
 
-        tvStorageLoc = (TextView) findViewById(R.id.tvStorageLoc);
+        tvStorageLoc = findViewById(R.id.tvStorageLoc);
         tvStorageLoc.setText(Settings.getInstance().getStorageLocation());
-        books_import = (TextView) findViewById(R.id.books_import);
+        books_import = findViewById(R.id.books_import);
         tvStorageLoc.setPaintFlags(tvStorageLoc.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        tvMaxResults = (TextView) findViewById(R.id.tv_max_results);
+        tvMaxResults = findViewById(R.id.tv_max_results);
         int maxResults = Settings.getInstance().getMaxResults();
         // Concatenated with "" so setText gets a String; an int argument would be taken as a
         // resource id.
@@ -336,7 +335,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private String decrementViewValue(TextView textView){
         int currentFontValue = Integer.parseInt(textView.getText().toString());
         String newValue = String.valueOf(currentFontValue - 1);
-        textView.setText(String.valueOf(newValue));
+        textView.setText(newValue);
         return newValue;
     }
 

@@ -30,7 +30,7 @@ public class TOCActivity extends BaseActivity {
         bookReader = new BooksAnalyzer(getApplicationContext(),  Settings.getInstance().getBooksDir() + File.separator + Constants.CurrentBook.getMJBN() + MaktabaUtils.EXT_BOOK);
         itemsAdapter = new TitleOfContentsAdapter(this, bookReader, Constants.CurrentBook, fromViewer);
 
-        listView = (ListView) findViewById(R.id.list_toc);
+        listView = findViewById(R.id.list_toc);
         listView.setAdapter(itemsAdapter);
         listView.setOnItemClickListener(itemsAdapter);
 
