@@ -149,7 +149,7 @@ public class BooksActivity extends BaseActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Constants.db = new DatabaseHelper(this);
                 Settings.getInstance().initialize(getApplicationContext());

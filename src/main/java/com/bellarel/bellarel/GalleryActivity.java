@@ -98,7 +98,7 @@ public class GalleryActivity extends BaseActivity {
      * database is created lazily in readDB instead.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Constants.db = new DatabaseHelper(this);

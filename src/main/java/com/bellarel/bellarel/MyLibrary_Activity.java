@@ -189,7 +189,7 @@ finish();
 
     public boolean isStoragePermissionGranted() {
         // Below API 23 the database is not created here; readDB creates it on first use.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {

@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * onRequestPermissionsResult. Below API 23 the permission is granted at install.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Constants.db = new DatabaseHelper(this);
