@@ -345,23 +345,23 @@ public class BooksActivity extends BaseActivity {
         for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
             Book book = arrayList.get(selectedItemPositions.get(i));
             book.setDownloadID(Constants.db.getDownloadId("UnicodeIds", String.valueOf(book.getMJBN()) + ".mjbz"));
-            Book b = new Book();
-            BellaRelApplication obj = (BellaRelApplication) getApplication();
+            Book copy = new Book();
+            BellaRelApplication application = (BellaRelApplication) getApplication();
             book.setAddBook(false);
-            MaktabaUtils.factoryBookObjectCopier(b, book);
+            MaktabaUtils.factoryBookObjectCopier(copy, book);
             if (bDownloadPDF) {
                 if (!book.getPdf().equalsIgnoreCase("")) {
-                    Book book2 = arrayList.get(selectedItemPositions.get(i));
-                    book2.setDownloadID(Constants.db.getDownloadId("UnicodeIds", book2.getPdf()));
-                    book2.setAddBook(true);
-                    Book b2 = new Book();
-                    MaktabaUtils.factoryBookObjectCopier(b2, book);
-                    obj.downloadFile(Uri.parse("https://library-host.example/books/" + book2.getPdf() + ".zip"), b2, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getPdf() + ".zip"), b.getPdf(), "Downloading ");
+                    Book pdfBook = arrayList.get(selectedItemPositions.get(i));
+                    pdfBook.setDownloadID(Constants.db.getDownloadId("UnicodeIds", pdfBook.getPdf()));
+                    pdfBook.setAddBook(true);
+                    Book pdfCopy = new Book();
+                    MaktabaUtils.factoryBookObjectCopier(pdfCopy, book);
+                    application.downloadFile(Uri.parse("https://library-host.example/books/" + pdfBook.getPdf() + ".zip"), pdfCopy, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + copy.getPdf() + ".zip"), copy.getPdf(), "Downloading ");
                 } else {
-                    obj.downloadFile(Uri.parse("https://library-host.example/import/" + b.getMJBN() + ".mjbz"), b, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getMJBN() + ".mjbz"), b.getMJBN() + ".mjbz", "Downloading ");
+                    application.downloadFile(Uri.parse("https://library-host.example/import/" + copy.getMJBN() + ".mjbz"), copy, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + copy.getMJBN() + ".mjbz"), copy.getMJBN() + ".mjbz", "Downloading ");
                 }
             } else {
-                obj.downloadFile(Uri.parse("https://library-host.example/import/" + b.getMJBN() + ".mjbz"), b, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + b.getMJBN() + ".mjbz"), b.getMJBN() + ".mjbz", "Downloading ");
+                application.downloadFile(Uri.parse("https://library-host.example/import/" + copy.getMJBN() + ".mjbz"), copy, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + copy.getMJBN() + ".mjbz"), copy.getMJBN() + ".mjbz", "Downloading ");
             }
 
             try {

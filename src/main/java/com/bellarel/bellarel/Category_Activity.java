@@ -74,12 +74,12 @@ public class Category_Activity extends BaseActivity {
         setContentView(R.layout.activity_category);
         parent_view = findViewById(android.R.id.content);
         showProgressDialog("لوڈ کر رہا ہے..");
-        final Bundle b = getIntent().getBundleExtra("data");
+        final Bundle bundle = getIntent().getBundleExtra("data");
 
         Toast.makeText(this,"مکمل کیٹیگری ڈاؤنلوڈ کے لیے لانگ دبائیں",Toast.LENGTH_LONG).show();
-        if(b != null){
-            p_mjcn = b.getInt("P_mjcn");
-            type = b.getString("p_maktaba_name","اقسام");
+        if(bundle != null){
+            p_mjcn = bundle.getInt("P_mjcn");
+            type = bundle.getString("p_maktaba_name","اقسام");
         }
 
         BASE_CATEGORY = p_mjcn;
@@ -218,7 +218,7 @@ public class Category_Activity extends BaseActivity {
     }
 
 
-    private void showBottomSheetDialog(final Category obj, final int position) {
+    private void showBottomSheetDialog(final Category category, final int position) {
         if (mBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
             mBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -233,10 +233,10 @@ public class Category_Activity extends BaseActivity {
                 if (mBottomSheetDialog != null)
                     mBottomSheetDialog.dismiss();
 
-                objCat = obj;
+                objCat = category;
                 is_allBooks = true;
 
-                showDownloadDialog(obj, true);
+                showDownloadDialog(category, true);
             }
         });
 
@@ -246,10 +246,10 @@ public class Category_Activity extends BaseActivity {
                 if (mBottomSheetDialog != null)
                     mBottomSheetDialog.dismiss();
 
-                objCat = obj;
+                objCat = category;
                 is_allBooks = false;
 
-                showDownloadDialog(obj, false);
+                showDownloadDialog(category, false);
             }
         });
 
@@ -269,7 +269,7 @@ public class Category_Activity extends BaseActivity {
 
     }
 
-    private void showDownloadDialog(Category obj, Boolean all){
+    private void showDownloadDialog(Category category, Boolean all){
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog_Theme);
         builder.setMessage(getString(R.string.download_message_category)).setCancelable(false)
                 .setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
@@ -287,9 +287,9 @@ public class Category_Activity extends BaseActivity {
         alert.show();
     }
 
-    private void downloadBooks(Category obj, Boolean all){
+    private void downloadBooks(Category category, Boolean all){
         List<Book> bookitems = new ArrayList<>();
-        Constants.db.getCategoriesBooks(obj.getMICN(),bookitems);
+        Constants.db.getCategoriesBooks(category.getMICN(),bookitems);
         BellaRelApplication application =  ((BellaRelApplication) getApplication());
         for (int i = bookitems.size() - 1; i >= 0; i--) {
             Book mbook = bookitems.get(i);
@@ -304,11 +304,11 @@ public class Category_Activity extends BaseActivity {
 
                // books with a PDF are downloaded as zip, the rest as mjbz
                if(!mbook.getPdf().equalsIgnoreCase("")){
-                   Book ns = bookitems.get(i);
-                   ns.setAddBook(true);
-                   Book tbook = new Book();
-                   MaktabaUtils.factoryBookObjectCopier(tbook, mbook);
-                   application.downloadFile(Uri.parse("https://books-library.example/books/" + ns.getPdf() + ".zip"),tbook,Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getPdf() + ".zip"), book.getPdf(), "Downloading ");
+                   Book pdfBook = bookitems.get(i);
+                   pdfBook.setAddBook(true);
+                   Book pdfCopy = new Book();
+                   MaktabaUtils.factoryBookObjectCopier(pdfCopy, mbook);
+                   application.downloadFile(Uri.parse("https://books-library.example/books/" + pdfBook.getPdf() + ".zip"),pdfCopy,Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getPdf() + ".zip"), book.getPdf(), "Downloading ");
                }
                 else
                    application.downloadFile(Uri.parse("https://books-library.example/import/" + book.getMJBN() + ".mjbz"), book, Uri.parse("file://" + MaktabaUtils.getDataRootPaths(Category_Activity.this).get(0) + File.separator + book.getMJBN() + ".mjbz"), book.getMJBN() + ".mjbz", "Downloading ");
