@@ -261,27 +261,27 @@ public class GalleryActivity extends BaseActivity {
                 int count = intent.getClipData().getItemCount();
                 int iteration = 0;
                 while (iteration < count) {
-                    Uri imageUri = intent.getClipData().getItemAt(iteration).getUri();
-                    String imageUrl = getFileName(imageUri);
+                    Uri fileUri = intent.getClipData().getItemAt(iteration).getUri();
+                    String fileName = getFileName(fileUri);
                     String selectedPath = "";
                     // The text after the first colon of the last path segment (all of a segment
                     // without one) is treated as a path relative to a storage root. Example: "primary:Books/a.pdf" gives
                     // "Books/a.pdf". With a root "/storage/emulated/0" the candidate is
                     // "/storage/emulated/0/Books/a.pdf".
-                    String id = imageUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
+                    String id = fileUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
                     List<String> paths = MaktabaUtils.getRootPaths(this);
                     // Every root is probed and the last one holding the file wins. If none does,
                     // the item is stored with an empty path.
                     for (int i = 0; i < paths.size(); i++) {
-                        File root = new File((paths.get(i) + "/" + id));
-                        if (root.exists()) {
+                        File candidate = new File((paths.get(i) + "/" + id));
+                        if (candidate.exists()) {
                             selectedPath = paths.get(i) + "/" + id;
                         }
                     }
-                    Log.d("", "File Uri: " + imageUri.getPath());
+                    Log.d("", "File Uri: " + fileUri.getPath());
                     Gallery gallery = new Gallery();
                     gallery.setIs_book(1);
-                    gallery.setName(imageUrl);
+                    gallery.setName(fileName);
                     gallery.setParent_id(p_mjcn);
                     gallery.setPath(selectedPath);
                     gallery.setType("PDF");
@@ -290,35 +290,35 @@ public class GalleryActivity extends BaseActivity {
                     Constants.db.addGalleryItem(gallery);
                     arrayList.add(gallery);
                     mAdapter.notifyDataSetChanged();
-                    System.out.println(imageUri.getPath());
+                    System.out.println(fileUri.getPath());
                     iteration++;
                 }
             } else {
                 if (intent.getData() != null) {
-                    Uri imageUri = intent.getData();
-                    String imageUrl = getFileName(imageUri);
+                    Uri fileUri = intent.getData();
+                    String fileName = getFileName(fileUri);
                     String selectedPath = "";
                     // Same path resolution as the multiple-selection branch, for a single picked
                     // file.
-                    String id = imageUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
+                    String id = fileUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
                     List<String> paths = MaktabaUtils.getRootPaths(this);
                     for (int i = 0; i < paths.size(); i++) {
-                        File root = new File((paths.get(i) + "/" + id));
-                        if (root.exists()) {
+                        File candidate = new File((paths.get(i) + "/" + id));
+                        if (candidate.exists()) {
                             selectedPath = paths.get(i) + "/" + id;
                         }
                     }
-                    Log.d("", "File Uri: " + imageUri.getPath());
+                    Log.d("", "File Uri: " + fileUri.getPath());
                     Gallery gallery = new Gallery();
                     gallery.setIs_book(1);
-                    gallery.setName(imageUrl);
+                    gallery.setName(fileName);
                     gallery.setParent_id(p_mjcn);
                     gallery.setPath(selectedPath);
                     gallery.setType("PDF");
                     Constants.db.addGalleryItem(gallery);
                     arrayList.add(gallery);
                     mAdapter.notifyDataSetChanged();
-                    System.out.println(imageUri.getPath());
+                    System.out.println(fileUri.getPath());
                 }
             }
         }
@@ -456,17 +456,17 @@ public class GalleryActivity extends BaseActivity {
             }
         });
 
-        final AlertDialog create = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // The buttons exist only once the dialog is shown, so the font is applied in onShow rather
         // than after create().
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Typeface tf = MaktabaUtils.getUrduFont(getApplicationContext());
-                create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(tf);
-                create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(tf);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(tf);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(tf);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 }

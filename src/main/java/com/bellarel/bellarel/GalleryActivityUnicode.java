@@ -95,10 +95,10 @@ public class GalleryActivityUnicode extends BaseActivity {
 
         // The keys "P_mjcn" and "p_maktaba_name" must match those written in onItemClick when a
         // folder is opened.
-        Bundle bndl = getIntent().getBundleExtra("data");
-        if (bndl!=null){
-            p_mjcn = bndl.getInt("P_mjcn");
-            type = bndl.getString("p_maktaba_name", "اقسام");
+        Bundle bundle = getIntent().getBundleExtra("data");
+        if (bundle!=null){
+            p_mjcn = bundle.getInt("P_mjcn");
+            type = bundle.getString("p_maktaba_name", "اقسام");
 
         }
         BASE_CATEGORY = p_mjcn;
@@ -195,13 +195,13 @@ public class GalleryActivityUnicode extends BaseActivity {
             public void onItemClick(View view, Gallery obj, int position) {
                 if (obj.getIs_book() == 0) {
                     Intent intent = new Intent(GalleryActivityUnicode.this, GalleryActivityUnicode.class);
-                    Bundle bndl = new Bundle();
+                    Bundle bundle = new Bundle();
 
-                    bndl.putString("title", "Gallery");
-                    bndl.putInt("P_mjcn",obj.getId());
-                    bndl.putString("p_maktaba_name",obj.getName());
+                    bundle.putString("title", "Gallery");
+                    bundle.putInt("P_mjcn",obj.getId());
+                    bundle.putString("p_maktaba_name",obj.getName());
 
-                    intent.putExtra("data", bndl);
+                    intent.putExtra("data", bundle);
                     startActivity(intent);
                 } else {
                     // Only the path (as the pdf) and the name come from the gallery item; the
@@ -301,7 +301,7 @@ public class GalleryActivityUnicode extends BaseActivity {
                         for (int i = 0; i < count; i++) {
 
                             Uri fileUri = data.getClipData().getItemAt(i).getUri();
-                            String ext = this.getFileName(fileUri);
+                            String fileName = this.getFileName(fileUri);
                             String uriString = fileUri.getLastPathSegment();
 
                             // This keeps the text after the first colon (all of it without one). For example,
@@ -317,8 +317,8 @@ public class GalleryActivityUnicode extends BaseActivity {
                                 // If the file exists under several roots, the last root wins. If
                                 // it exists under none, filePath stays "".
                                 for (int j = 0; j <paths.size(); j++) {
-                                    File ff = new File(paths.get(j) + "/" +uriString );
-                                    if (ff.exists())  {
+                                    File candidate = new File(paths.get(j) + "/" +uriString );
+                                    if (candidate.exists())  {
                                         filePath = paths.get(j) + "/" +uriString;
                                     }
                                 }
@@ -335,48 +335,47 @@ public class GalleryActivityUnicode extends BaseActivity {
                                 int cat_id = Constants.db.getGalleryItemId(category_name);
                                 if (cat_id == -1) {
 
-                                    Gallery obj = new Gallery();
-                                    obj.setIs_book(0);
-                                    obj.setName(category_name);
-                                    obj.setParent_id(0);
-                                    obj.setPath(filePath);
-                                    obj.setType("SQLITE");
+                                    Gallery category = new Gallery();
+                                    category.setIs_book(0);
+                                    category.setName(category_name);
+                                    category.setParent_id(0);
+                                    category.setPath(filePath);
+                                    category.setType("SQLITE");
 
-                                    Constants.db.addGalleryItem(obj);
+                                    Constants.db.addGalleryItem(category);
                                     cat_id = Constants.db.getGalleryItemId(category_name);
-                                    obj.setId(cat_id);
+                                    category.setId(cat_id);
 
                                     // Only a new category joins the visible list here, when the
                                     // top level is shown.
                                     if (p_mjcn == 0) {
-                                        arrayList.add(obj);
+                                        arrayList.add(category);
                                         mAdapter.notifyDataSetChanged();
                                     }
                                 }
 
                                 Log.d("","File Uri: " + fileUri.getPath());
-                                Gallery obj = new Gallery();
-                                obj.setIs_book(1);
-                                obj.setName(book_name);
-                                obj.setParent_id(cat_id);
-                                obj.setPath(filePath);
-                                obj.setType("SQLITE");
+                                Gallery gallery = new Gallery();
+                                gallery.setIs_book(1);
+                                gallery.setName(book_name);
+                                gallery.setParent_id(cat_id);
+                                gallery.setPath(filePath);
+                                gallery.setType("SQLITE");
 
                                 // The book row is stored but not added to arrayList, so the list
                                 // on screen does not change for it.
-                                Constants.db.addGalleryItem(obj);
-                                String path = fileUri.getPath();
-                                System.out.println(path);
+                                Constants.db.addGalleryItem(gallery);
+                                System.out.println(fileUri.getPath());
                             } else {
                                 // The message shows the file's display name, not the path.
-                                Toast.makeText(this, "Not Supported" + ext , Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, "Not Supported" + fileName , Toast.LENGTH_LONG).show();
                             }
                         }
 
                     } else if (data.getData() != null) {
 
                         Uri fileUri = data.getData();
-                        String ext = this.getFileName(fileUri);
+                        String fileName = this.getFileName(fileUri);
                         String uriString = fileUri.getLastPathSegment();
                         uriString = uriString.replaceFirst("^[^:]*:", "");
 
@@ -384,8 +383,8 @@ public class GalleryActivityUnicode extends BaseActivity {
                             List<String> paths = MaktabaUtils.getRootPaths(GalleryActivityUnicode.this);
                             String filePath=  "";
                             for (int j = 0; j <paths.size(); j++) {
-                                File ff = new File(paths.get(j) + "/" +uriString );
-                                if (ff.exists())  {
+                                File candidate = new File(paths.get(j) + "/" +uriString );
+                                if (candidate.exists())  {
                                     filePath = paths.get(j) + "/" +uriString;
                                 }
                             }
@@ -397,37 +396,36 @@ public class GalleryActivityUnicode extends BaseActivity {
 
                             int cat_id = Constants.db.getGalleryItemId(category_name);
                             if (cat_id == -1) {
-                                Gallery obj = new Gallery();
-                                obj.setIs_book(0);
-                                obj.setName(category_name);
-                                obj.setParent_id(0);
-                                obj.setPath(filePath);
-                                obj.setType("SQLITE");
+                                Gallery category = new Gallery();
+                                category.setIs_book(0);
+                                category.setName(category_name);
+                                category.setParent_id(0);
+                                category.setPath(filePath);
+                                category.setType("SQLITE");
 
-                                Constants.db.addGalleryItem(obj);
+                                Constants.db.addGalleryItem(category);
                                 cat_id = Constants.db.getGalleryItemId(category_name);
-                                obj.setId(cat_id);
+                                category.setId(cat_id);
 
                                 if (p_mjcn == 0) {
-                                    arrayList.add(obj);
+                                    arrayList.add(category);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }
 
                             Log.d("","File Uri: " + fileUri.getPath());
-                            Gallery obj = new Gallery();
-                            obj.setIs_book(1);
-                            obj.setName(book_name);
-                            obj.setParent_id(cat_id);
-                            obj.setPath(filePath);
-                            obj.setType("SQLITE");
+                            Gallery gallery = new Gallery();
+                            gallery.setIs_book(1);
+                            gallery.setName(book_name);
+                            gallery.setParent_id(cat_id);
+                            gallery.setPath(filePath);
+                            gallery.setType("SQLITE");
 
-                            Constants.db.addGalleryItem(obj);
-                            String path = fileUri.getPath();
-                            System.out.println(path);
+                            Constants.db.addGalleryItem(gallery);
+                            System.out.println(fileUri.getPath());
                         } else
                         {
-                            Toast.makeText(this, "Not Supported" + ext , Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, "Not Supported" + fileName , Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -494,7 +492,7 @@ public class GalleryActivityUnicode extends BaseActivity {
      * A long click opens a sheet whose only visible action is delete; the copy action is hidden. A
      * new dialog is built on each call and the field is cleared on dismiss.
      */
-    private void showBottomSheetDialog(final Gallery fav, final int pos) {
+    private void showBottomSheetDialog(final Gallery item, final int pos) {
 
         // An expanded persistent sheet is collapsed first, so it does not stay open under the
         // dialog.
@@ -508,7 +506,7 @@ public class GalleryActivityUnicode extends BaseActivity {
             public void onClick(View view) {
                 // The sheet is dismissed before the confirmation dialog opens.
                 mBottomSheetDialog.dismiss();
-                shouldDeleteItem(fav, pos);
+                shouldDeleteItem(item, pos);
             }
         });
 
@@ -522,7 +520,7 @@ public class GalleryActivityUnicode extends BaseActivity {
         mBottomSheetDialog.show();
         mBottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface a) {
+            public void onDismiss(DialogInterface dialog) {
                 mBottomSheetDialog = null;
             }
         });
@@ -573,14 +571,14 @@ public class GalleryActivityUnicode extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                Gallery obj = new Gallery();
-                obj.setType("folder");
-                obj.setPath("");
-                obj.setName(editText.getText().toString());
-                obj.setParent_id(p_mjcn);
-                obj.setIs_book(0);
-                Constants.db.addGalleryItem(obj);
-                arrayList.add(obj);
+                Gallery gallery = new Gallery();
+                gallery.setType("folder");
+                gallery.setPath("");
+                gallery.setName(editText.getText().toString());
+                gallery.setParent_id(p_mjcn);
+                gallery.setIs_book(0);
+                Constants.db.addGalleryItem(gallery);
+                arrayList.add(gallery);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -591,19 +589,19 @@ public class GalleryActivityUnicode extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        final AlertDialog create = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // The buttons exist only once the dialog is shown, so their typeface is set in onShow
         // rather than before show().
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
                 Typeface mTypeface = MaktabaUtils.getArabicFont(GalleryActivityUnicode.this.getApplicationContext());
-                create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(mTypeface);
-                create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(mTypeface);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(mTypeface);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(mTypeface);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 
 }
