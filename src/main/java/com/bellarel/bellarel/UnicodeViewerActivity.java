@@ -76,25 +76,25 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
                 pageFromPosition = getIntent().getIntExtra(Constants.CURRENT_PAGE, 0);
 
             pageFromPosition = getPageFromPosition(position);
-            String match;
+            String bookPageData;
             if (!book.getPdf().contains("sqlite")) {
-                match = readerHelper.getBookPageData(pageFromPosition, ihrab);
+                bookPageData = readerHelper.getBookPageData(pageFromPosition, ihrab);
                 // Non-sqlite books show a placeholder message for an empty page instead of
                 // skipping it.
-                if (match.isEmpty())
-                    match = "صفحہ خالی ہے، براہ کرم اگلے صفحے پر جائیں یا پی ڈی ایف میں سوئچ کریں" ;
+                if (bookPageData.isEmpty())
+                    bookPageData = "صفحہ خالی ہے، براہ کرم اگلے صفحے پر جائیں یا پی ڈی ایف میں سوئچ کریں" ;
 
             } else {
-                match = readerHelper.getShamilaBookPageData(pageFromPosition, ihrab);
+                bookPageData = readerHelper.getShamilaBookPageData(pageFromPosition, ihrab);
                 // Sqlite books skip forward over empty pages, so this position shows the next page
                 // that has text; the loop stops at a non-empty page or the book's last page.
-                while (match.isEmpty() && pageFromPosition < readerHelper.getPageCountShamila()) {
+                while (bookPageData.isEmpty() && pageFromPosition < readerHelper.getPageCountShamila()) {
                     pageFromPosition++;
-                    match = readerHelper.getShamilaBookPageData(pageFromPosition, ihrab);
+                    bookPageData = readerHelper.getShamilaBookPageData(pageFromPosition, ihrab);
                 }
             }
-            match = highlightText(match, searchOptions, position);
-            webView.loadDataWithBaseURL(null, htmlStart + match + htmlEnd, "text/html", "utf-8", "about:blank");
+            bookPageData = highlightText(bookPageData, searchOptions, position);
+            webView.loadDataWithBaseURL(null, htmlStart + bookPageData + htmlEnd, "text/html", "utf-8", "about:blank");
             container.addView(webView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
             MaktabaUtils.setLocale(webView.getContext());
             // Indexed by pager position, not by the page number read above.
@@ -103,15 +103,15 @@ public class UnicodeViewerActivity extends BaseViewerActivity {
         }
 
         /**
-         * Moves to the following page until one has text; the match argument is overwritten and
+         * Moves to the following page until one has text; the bookPageData argument is overwritten and
          * ihrab is always off.
          */
-        private String get_page_data(int pageNumber, String match) {
-            match = readerHelper.getBookPageData(pageNumber, false);
-            if (match.equalsIgnoreCase("")) {
-                return get_page_data(pageNumber + 1, match);
+        private String get_page_data(int pageNumber, String bookPageData) {
+            bookPageData = readerHelper.getBookPageData(pageNumber, false);
+            if (bookPageData.equalsIgnoreCase("")) {
+                return get_page_data(pageNumber + 1, bookPageData);
             }
-            return match;
+            return bookPageData;
         }
 
         private String highlightText(String allText, SearchOptions options, int currentPage) {
