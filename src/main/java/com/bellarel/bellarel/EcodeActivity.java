@@ -79,9 +79,9 @@ public class EcodeActivity extends AppCompatActivity {
 
                 {
                     //compare in lower case
-                    final String f =arrayList.get(i).getName().toLowerCase();
+                    final String name =arrayList.get(i).getName().toLowerCase();
                     final String code =arrayList.get(i).getEcode().toLowerCase();
-                    if(f.contains(text) || code.contains(text)) {
+                    if(name.contains(text) || code.contains(text)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }

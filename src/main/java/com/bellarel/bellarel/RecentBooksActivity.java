@@ -125,8 +125,8 @@ public class RecentBooksActivity extends BaseActivity {
                 // deleting characters widens the result again.
                 for (int i = 0; i < arrayList.size(); i++) {
 
-                    final String BookName = arrayList.get(i).getAuthorName();
-                             if (arrayList.get(i).getName().toLowerCase().contains(query) || BookName.toLowerCase().contains(query)) {
+                    final String bookAuthor = arrayList.get(i).getAuthorName();
+                             if (arrayList.get(i).getName().toLowerCase().contains(query) || bookAuthor.toLowerCase().contains(query)) {
                         filteredList.add(arrayList.get(i));
                     }
                 }
@@ -140,13 +140,13 @@ public class RecentBooksActivity extends BaseActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1,
-                                          int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
 
             }
         });
@@ -253,9 +253,9 @@ public class RecentBooksActivity extends BaseActivity {
             mBottomSheetDialog.dismiss();
             LayoutInflater li = LayoutInflater.from(RecentBooksActivity.this);
             View v = li.inflate(R.layout.dialog_alert_delete, null);
-            CheckBox dontShowAgain = v.findViewById(R.id.checkbox);
+            CheckBox checkBox = v.findViewById(R.id.checkbox);
             // The shared delete layout's checkbox has no use on this screen.
-            dontShowAgain.setVisibility(View.GONE);
+            checkBox.setVisibility(View.GONE);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(RecentBooksActivity.this, R.style.Dialog_Theme);
 
             dialogBuilder.setMessage("کیا آپ واقعی [" + item.getName()

@@ -170,8 +170,8 @@ public class SearchResultListActivity extends BaseActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        SearchResult keyword = itemsAdapter.getItem(info.position);
-        Book book = Constants.db.findBookByMJBN(keyword.getMJBN());
+        SearchResult searchResult = itemsAdapter.getItem(info.position);
+        Book book = Constants.db.findBookByMJBN(searchResult.getMJBN());
         if (book != null) {
 
             // The PDF menu is inflated only when MJBT is not 1, and its delete and search entries
@@ -192,12 +192,12 @@ public class SearchResultListActivity extends BaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        SearchResult keyword = itemsAdapter.getItem(info.position);
+        SearchResult searchResult = itemsAdapter.getItem(info.position);
         // Summary rows have no page to open, so they fall through to default handling.
-        if (keyword.isSummary()) {
+        if (searchResult.isSummary()) {
             return super.onContextItemSelected(item);
         }
-        Book book = Constants.db.findBookByMJBN(keyword.getMJBN());
+        Book book = Constants.db.findBookByMJBN(searchResult.getMJBN());
         if (book == null) {
             return super.onContextItemSelected(item);
         }
@@ -205,7 +205,7 @@ public class SearchResultListActivity extends BaseActivity {
         switch (item.getItemId()) {
 
             case R.id.menu_unicode_viewer:
-                MaktabaUtils.openUnicodeAcitivty(this, book, keyword.getPageNo(), keyword.getSearchOptions());
+                MaktabaUtils.openUnicodeAcitivty(this, book, searchResult.getPageNo(), searchResult.getSearchOptions());
                 return true;
 
             // These entries are consumed without any action.

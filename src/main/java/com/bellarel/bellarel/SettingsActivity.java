@@ -259,21 +259,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 //cancel
             }
         });
-        final AlertDialog create = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // Fonts are applied in onShow because AlertDialog creates its buttons only when shown;
         // getButton before show returns null.
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Typeface urduFont = MaktabaUtils.getUrduFont(getApplicationContext());
-                Button button = create.getButton(AlertDialog.BUTTON_POSITIVE);
-                button.setTypeface(urduFont);
-                Button button2 = create.getButton(AlertDialog.BUTTON_NEGATIVE);
-                button2.setTypeface(urduFont);
+                Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTypeface(urduFont);
+                Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setTypeface(urduFont);
 
             }
         });
-        create.show();
+        alertDialog.show();
     }
 
     /**
