@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,7 +98,7 @@ public class GalleryActivity extends BaseActivity {
      * database is created lazily in readDB instead.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Constants.db = new DatabaseHelper(this);
@@ -139,7 +138,7 @@ public class GalleryActivity extends BaseActivity {
         bottom_sheet = findViewById(R.id.bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottom_sheet);
         title.setText("گیلری");
-        ((ImageView) toolbar.findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+        toolbar.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -213,11 +212,11 @@ public class GalleryActivity extends BaseActivity {
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
-        FloatingActionButton fab_folder = (FloatingActionButton) findViewById(R.id.fab_folder);
-        FloatingActionButton fab_book = (FloatingActionButton) findViewById(R.id.fab_book);
-        FloatingActionButton fab_add = (FloatingActionButton) findViewById(R.id.fab_add);
-        lyt_folder = (View) findViewById(R.id.lyt_folder);
-        lyt_book = (View) findViewById(R.id.lyt_book);
+        FloatingActionButton fab_folder = findViewById(R.id.fab_folder);
+        FloatingActionButton fab_book = findViewById(R.id.fab_book);
+        FloatingActionButton fab_add = findViewById(R.id.fab_add);
+        lyt_folder = findViewById(R.id.lyt_folder);
+        lyt_book = findViewById(R.id.lyt_book);
 
         // Both sub-buttons start hidden, matching rotate == false, so the first tap on fab_add
         // opens them.
@@ -262,27 +261,27 @@ public class GalleryActivity extends BaseActivity {
                 int count = intent.getClipData().getItemCount();
                 int iteration = 0;
                 while (iteration < count) {
-                    Uri imageUri = intent.getClipData().getItemAt(iteration).getUri();
-                    String imageUrl = getFileName(imageUri);
+                    Uri fileUri = intent.getClipData().getItemAt(iteration).getUri();
+                    String fileName = getFileName(fileUri);
                     String selectedPath = "";
                     // The text after the first colon of the last path segment (all of a segment
                     // without one) is treated as a path relative to a storage root. Example: "primary:Books/a.pdf" gives
                     // "Books/a.pdf". With a root "/storage/emulated/0" the candidate is
                     // "/storage/emulated/0/Books/a.pdf".
-                    String id = imageUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
+                    String id = fileUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
                     List<String> paths = MaktabaUtils.getRootPaths(this);
                     // Every root is probed and the last one holding the file wins. If none does,
                     // the item is stored with an empty path.
                     for (int i = 0; i < paths.size(); i++) {
-                        File root = new File((paths.get(i) + "/" + id));
-                        if (root.exists()) {
+                        File candidate = new File((paths.get(i) + "/" + id));
+                        if (candidate.exists()) {
                             selectedPath = paths.get(i) + "/" + id;
                         }
                     }
-                    Log.d("", "File Uri: " + imageUri.getPath());
+                    Log.d("", "File Uri: " + fileUri.getPath());
                     Gallery gallery = new Gallery();
                     gallery.setIs_book(1);
-                    gallery.setName(imageUrl);
+                    gallery.setName(fileName);
                     gallery.setParent_id(p_mjcn);
                     gallery.setPath(selectedPath);
                     gallery.setType("PDF");
@@ -291,35 +290,35 @@ public class GalleryActivity extends BaseActivity {
                     Constants.db.addGalleryItem(gallery);
                     arrayList.add(gallery);
                     mAdapter.notifyDataSetChanged();
-                    System.out.println(imageUri.getPath());
+                    System.out.println(fileUri.getPath());
                     iteration++;
                 }
             } else {
                 if (intent.getData() != null) {
-                    Uri imageUri = intent.getData();
-                    String imageUrl = getFileName(imageUri);
+                    Uri fileUri = intent.getData();
+                    String fileName = getFileName(fileUri);
                     String selectedPath = "";
                     // Same path resolution as the multiple-selection branch, for a single picked
                     // file.
-                    String id = imageUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
+                    String id = fileUri.getLastPathSegment().replaceFirst("^[^:]*:", "");
                     List<String> paths = MaktabaUtils.getRootPaths(this);
                     for (int i = 0; i < paths.size(); i++) {
-                        File root = new File((paths.get(i) + "/" + id));
-                        if (root.exists()) {
+                        File candidate = new File((paths.get(i) + "/" + id));
+                        if (candidate.exists()) {
                             selectedPath = paths.get(i) + "/" + id;
                         }
                     }
-                    Log.d("", "File Uri: " + imageUri.getPath());
+                    Log.d("", "File Uri: " + fileUri.getPath());
                     Gallery gallery = new Gallery();
                     gallery.setIs_book(1);
-                    gallery.setName(imageUrl);
+                    gallery.setName(fileName);
                     gallery.setParent_id(p_mjcn);
                     gallery.setPath(selectedPath);
                     gallery.setType("PDF");
                     Constants.db.addGalleryItem(gallery);
                     arrayList.add(gallery);
                     mAdapter.notifyDataSetChanged();
-                    System.out.println(imageUri.getPath());
+                    System.out.println(fileUri.getPath());
                 }
             }
         }
@@ -457,17 +456,17 @@ public class GalleryActivity extends BaseActivity {
             }
         });
 
-        final AlertDialog create = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // The buttons exist only once the dialog is shown, so the font is applied in onShow rather
         // than after create().
-        create.setOnShowListener(new DialogInterface.OnShowListener() {
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 Typeface tf = MaktabaUtils.getUrduFont(getApplicationContext());
-                create.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(tf);
-                create.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(tf);
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(tf);
+                alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(tf);
             }
         });
-        create.show();
+        alertDialog.show();
     }
 }

@@ -67,10 +67,10 @@ public class SearchResultListActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.toolbar);
 
-        resultsCount = (TextView) toolbar.findViewById(R.id.title);
+        resultsCount = toolbar.findViewById(R.id.title);
         resultsCount.setText("نتائج");
 
-        ImageView back_button = (ImageView) toolbar.findViewById(R.id.back_button);
+        ImageView back_button = toolbar.findViewById(R.id.back_button);
         back_button.setVisibility(View.GONE);
 
         Tools.setSystemBarColor(this);
@@ -87,10 +87,10 @@ public class SearchResultListActivity extends BaseActivity {
             searchStatus = (SearchStatus) savedInstanceState.getSerializable(Constants.SEARCH_RUNNING);
         }
         itemsAdapter = new AdapterSearchKeyword(this, SearchResultHolder.getInstance().getResults());
-        listView = (ListView) findViewById(R.id.list_search_result_collection);
+        listView = findViewById(R.id.list_search_result_collection);
         listView.setAdapter(itemsAdapter);
         listView.setOnItemClickListener(itemsAdapter);
-        no_results = (View) findViewById(R.id.no_results);
+        no_results = findViewById(R.id.no_results);
         no_results.setVisibility(View.GONE);
 
         // Old results are cleared and a new search begins only on a fresh start.
@@ -170,8 +170,8 @@ public class SearchResultListActivity extends BaseActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        SearchResult keyword = itemsAdapter.getItem(info.position);
-        Book book = Constants.db.findBookByMJBN(keyword.getMJBN());
+        SearchResult searchResult = itemsAdapter.getItem(info.position);
+        Book book = Constants.db.findBookByMJBN(searchResult.getMJBN());
         if (book != null) {
 
             // The PDF menu is inflated only when MJBT is not 1, and its delete and search entries
@@ -192,12 +192,12 @@ public class SearchResultListActivity extends BaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        SearchResult keyword = itemsAdapter.getItem(info.position);
+        SearchResult searchResult = itemsAdapter.getItem(info.position);
         // Summary rows have no page to open, so they fall through to default handling.
-        if (keyword.isSummary()) {
+        if (searchResult.isSummary()) {
             return super.onContextItemSelected(item);
         }
-        Book book = Constants.db.findBookByMJBN(keyword.getMJBN());
+        Book book = Constants.db.findBookByMJBN(searchResult.getMJBN());
         if (book == null) {
             return super.onContextItemSelected(item);
         }
@@ -205,7 +205,7 @@ public class SearchResultListActivity extends BaseActivity {
         switch (item.getItemId()) {
 
             case R.id.menu_unicode_viewer:
-                MaktabaUtils.openUnicodeAcitivty(this, book, keyword.getPageNo(), keyword.getSearchOptions());
+                MaktabaUtils.openUnicodeAcitivty(this, book, searchResult.getPageNo(), searchResult.getSearchOptions());
                 return true;
 
             // These entries are consumed without any action.
@@ -252,7 +252,7 @@ public class SearchResultListActivity extends BaseActivity {
         private void collectAllBooks(LibraryItem libraryItem) {
 
             if (libraryItem instanceof Category) {
-                List<LibraryItem> children = (List<LibraryItem>) Constants.db.getLibraryItems(((Category) libraryItem).getMICN());
+                List<LibraryItem> children = Constants.db.getLibraryItems(((Category) libraryItem).getMICN());
                 for (LibraryItem child : children) {
                     if (child instanceof Category) {
                         collectAllBooks(child);
