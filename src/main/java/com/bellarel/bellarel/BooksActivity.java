@@ -276,7 +276,7 @@ public class BooksActivity extends BaseActivity {
 
     CheckBox checkBox;
 
-    private void showDownloadDialog(final int i) {
+    private void showDownloadDialog(final int is_selected) {
 
         View alertLayout = View.inflate(this, R.layout.dialog_alert_delete, null);
         checkBox = alertLayout.findViewById(R.id.checkbox);
@@ -287,7 +287,7 @@ public class BooksActivity extends BaseActivity {
                 .setCancelable(false)
                 .setPositiveButton("جی ہاں", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        downloadBooks(i);
+                        downloadBooks(is_selected);
                     }
                 })
                 .setNegativeButton("نہیں", new DialogInterface.OnClickListener() {
@@ -321,8 +321,8 @@ public class BooksActivity extends BaseActivity {
         }
     }
 
-    private void downloadBooks(int i) {
-        if (i == 0 && selectedItemPositions.size() < 1) {
+    private void downloadBooks(int is_selected) {
+        if (is_selected == 0 && selectedItemPositions.size() < 1) {
             for (int position : mAdapter.getSelectedItems()) {
                 selectedItemPositions.add(arrayList.indexOf(mAdapter.getItem(position)));
             }
